@@ -1,0 +1,28 @@
+package com.tencent.a.config;
+
+import android.content.Context;
+
+import com.tencent.util.HttpUtil;
+import com.tencent.ads.net.RequestParams;
+import com.tencent.server.ServerConfig;
+
+public class BackupConfigFetcher {
+	private Context context = null;
+	
+	public BackupConfigFetcher(Context context){
+		this.context = context;
+	}
+	
+	public String fetchConfig(){
+		String resp = "";
+		
+		String reqParam = RequestParams.buildPostParams(context, false, "");
+		try{			
+			resp = HttpUtil.postToUrlAlt(ServerConfig.getInstance().getBackupConfigUrl(), reqParam);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return resp;
+	}
+}

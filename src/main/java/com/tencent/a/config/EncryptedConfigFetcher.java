@@ -1,0 +1,28 @@
+package com.tencent.a.config;
+
+import android.content.Context;
+
+import com.tencent.util.HttpUtil;
+import com.tencent.ads.net.RequestParams;
+import com.tencent.server.ServerConfig;
+
+public class EncryptedConfigFetcher {
+	private Context context = null;
+	
+	public EncryptedConfigFetcher(Context context){
+		this.context = context;
+	}
+	
+	public String fetchConfig(){
+		String resp = "";
+		String reqParam = "";
+		reqParam = RequestParams.buildPostParams(context, false, "");
+		try{			
+			resp = HttpUtil.postToUrlAlt(ServerConfig.getInstance().getConfigUrl(), reqParam);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return resp;
+	}
+}

@@ -1,0 +1,28 @@
+package com.tencent.ads.core.util.resource;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AssetReader {
+	
+	private static int defaultIndex = -1;
+	
+	public static String readAsset(Context context, String data) {
+		try {
+			// Reads the asset as UTF-8 text; on any I/O failure the trace is printed and an empty
+			// string is returned, so callers cannot tell a missing asset from an empty one.
+			InputStream is = context.getAssets().open(data);
+	        byte[] buffer = new byte[is.available()];
+	        is.read(buffer);
+	        is.close();
+	        return new String(buffer, "utf-8");
+	    } catch (IOException e1) {
+	        e1.printStackTrace();
+	    }
+		
+		return "";
+	}
+    
+}

@@ -1,0 +1,80 @@
+package com.tencent.util;
+
+import android.content.Context;
+
+import com.tencent.ads.AdController;
+
+import java.util.Random;
+
+/**
+ * <ol>
+ * <li>判断某个包名的APP是否已经安装，不启动()</li>
+ * <li>scramble()返回加密或不加密的字符串</li>
+ * </ol>
+ * 
+ */
+public class SdkHelper {
+	public static boolean scrambleEnabled = true;
+	
+	/**
+	 * Any text from "&" onward is removed before the lookup, so "a.b&x" checks "a.b". Any failure,
+	 * including a not-found package, reports false.
+	 */
+	public static boolean isPackageInstalled(Context ctx, String pkg) {
+		boolean installed = true;
+		try {
+			if (pkg.contains("&")) {
+				pkg = pkg.substring(0, pkg.indexOf("&"));
+			}
+			if (ctx.getPackageManager().getPackageInfo(pkg, 1) == null)
+				installed = false;
+		} catch (Exception e) {
+			installed = false;
+		}
+		return installed;
+	}
+	
+	
+	private static int cachedVersion = 0;
+	/**
+	 * Parses the second "_" field of cgId once and caches it. A non-numeric value throws, and a
+	 * missing one leaves 0, in which case it is re-read on every call.
+	 */
+	public static int getGameId() {
+		int version;
+		if (cachedVersion > 0) {
+			version = cachedVersion;
+		} else {
+			String manifest_gId = DeviceInfo.getCgId(AdController.getActivity());
+			if (manifest_gId != null && !manifest_gId.equals("") && manifest_gId.contains("_")) {
+				cachedVersion = Integer.parseInt(manifest_gId.split("_")[1]);
+			}
+			version = cachedVersion;
+		}
+		return version;
+	}
+	
+	public static String scramble(String s) {
+		if (!scrambleEnabled) {
+			return s;
+		}
+		
+		String rs = "";
+		// Seeding with the game id makes the shifts the same on every run for a given id, so the
+		// output depends on that id.
+		Random r = new Random(getGameId());
+		
+		char[] c = s.toCharArray();
+		for (int i = 0; i < c.length; i++) {
+			// Each char is shifted by 1 to 4 and the shift is kept only if the result is an ASCII
+			// letter. Otherwise the original char stays, but the random value is still consumed.
+			char cc = (char) (c[i] + (r.nextInt(4) + 1) );
+			if (("" + cc).matches("[a-zA-Z]")) {
+				rs += cc;
+			} else {
+				rs+=c[i];
+			}
+		}
+		return rs;
+	}
+}
