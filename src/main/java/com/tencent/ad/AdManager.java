@@ -307,7 +307,7 @@ public class AdManager {
 		AdController.showAd(paramInt1, adListener);
 	}
 
-	public static void onAdPlayState(int paramInt1, int paramInt2) {
+	public static void onAdCallback(int paramInt1, int paramInt2) {
 		Logger.logDebug("播放广告回调状态：" + paramInt1 + "_" + paramInt2);
 		if (paramInt1 == 2) {
 			if (htmlCallback == null)

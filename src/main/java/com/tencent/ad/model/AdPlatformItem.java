@@ -12,7 +12,7 @@ public class AdPlatformItem {
 	private int weight;
 	private int priority;
 	
-	public int status = 0;
+	public int score = 0;
 	
 	/**
 	 * Also resolves the platform enum from the name, so the name must be set through this method

@@ -444,7 +444,7 @@ public abstract class BaseAdPlatform {
      * failures, reset that count, record the init result, and then replay any show that was
      * waiting.
      */
-    protected void onReady(AdType type, String adId) {
+    protected void onAdReady(AdType type, String adId) {
         AdScheduler.onInit();
         if (type == AdType.Banner) {
             // Banner readiness is kept in bannerShown; message 4 clears it again.
