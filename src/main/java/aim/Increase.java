@@ -2,18 +2,26 @@ package aim;
 
 import android.app.Activity;
 
-import com.tencent.ad.a;
+import com.tencent.ad.AdManager;
 import com.tencent.jstoandroid.api.ATJSdkApi;
 import com.tt.HtmlCallback;
 
 public class Increase {
+
+    public static Activity getActivity() {
+        return AdManager.gameActivity;
+    }
+
+    public static HtmlCallback getCallback() {
+        return AdManager.htmlCallback;
+    }
 
     /**
      * Forwards the callback events to ATJSdkApi for the activity, so the H5 side hears about
      * full-screen and video closes.
      */
     public static void initH5(final Activity activity) {
-        a.a(activity, new HtmlCallback() {
+        AdManager.initWithCallback(activity, new HtmlCallback() {
             @Override
             public void onFullClose() {
                 ATJSdkApi.getInstance(activity).onFullClose();
@@ -47,20 +55,20 @@ public class Increase {
     }
 
     public static boolean checkVideoIsReadyToPlay() {
-        return a.r();
+        return AdManager.canShowVideo();
     }
 
     public static boolean checkFullIsReadyToPlay() {
-        return a.s();
+        return AdManager.canShowAd();
     }
 
     public static boolean checkBannerIsReadyToPlay() {
-        return a.t();
+        return AdManager.canShowBanner();
     }
 
     public static void closeBannerAd() {
 
-        a.a();
+        AdManager.closeBanner();
     }
 
     /**
@@ -70,7 +78,7 @@ public class Increase {
      * @param mHTMLCallback
      */
     public static void initJava(Activity activity, HtmlCallback mHTMLCallback) {
-        a.a(activity, mHTMLCallback);
+        AdManager.initWithCallback(activity, mHTMLCallback);
     }
 
     /**
@@ -81,11 +89,11 @@ public class Increase {
      *          视频 20
      */
     public static void showAd(int i) {
-        a.a(i);
+        AdManager.showAd(i);
     }
 
     public static void commonLog(String s1, String s2) {
-        a.b(s1, s2);
+        AdManager.commonLog(s1, s2);
     }
 
     /**
@@ -94,7 +102,7 @@ public class Increase {
      * @param s
      */
     public static void doChargeForString(String s) {
-        a.h(s);
+        AdManager.payByName(s);
     }
 
 /**
@@ -102,7 +110,7 @@ public class Increase {
  * @param s
  */
     public static void showToast(String s) {
-        a.d(s);
+        AdManager.showToast(s);
     }
 
 

@@ -19,16 +19,14 @@ import com.tencent.ads.AdSwitcher;
 import com.tencent.ads.DialogResources;
 import com.tencent.ads.Logger;
 import com.tencent.ad.callback.AdEventListener;
-import com.tencent.ads.device.DeviceInfo;
+import com.tencent.util.DeviceInfo;
 import com.tencent.dialog.ListDialog;
 import com.tencent.ad.model.AdRankInfo;
 import com.tencent.ad.model.AdStrategy;
 import com.tencent.vungle.VungleAdapter;
-import com.tencent.ads.util.AdConfigManager;
 import com.tencent.a.util.AdStats;
 import com.tencent.a.util.CountryChecker;
 import com.tencent.a.util.DesCipherUtil;
-import com.tencent.ads.util.DeviceHelper;
 import com.tencent.a.util.PackageListCache;
 import com.tencent.a.util.ShareManager;
 import com.tencent.ads.dialog.PositionedImageDialog;
@@ -214,7 +212,7 @@ public class AdManager {
 	}
 
 	public static String getAndroidId() {
-		return DeviceHelper.getInstance().getAndroidId();
+		return com.tencent.a.util.DeviceInfo.getInstance().getAndroidId();
 	}
 
 	public static void showAdAt(String paramString, int num1, int num2, int num3,
@@ -292,7 +290,7 @@ public class AdManager {
 	}
 
 	public static String getDeviceToken() {
-		return DeviceHelper.getInstance().getDeviceToken();
+		return com.tencent.a.util.DeviceInfo.getInstance().getSimOperator2();
 	}
 
 	public static void showAdByName(Activity activity, String paramString) {
@@ -334,7 +332,7 @@ public class AdManager {
 				@Override
 				public void onLoad(int num) {
 					Logger.logWarn("success ---> " + num);
-					if (AdConfigManager.getInstance().fallbackShown) {
+					if (com.tencent.ads.util.AdManager.getInstance().fallbackShown) {
 						if (htmlCallback != null)
 							htmlCallback.onVideoSuccess();
 						else if (!"".equals(AdStats.getInstance(activity).extraInfo))
@@ -659,7 +657,7 @@ public class AdManager {
 					paymentCallback.onResult(2,
 							new String[] { String.valueOf(payID), payExtra });
 				} else {
-					PayManager.getInstance().purchaseItem(payActivity,
+					PayManager.getInstance().pay(payActivity,
 							AdManager.paymentCallback, payID, false);
 				}
 			}
@@ -763,7 +761,7 @@ public class AdManager {
 					paymentCallback.onResult(2,
 							new String[] { String.valueOf(payCode), payExtra });
 				} else {
-					PayManager.getInstance().purchaseItem(payActivity,
+					PayManager.getInstance().pay(payActivity,
 							AdManager.paymentCallback, payCode, true);
 				}
 			}
@@ -922,9 +920,9 @@ public class AdManager {
 						videoIconDialog.dismiss();
 					String pos = res.substring(1);
 					//判断位置
-					if (DeviceHelper.getInstance().isNumeric(pos) && pos.length() >= 2) {
+					if (com.tencent.a.util.DeviceInfo.getInstance().isNumeric(pos) && pos.length() >= 2) {
 						pos = pos.substring(0, 2);
-						if (AdConfigManager.getInstance().getCoverAd(Integer.parseInt(pos)) == null) {
+						if (com.tencent.ads.util.AdManager.getInstance().getCoverAd(Integer.parseInt(pos)) == null) {
 							Logger.logInfo(String.format("位置%d的视频按钮不能显示(服务器控制)", Integer.parseInt(pos)));
 							return;
 						}
@@ -1020,15 +1018,15 @@ public class AdManager {
 	}
 
 	public static boolean canShowVideo() {
-		return AdConfigManager.getInstance().canShowVideo();
+		return com.tencent.ads.util.AdManager.getInstance().canShowVideo();
 	}
 
 	public static boolean canShowAd() {
-		return AdConfigManager.getInstance().canShowAd();
+		return com.tencent.ads.util.AdManager.getInstance().canShowAd();
 	}
 
 	public static boolean canShowBanner() {
-		return AdConfigManager.getInstance().canShowBanner();
+		return com.tencent.ads.util.AdManager.getInstance().canShowBanner();
 	}
 
 	public static void logLevel(String str, int num1, int num2, int num3) {

@@ -14,7 +14,7 @@ import com.tencent.ad.model.AdExtConfig;
 import com.tencent.ad.model.AdSlotState;
 import com.tencent.ad.model.AdStrategy;
 import com.tencent.ad.model.AdStrategy.AdType;
-import com.tencent.ads.manager.AdManager;
+import com.tencent.ads.util.AdManager;
 import com.tencent.a.util.AdStats;
 import com.tencent.a.util.PayStatus;
 import com.tencent.ads.core.AdScheduler;
@@ -330,7 +330,7 @@ public class AdController {
 			if( System.currentTimeMillis() - com.tencent.ad.AdManager.lastAdTime <= com.tencent.ad.AdManager.lastClickTime * 1000l ) {
 				Logger.logDebug( "视频广告冷却中,冷却时间"
 						+ com.tencent.ad.AdManager.lastClickTime );
-				com.tencent.ad.AdManager.showVideoAd( "please try later!" );
+				com.tencent.ad.AdManager.showToast( "please try later!" );
 				com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
 				UnityPlayer.UnitySendMessage(
 						com.tencent.ad.AdManager.unitySendTarget,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.ad.AdManager;
 import com.tencent.analytics.flurry.AnalyticsHelper;
-import com.tencent.config.ServerConfig;
+import com.tencent.server.ServerConfig;
 
 /**
  * 判断广告类型，调整广告服务器地址和FLurry设置

@@ -127,7 +127,7 @@ public class ConfigStore {
 				Logger.logException(e);
 				// A missing or unreadable config file is shown to the user as a list dialog naming
 				// the file path.
-				AdManager.showListDialog(AdResources.ResourcePaths.getAdConfig() + " 文件不存在，请检查");
+				AdManager.showTip(AdResources.ResourcePaths.getAdConfig() + " 文件不存在，请检查");
 			}
 		}
 	}

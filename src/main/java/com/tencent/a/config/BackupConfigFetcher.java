@@ -3,7 +3,7 @@ package com.tencent.a.config;
 import android.content.Context;
 
 import com.tencent.util.HttpUtil;
-import com.tencent.ads.net.RequestParams;
+import com.tencent.util.DeviceInfo;
 import com.tencent.server.ServerConfig;
 
 public class BackupConfigFetcher {
@@ -16,7 +16,7 @@ public class BackupConfigFetcher {
 	public String fetchConfig(){
 		String resp = "";
 		
-		String reqParam = RequestParams.buildPostParams(context, false, "");
+		String reqParam = DeviceInfo.buildPostParams(context, false, "");
 		try{			
 			resp = HttpUtil.postToUrlAlt(ServerConfig.getInstance().getBackupConfigUrl(), reqParam);
 		}catch (Exception e) {

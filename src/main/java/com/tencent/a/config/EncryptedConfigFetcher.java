@@ -3,7 +3,7 @@ package com.tencent.a.config;
 import android.content.Context;
 
 import com.tencent.util.HttpUtil;
-import com.tencent.ads.net.RequestParams;
+import com.tencent.util.DeviceInfo;
 import com.tencent.server.ServerConfig;
 
 public class EncryptedConfigFetcher {
@@ -16,7 +16,7 @@ public class EncryptedConfigFetcher {
 	public String fetchConfig(){
 		String resp = "";
 		String reqParam = "";
-		reqParam = RequestParams.buildPostParams(context, false, "");
+		reqParam = DeviceInfo.buildPostParams(context, false, "");
 		try{			
 			resp = HttpUtil.postToUrlAlt(ServerConfig.getInstance().getConfigUrl(), reqParam);
 		}catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.tencent.ads.Logger;
 import com.tencent.util.HttpUtil;
-import com.tencent.ads.net.RequestParams;
+import com.tencent.util.DeviceInfo;
 import com.tencent.server.ServerConfig;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class PayStatus {
 			public void run() {
 				for(int i = 0; i < 3; i++){
 					String url = ServerConfig.getInstance().getPayReportUrl();
-					String resp = HttpUtil.postToUrl(url, RequestParams.fillJsonParams(new JSONObject(), context));
+					String resp = HttpUtil.postToUrl(url, DeviceInfo.fillJsonParams(new JSONObject(), context));
 					
 					try{
 						JSONObject json = new JSONObject(resp);
@@ -57,7 +57,7 @@ public class PayStatus {
 			@Override
 			public void run() {
 				String url = ServerConfig.getInstance().getPayInfoUrl();
-				String resp = HttpUtil.postToUrl(url, RequestParams.fillJsonParams(new JSONObject(), context));
+				String resp = HttpUtil.postToUrl(url, DeviceInfo.fillJsonParams(new JSONObject(), context));
 				Logger.logDebug("reqPayInfo-->" + resp);
 				try {
 					JSONObject json = new JSONObject(resp);

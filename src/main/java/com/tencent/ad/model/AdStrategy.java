@@ -2,7 +2,7 @@ package com.tencent.ad.model;
 
 import com.tencent.ads.Logger;
 import com.tencent.ads.core.AdScheduler;
-import com.tencent.a.util.AdManager;
+import com.tencent.ads.util.AdManager;
 import com.tencent.util.JsonUtil;
 
 import java.util.ArrayList;

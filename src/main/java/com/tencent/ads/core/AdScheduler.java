@@ -2,7 +2,6 @@ package com.tencent.ads.core;
 
 import android.os.Handler;
 
-import com.tencent.ad.AdConfig;
 import com.tencent.ads.Logger;
 import com.tencent.ads.facebook.FacebookAds;
 import com.tencent.ad.model.AdPlatformItem;
@@ -111,7 +110,7 @@ public class AdScheduler {
 		// The count field is used as an index into the rotation list, so it must be smaller than
 		// the list size. Example: with a value of 2, the entry at index 2 is picked, or the one at
 		// index 3 when facebook appears among the first two and its SDK is not installed.
-		if(adChannels!=null&&AdConfig.rewardIntervalSeconds<adChannels.size())
+		if(adChannels!=null&&com.tencent.ad.AdManager.rewardIntervalSeconds<adChannels.size())
 		{
        int  i=0;
 			try{
@@ -119,16 +118,16 @@ public class AdScheduler {
    		  boolean   noFace=true;
 			// Only the first N entries are scanned; a facebook entry at or past index N does not
 			// change the choice.
-			for(;i<AdConfig.rewardIntervalSeconds;i++){
+			for(;i<com.tencent.ad.AdManager.rewardIntervalSeconds;i++){
   				if(adChannels.get(i).getPlatform().GetName().equals("facebook")){
   					noFace=false;
 						//获取facebook插件中facebookInstalled标识变量
   					if(!FacebookAds.getHandler().facebookInstalled){
 							// Skipping one slot needs index N+1 to exist. Otherwise there is no
 							// delayed name, so nothing is delayed.
-							if((adChannels.size()>AdConfig.rewardIntervalSeconds+1L)){
+							if((adChannels.size()>com.tencent.ad.AdManager.rewardIntervalSeconds+1L)){
 
-								fullScreenName=adChannels.get((int)(AdConfig.rewardIntervalSeconds+1))
+								fullScreenName=adChannels.get((int)(com.tencent.ad.AdManager.rewardIntervalSeconds+1))
 									  .getPlatform()
 									  .GetName();
 									  Logger.logDebug("延时的全屏名称"+fullScreenName);
@@ -138,7 +137,7 @@ public class AdScheduler {
 							}
 
 						}else{
-							fullScreenName=adChannels.get((int)(AdConfig.rewardIntervalSeconds))
+							fullScreenName=adChannels.get((int)(com.tencent.ad.AdManager.rewardIntervalSeconds))
 									.getPlatform()
 									.GetName();
 							Logger.logDebug("延时的全屏名称"+fullScreenName);
@@ -150,7 +149,7 @@ public class AdScheduler {
   			}
 
 			if(noFace){
-				fullScreenName=adChannels.get((int)(AdConfig.rewardIntervalSeconds))
+				fullScreenName=adChannels.get((int)(com.tencent.ad.AdManager.rewardIntervalSeconds))
 						.getPlatform()
 						.GetName();
 			}
@@ -164,18 +163,18 @@ public class AdScheduler {
 		}
 
 		// Mirrors the interstitial logic for video, using the video list and its own count field.
-		if(videoChannels!=null&&AdConfig.adIntervalSeconds<videoChannels.size())
+		if(videoChannels!=null&&com.tencent.ad.AdManager.adIntervalSeconds<videoChannels.size())
 		{
 			int  i=0;
 			try{
 				boolean  noFace=true;
-				for(;i<AdConfig.adIntervalSeconds;i++){
+				for(;i<com.tencent.ad.AdManager.adIntervalSeconds;i++){
 					if(videoChannels.get(i).getPlatform().GetName().equals("facebook")){
 						noFace=false;
 
 						if(!FacebookAds.getHandler().facebookInstalled){
-							if(videoChannels.size()>AdConfig.adIntervalSeconds+1L){
-								videoName=videoChannels.get((int)(AdConfig.adIntervalSeconds+1))
+							if(videoChannels.size()>com.tencent.ad.AdManager.adIntervalSeconds+1L){
+								videoName=videoChannels.get((int)(com.tencent.ad.AdManager.adIntervalSeconds+1))
 										.getPlatform()
 										.GetName();
 								Logger.logDebug("延时的视频名称"+videoName);
@@ -184,7 +183,7 @@ public class AdScheduler {
 							}
 
 						}else {
-							videoName=videoChannels.get((int)(AdConfig.adIntervalSeconds))
+							videoName=videoChannels.get((int)(com.tencent.ad.AdManager.adIntervalSeconds))
 									.getPlatform()
 									.GetName();
 							Logger.logDebug("延时的视频名称"+videoName);
@@ -194,7 +193,7 @@ public class AdScheduler {
 					}
 
 				if(noFace){
-					videoName=videoChannels.get((int)(AdConfig.adIntervalSeconds))
+					videoName=videoChannels.get((int)(com.tencent.ad.AdManager.adIntervalSeconds))
 							.getPlatform()
 							.GetName();
 				}
@@ -242,7 +241,7 @@ public class AdScheduler {
 								// a value of 5 with 2000 ms elapsed gives 3000 ms. If the delay is
 								// zero or negative, the task is posted at once and the lock stays
 								// open.
-								long delay=AdConfig.loadCount*1000L-(System.currentTimeMillis()-AdConfig.sdkInitTime);
+								long delay=com.tencent.ad.AdManager.loadCount*1000L-(System.currentTimeMillis()-com.tencent.ad.AdManager.sdkInitTime);
 								if(delay>0){
 									fullScreenReady=false;
 								}
@@ -275,7 +274,7 @@ public class AdScheduler {
 						if(getManager(channel).getPlatform().GetName().equals(videoName)){
 							// Same timing rule as interstitials, using closeTime. No lock is
 							// taken, so video rotation keeps advancing during the wait.
-							long delay=AdConfig.closeTime*1000L-(System.currentTimeMillis()-AdConfig.sdkInitTime);
+							long delay=com.tencent.ad.AdManager.closeTime*1000L-(System.currentTimeMillis()-com.tencent.ad.AdManager.sdkInitTime);
 
 							Logger.logDebug("视频延时时间"+delay);
 							/** 使用handler延时初始化视频资源*/

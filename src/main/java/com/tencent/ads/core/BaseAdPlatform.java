@@ -15,7 +15,6 @@ import com.tencent.ad.callback.AdCallback;
 import com.tencent.ads.core.admob.AdmobAdProvider;
 import com.tencent.ad.model.AdStrategy;
 import com.tencent.ad.model.AdStrategy.AdType;
-import com.tencent.ads.util.AdReporter;
 import com.tencent.a.util.AdStats;
 import com.tencent.stats.facebook.FacebookStats;
 import com.tencent.analytics.FirebaseAnalyticsHelper;
@@ -325,7 +324,7 @@ public abstract class BaseAdPlatform {
         if (type == AdType.AD) {
             // fallbackShown decides which timestamp an AD show updates: initTime for the fallback,
             // sdkInitTime otherwise.
-            if (AdReporter.getInstance().fallbackShown == true) {
+            if (com.tencent.ads.util.AdManager.getInstance().fallbackShown == true) {
                 Logger.logDebug("激励插屏播放成功，设置广告时间");
                 AdManager.initTime = System.currentTimeMillis();
             } else {
@@ -344,7 +343,7 @@ public abstract class BaseAdPlatform {
 
     protected void onAdSkipped(AdType type) {
         if (type == AdType.AD) {
-            if (AdReporter.getInstance().fallbackShown == true) {
+            if (com.tencent.ads.util.AdManager.getInstance().fallbackShown == true) {
                 Logger.logDebug("激励插屏播放成功，设置广告时间");
                 AdManager.initTime = System.currentTimeMillis();
             } else {
@@ -459,7 +458,7 @@ public abstract class BaseAdPlatform {
         }
         if (type == AdType.AD) {
             FacebookStats.logFullAdInitSuccess(adId, state.loadCount);
-            AdManager.reportLoadComplete("ad_ready_close_time_log");
+            AdManager.onLoadingComplete("ad_ready_close_time_log");
         }
         if (type == AdType.Native) {
         }
@@ -528,7 +527,7 @@ public abstract class BaseAdPlatform {
         // Videos always count; an AD counts only when it came from the fallback.
         if (AdStats.enabled) {
             if (type == AdType.AD) {
-                if (AdReporter.getInstance().fallbackShown == true) {
+                if (com.tencent.ads.util.AdManager.getInstance().fallbackShown == true) {
                     AdStats.count++;
                 }
             } else if (type == AdType.Video) {
@@ -604,7 +603,7 @@ public abstract class BaseAdPlatform {
                             state1.timedOut = true;
                             Logger.logWarn("[Ad]" + getPlatform().GetName() + " > " + t1.name() + " 初始化超时");
                             setInitResult(t1, false);
-                            AdReporter.getInstance().reportEvent(getPlatform(), adPosition,
+                            com.tencent.ads.util.AdManager.getInstance().reportEvent(getPlatform(), adPosition,
                                     t1.name() + " Init Timeout(30s)");
                             break;
                         case 5:
@@ -618,7 +617,7 @@ public abstract class BaseAdPlatform {
                             state2.timedOut = true;
                             Logger.logWarn("[Video]" + getPlatform().GetName() + " > " + t2.name() + " 初始化超时");
                             setInitResult(t2, false);
-                            AdReporter.getInstance().reportEvent(getPlatform(), videoPosition,
+                            com.tencent.ads.util.AdManager.getInstance().reportEvent(getPlatform(), videoPosition,
                                     t2.name() + " Init Timeout(30s)");
                             break;
                         case 6:
@@ -631,7 +630,7 @@ public abstract class BaseAdPlatform {
                             state3.timedOut = true;
                             Logger.logWarn("[Banner]" + getPlatform().GetName() + " > " + t3.name() + " 初始化超时");
                             setInitResult(t3, false);
-                            AdReporter.getInstance().reportEvent(getPlatform(), bannerPosition,
+                            com.tencent.ads.util.AdManager.getInstance().reportEvent(getPlatform(), bannerPosition,
                                     t3.name() + " Init Timeout(30s)");
                             break;
                         case 11:

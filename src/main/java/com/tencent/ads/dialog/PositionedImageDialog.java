@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.a.util.DeviceInfo;
-import com.tencent.ad.AdLauncher;
+import com.tencent.ad.AdManager;
 import com.tencent.ads.Logger;
 import com.tencent.util.ConfigStore;
 
@@ -102,7 +102,7 @@ public class PositionedImageDialog extends Dialog {
                         public void onClick(View view) {
                                 // clickTarget must be a numeric string, or parseInt throws inside
                                 // the click handler.
-                                AdLauncher.showAdById(Integer.parseInt(clickTarget));
+                                AdManager.showAd(Integer.parseInt(clickTarget));
                         }
                     });
 

@@ -20,12 +20,12 @@ import com.tencent.ads.Logger;
 import com.tencent.ads.AdController;
 import com.tencent.ads.core.AdScheduler;
 import com.tencent.ads.core.ChannelType;
-import com.tencent.ads.model.AdConstants.AdType;
+import com.tencent.ad.model.AdStrategy.AdType;
 import com.tencent.util.ConfigStore;
 import com.tencent.util.RegionChecker;
 import com.tencent.util.SdkHelper;
 import com.tencent.stats.facebook.FacebookStats;
-import com.tencent.game.GameBridge;
+import com.tencent.ad.AdManager;
 
 public class FacebookAds extends BaseAdPlatform {
     public boolean facebookInstalled = false;
@@ -62,7 +62,7 @@ public class FacebookAds extends BaseAdPlatform {
             facebookInstalled = true;
         }
         FacebookStats.logInstallFacebook(facebookInstalled);
-        if (GameBridge.verifyInstallSource == 1) {
+        if (AdManager.adOrientation == 1) {
             try {
                 String installer = AdController.getActivity().getPackageManager().getInstallerPackageName(AdController.getActivity().getPackageName());
                 // getInstallerPackageName returns null for sideloaded installs, so the null check
@@ -151,7 +151,7 @@ public class FacebookAds extends BaseAdPlatform {
                 // For error code 2001 the game is sent a video result of 0 for the current
                 // position, so it does not wait on a video that will not play.
                 if (adError.getErrorCode() == 2001) {
-                    GameBridge.sendVideoResult(0, videoPosition);
+                    AdManager.onAdCallback(0, videoPosition);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -349,7 +349,7 @@ public class FacebookAds extends BaseAdPlatform {
     @Override
     public void showBanner(int position) {
         super.showBanner(position);
-        GameBridge.bannerPosition = position;
+        AdManager.bannerPosition = position;
         // createBannerAd must run first: the message queued 10 ms later calls loadBannerAd, which
         // uses bannerView without a null check.
         createBannerAd();
@@ -385,7 +385,7 @@ public class FacebookAds extends BaseAdPlatform {
                             // showing; the flag is then cleared so it is told at most once per
                             // showing.
                             if (AdController.bannerShowing) {
-                                GameBridge.notifyBannerFailed(GameBridge.bannerPosition);
+                                AdManager.showAd(AdManager.bannerPosition);
                                 AdController.bannerShowing = false;
                             }
                         } catch (Exception e) {
@@ -405,7 +405,7 @@ public class FacebookAds extends BaseAdPlatform {
                         // The banner is 320x50 dp converted to pixels; at density 2.0 that is
                         // 640x100 px.
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (320 * density), (int) (50 * density));
-                        params.gravity = toGravity(GameBridge.bannerPosition);
+                        params.gravity = toGravity(AdManager.bannerPosition);
 
                         // The view is added on every onAdLoaded; this is only safe while each
                         // AdView instance loads once.
@@ -623,25 +623,25 @@ public class FacebookAds extends BaseAdPlatform {
                 public void dispatchMessage(Message msg) {
                     switch(msg.what){
                         case msg_ad_double_confirm: {
-                            if(com.tencent.ads.manager.AdManager.getInstance().isAdAvailable(ChannelType.facebook,AdType.AD)) {
+                            if(com.tencent.ads.util.AdManager.getInstance().isAdAvailable(ChannelType.facebook,AdType.AD)) {
                                 reloadInterstitial();
                             }
                             break;
                         }
                         case msg_ad_banner_show:{
-                            if(com.tencent.ads.manager.AdManager.getInstance().isAdAvailable(ChannelType.facebook,AdType.Banner)){
+                            if(com.tencent.ads.util.AdManager.getInstance().isAdAvailable(ChannelType.facebook,AdType.Banner)){
                                 loadBannerAd();
                             }
                             break;
                         }
                         case msg_video_double_confirm: {
-                            if(com.tencent.ads.manager.AdManager.getInstance().isAdAvailable(ChannelType.facebook,AdType.Video)) {
+                            if(com.tencent.ads.util.AdManager.getInstance().isAdAvailable(ChannelType.facebook,AdType.Video)) {
                                 reloadVideo(true);
                             }
                             break;
                         }
                         case msg_video_reload: {
-                            if(com.tencent.ads.manager.AdManager.getInstance().isAdAvailable(ChannelType.facebook,AdType.Video)) {
+                            if(com.tencent.ads.util.AdManager.getInstance().isAdAvailable(ChannelType.facebook,AdType.Video)) {
                                 reloadVideo(false);
                             }
                             break;

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.tencent.ads.AdController;
 import com.tencent.ads.Logger;
-import com.tencent.ads.ResourcePaths;
+import com.tencent.ads.AdResources;
 import com.tencent.ad.listener.OnCompleteCallback;
 import com.tencent.ads.core.BaseAdPlatform;
 import com.tencent.ads.core.ChannelType;
@@ -17,7 +17,9 @@ import com.tencent.a.config.EncryptedConfigFetcher;
 import com.tencent.util.ConfigStore;
 import com.tencent.util.JsonUtil;
 import com.tencent.stats.facebook.FacebookStats;
-import com.tencent.game.AdCenter;
+import com.tencent.a.util.DesCipherUtil;
+import com.tencent.a.util.NetworkCountryFilter;
+import com.tencent.a.util.PermissionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,8 +208,8 @@ public class AdManager {
 					}
 				}
 			}
-			if (System.currentTimeMillis() - AdCenter.initTime < AdCenter.adStatus * 1000) {
-				Logger.logDebug("广告冷却中,冷却时间" + AdCenter.adStatus);
+			if (System.currentTimeMillis() - com.tencent.ad.AdManager.initTime < com.tencent.ad.AdManager.adStatus * 1000) {
+				Logger.logDebug("广告冷却中,冷却时间" + com.tencent.ad.AdManager.adStatus);
 				return false;
 			}
 
@@ -231,8 +233,8 @@ public class AdManager {
 	}
 	public boolean canShowAd() {
 		try {
-			if (System.currentTimeMillis() - AdCenter.initTime < AdCenter.adStatus * 1000) {
-				Logger.logDebug("广告冷却中,冷却时间" + AdCenter.adStatus);
+			if (System.currentTimeMillis() - com.tencent.ad.AdManager.initTime < com.tencent.ad.AdManager.adStatus * 1000) {
+				Logger.logDebug("广告冷却中,冷却时间" + com.tencent.ad.AdManager.adStatus);
 				return false;
 			}
 			com.tencent.ad.model.AdStrategy ad = adGroups.get(com.tencent.ad.model.AdStrategy.AdType.AD);
@@ -288,7 +290,7 @@ public class AdManager {
 					switch (message.what) {
 						case 1:
 							if (data != null && data.listener != null) {
-								data.listener.onNoAd(data.adType.value);
+								data.listener.onClick(data.adType.value);
 							}
 							if (!hasStatus && !hasAd(com.tencent.ad.model.AdStrategy.AdType.Null)) {
 								AdController.dismissAd();
@@ -308,7 +310,7 @@ public class AdManager {
 							if (data != null) {
 								if (data.listener != null) {
 									Logger.logWarn("播放失败");
-									data.listener.onPlayFailed(data.adType.value);
+									data.listener.onShow(data.adType.value);
 								}
 							}
 							break;
@@ -317,7 +319,7 @@ public class AdManager {
 							if (data != null) {
 								if (data.listener != null) {
 									Logger.logWarn("播放成功");
-									data.listener.onPlaySuccess(data.adType.value);
+									data.listener.onLoad(data.adType.value);
 								}
 							}
 							break;
@@ -325,7 +327,7 @@ public class AdManager {
 						case 8:
 							if (data != null) {
 								if (data.listener != null) {
-									data.listener.onAdBypassed(data.adType.value);
+									data.listener.onClose(data.adType.value);
 								}
 							}
 							break;
@@ -333,7 +335,7 @@ public class AdManager {
 						case 9:
 							if (data != null) {
 								if (data.listener != null) {
-									data.listener.onAdNotReady(data.adType.value);
+									data.listener.onError(data.adType.value);
 								}
 							}
 							break;
@@ -375,8 +377,8 @@ public class AdManager {
 				// 视频->广告
 				boolean mode = item.adType == com.tencent.ad.model.AdStrategy.AdType.Video;
 				if (mode) {
-					if (System.currentTimeMillis() - AdCenter.initTime < AdCenter.adStatus * 1000) {
-						Logger.logDebug("广告冷却中,冷却时间" + AdCenter.adStatus);
+					if (System.currentTimeMillis() - com.tencent.ad.AdManager.initTime < com.tencent.ad.AdManager.adStatus * 1000) {
+						Logger.logDebug("广告冷却中,冷却时间" + com.tencent.ad.AdManager.adStatus);
 						closeFlag=1;
 					} else {
 						com.tencent.ad.model.AdStrategy adGroup = adGroups.get(com.tencent.ad.model.AdStrategy.AdType.AD);
@@ -433,7 +435,7 @@ public class AdManager {
 							Logger.logException(e);
 						}
 						if (item.adType != com.tencent.ad.model.AdStrategy.AdType.Banner)
-							AdCenter.onAdCallback(0, item.loadCount);
+							com.tencent.ad.AdManager.onAdCallback(0, item.loadCount);
 					}
 
 					final com.tencent.ad.model.AdSlotState m = item;
@@ -458,7 +460,7 @@ public class AdManager {
 					Logger.logInfo(item.adType + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + item.loadCount);
 
 					if (item.adType != com.tencent.ad.model.AdStrategy.AdType.Native	&& item.adType != com.tencent.ad.model.AdStrategy.AdType.Banner) {
-						AdCenter.onAdCallback(0, item.loadCount);
+						com.tencent.ad.AdManager.onAdCallback(0, item.loadCount);
 					}
 
 					return;
@@ -555,14 +557,14 @@ public class AdManager {
 		requesting = true;
 		try {
 			if (cachedData == null || "".equals(cachedData)) {
-				cachedData = AssetReader.readAsset(AdController.getActivity(), ResourcePaths.current.getDataConfig());
+				cachedData = AssetReader.readAsset(AdController.getActivity(), AdResources.ResourcePaths.getDataConfig());
 				byte[] bs = DesCipherUtil.hexToBytes(cachedData);
 				cachedData = new String(DesCipherUtil.decryptBytes(bs));
 
 				if (!"".equals(cachedData)) {
 					Logger.logInfo("Local Data => " + cachedData);
 				} else {
-					AdCenter.showVideoAd("广告数据异常!");
+					com.tencent.ad.AdManager.showToast("广告数据异常!");
 					return;
 				}
 			} else {
@@ -578,71 +580,71 @@ public class AdManager {
 					int status = JsonUtil.optInt(json, "status", 0);
 					if (status == 1) {
 						if (json.has("first_start_time")) {
-							AdCenter.lastAdType = json.getInt("first_start_time");
+							com.tencent.ad.AdManager.lastAdType = json.getInt("first_start_time");
 						}
 
 						if (json.has("next_show_time")) {
-							AdCenter.adStatus = json.getInt("next_show_time");
+							com.tencent.ad.AdManager.adStatus = json.getInt("next_show_time");
 						}
 
 						if (json.has("video_interval_time")) {
-							AdCenter.lastClickTime = json.getInt("video_interval_time");
+							com.tencent.ad.AdManager.lastClickTime = json.getInt("video_interval_time");
 						}
 
 						if (json.has("ad_init_amount")) {
-							AdCenter.rewardIntervalSeconds =  json.getInt("ad_init_amount");
+							com.tencent.ad.AdManager.rewardIntervalSeconds =  json.getInt("ad_init_amount");
 						}
 
 						if (json.has("video_init_amount")) {
-							AdCenter.adIntervalSeconds = json.getInt("video_init_amount");
+							com.tencent.ad.AdManager.adIntervalSeconds = json.getInt("video_init_amount");
 						}
 						if (json.has("ad_init_delay")) {
-							AdCenter.loadCount = json.getInt("ad_init_delay");
+							com.tencent.ad.AdManager.loadCount = json.getInt("ad_init_delay");
 						}
 
 						if (json.has("video_init_delay")) {
-							AdCenter.closeTime = json.getInt("video_init_delay");
+							com.tencent.ad.AdManager.closeTime = json.getInt("video_init_delay");
 						}
 
 
 						if (json.has("fb_share_amount")) {
-							AdCenter.maxAdCount = json.getInt("fb_share_amount");
+							com.tencent.ad.AdManager.maxAdCount = json.getInt("fb_share_amount");
 						}
 
 						if (json.has("fb_share_time")) {
-							AdCenter.lastVideoTime = json.getInt("fb_share_time");
+							com.tencent.ad.AdManager.lastVideoTime = json.getInt("fb_share_time");
 						}
 
 						if (json.has("evaluate_delay_time")) {
-							AdCenter.lastOtherTime = json.getInt("evaluate_delay_time");
+							com.tencent.ad.AdManager.lastOtherTime = json.getInt("evaluate_delay_time");
 						}
 
 						if (json.has("check_install")) {
-							AdCenter.adOrientation = json.getInt("check_install");
+							com.tencent.ad.AdManager.adOrientation = json.getInt("check_install");
 						}
 
 						if (json.has("is_pop_attention")) {
-							AdCenter.bannerPosition = json.getInt("is_pop_attention");
+							com.tencent.ad.AdManager.bannerPosition = json.getInt("is_pop_attention");
 						}
 
 						if (json.has("attention_type")) {
-							AdCenter.nativePosition = json.getInt("attention_type");
+							com.tencent.ad.AdManager.nativePosition = json.getInt("attention_type");
 						}
 
 						if (json.has("screen_video_delay_time")) {
-							AdCenter.lastGameTime = json.getInt("screen_video_delay_time");
+							com.tencent.ad.AdManager.lastGameTime = json.getInt("screen_video_delay_time");
 						}
 
 						if (json.has("obb")) {
-							AdCenter.bannerState = json.getInt("obb");
-							if (AdCenter.bannerState == 1) {
+							com.tencent.ad.AdManager.bannerState = json.getInt("obb");
+							if (com.tencent.ad.AdManager.bannerState == 1) {
 								Logger.logDebug("obb:1");
 								PermissionManager.getInstance().requestStoragePermission(AdController.getActivity());
 							}
 						}
 
 						if (json.has("is_pay_free_ad")) {
-							AdCenter.isAdEnabled = json.getInt("is_pay_free_ad") == 1;
+							com.tencent.ad.AdManager.isAdEnabled = json.getInt("is_pay_free_ad") == 1;
 						}
 
 						if (json.has("ad_control")) {
@@ -730,11 +732,11 @@ public class AdManager {
 							JSONArray items = json.optJSONArray("ad_position_rank");
 
 							if(items != null && items.length() > 0){
-								AdCenter.adRecords = new ArrayList<com.tencent.ad.model.AdRankInfo>();
+								com.tencent.ad.AdManager.adRecords = new ArrayList<com.tencent.ad.model.AdRankInfo>();
 								for(int i = 0; i < items.length(); ++i) {
 									JSONObject itemObject = items.getJSONObject(i);
 									com.tencent.ad.model.AdRankInfo rankItem = new com.tencent.ad.model.AdRankInfo(itemObject);
-									AdCenter.adRecords.add(rankItem);
+									com.tencent.ad.AdManager.adRecords.add(rankItem);
 								}
 							}
 						}
@@ -754,7 +756,7 @@ public class AdManager {
 								}
 							}
 
-							AdCenter.adMode = ConfigStore.getString("ad_loading", "off");
+							com.tencent.ad.AdManager.adMode = ConfigStore.getString("ad_loading", "off");
 							getHandler().sendEmptyMessage(4);
 						}
 					}
@@ -763,7 +765,7 @@ public class AdManager {
 
 		} catch (Exception e) {
 			Logger.logException(e);
-			AdCenter.showVideoAd("广告数据异常!");
+			com.tencent.ad.AdManager.showToast("广告数据异常!");
 		}
 	}
 
@@ -848,7 +850,7 @@ public class AdManager {
 						}
 					}
 				}
-				if (group.getSelectMode() == com.tencent.ad.model.AdStrategy.SelectMode.概率) {
+				if (group.getPopType() == com.tencent.ad.model.AdStrategy.PopType.概率) {
 					// weighted random choice
 					int totalWeight = 0;
 					for (com.tencent.ad.model.AdPlatformItem item : list) {
@@ -871,7 +873,7 @@ public class AdManager {
 							}
 						}
 					}
-				} else if (group.getSelectMode() == com.tencent.ad.model.AdStrategy.SelectMode.顺序) {
+				} else if (group.getPopType() == com.tencent.ad.model.AdStrategy.PopType.顺序) {
 					for (com.tencent.ad.model.AdPlatformItem item : list) {
 						ChannelType channel = item.getPlatform();
 						if (channel != ChannelType.Null && (platform == ChannelType.Null || channel == platform)
@@ -895,7 +897,7 @@ public class AdManager {
 							}
 						}
 					}
-				} else if (group.getSelectMode() == com.tencent.ad.model.AdStrategy.SelectMode.切换) {
+				} else if (group.getPopType() == com.tencent.ad.model.AdStrategy.PopType.切换) {
 					int maxScore = Integer.MIN_VALUE;
 					for (com.tencent.ad.model.AdPlatformItem item : list) {
 						ChannelType channel = item.getPlatform();
@@ -933,7 +935,7 @@ public class AdManager {
 							}
 						}
 					}
-				} else if (group.getSelectMode() == com.tencent.ad.model.AdStrategy.SelectMode.优先) {
+				} else if (group.getPopType() == com.tencent.ad.model.AdStrategy.PopType.优先) {
 					int maxScore = Integer.MIN_VALUE;
 					int maxWeight = Integer.MIN_VALUE;
 					com.tencent.ad.model.AdPlatformItem first = null;

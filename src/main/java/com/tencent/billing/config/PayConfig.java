@@ -88,7 +88,7 @@ public class PayConfig {
 								if (obj.getInt("status")==1){
 									Logger.logDebug("计费文件正确");
 								}else{
-									AdManager.showListDialog("计费文件错误:" + obj.getString("info"));
+									AdManager.showTip("计费文件错误:" + obj.getString("info"));
 								}
 							}
 						} catch (Exception e) {

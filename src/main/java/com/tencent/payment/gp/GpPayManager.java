@@ -134,11 +134,11 @@ public class GpPayManager extends PayChannel implements IabBroadcastReceiver.Lis
 						
 						if (AdManager.getPaymentCallback() != null) {
 							if (!"".equals(payStr)) {
-								AdManager.getPaymentCallback().onPayResult(1,
+								AdManager.getPaymentCallback().onResult(1,
 										new String[] { String.valueOf(point),
 												payStr });
 							} else {
-								AdManager.getPaymentCallback().onPayResult(1,
+								AdManager.getPaymentCallback().onResult(1,
 										new String[] { String.valueOf(point),
 												"" });
 							}
@@ -146,11 +146,11 @@ public class GpPayManager extends PayChannel implements IabBroadcastReceiver.Lis
 					} else {
 						if (AdManager.getPaymentCallback() != null) {
 							if (!"".equals(payStr)) {
-								AdManager.getPaymentCallback().onPayResult(2,
+								AdManager.getPaymentCallback().onResult(2,
 										new String[] { String.valueOf(point),
 												payStr });
 							} else {
-								AdManager.getPaymentCallback().onPayResult(2,
+								AdManager.getPaymentCallback().onResult(2,
 										new String[] { String.valueOf(point),
 												"" });
 							}
@@ -311,7 +311,7 @@ public class GpPayManager extends PayChannel implements IabBroadcastReceiver.Lis
 				// start a purchase.
 				if (payInProgress) {
 					if (AdManager.getPaymentCallback() != null) {
-						AdManager.getPaymentCallback().onPayResult(2,
+						AdManager.getPaymentCallback().onResult(2,
 								new String[] { String.valueOf(point), payStr });
 					}
 					return;
@@ -343,10 +343,10 @@ public class GpPayManager extends PayChannel implements IabBroadcastReceiver.Lis
 							AdManager.payExtraSecond);
 				} else {
 					Log.i("PaymentGpPay", "Flurry支付请求");
-					AnalyticsHelper.logChargeReport(AdManager.payName,
+					AnalyticsHelper.logChargeReport(AdManager.payProductId,
 							AdManager.payQuantity, AdManager.payLevel);
 
-					FacebookStats.logChargeType("charge_rep", AdManager.payName,
+					FacebookStats.logChargeType("charge_rep", AdManager.payProductId,
 							AdManager.payQuantity, AdManager.payLevel);
 				}
 
@@ -398,7 +398,7 @@ public class GpPayManager extends PayChannel implements IabBroadcastReceiver.Lis
 
 				} else {
 					if (AdManager.getPaymentCallback() != null) {
-						AdManager.getPaymentCallback().onPayResult(
+						AdManager.getPaymentCallback().onResult(
 								2,
 								new String[] { String.valueOf(point), payStr });
 					}
@@ -408,7 +408,7 @@ public class GpPayManager extends PayChannel implements IabBroadcastReceiver.Lis
 
 				// The callback is not null-checked here, unlike the other paths, so a missing
 				// callback throws from inside the catch.
-				AdManager.getPaymentCallback().onPayResult(2,
+				AdManager.getPaymentCallback().onResult(2,
 						new String[] { String.valueOf(point), payStr });
 			}
 		}

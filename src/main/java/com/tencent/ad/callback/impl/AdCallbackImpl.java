@@ -5,7 +5,7 @@ import com.tencent.ads.Logger;
 import com.tencent.ads.core.ChannelType;
 import com.tencent.ad.callback.AdCallback;
 import com.tencent.ad.model.AdStrategy.AdType;
-import com.tencent.a.util.AdManager;
+import com.tencent.ads.util.AdManager;
 
 /**
  * Every event ends by hiding the loading indicator, so a loading state never outlives a terminal

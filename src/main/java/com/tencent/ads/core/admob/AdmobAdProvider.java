@@ -43,7 +43,6 @@ import com.tencent.ads.core.BaseAdPlatform;
 import com.tencent.ads.core.ChannelType;
 import com.tencent.ads.core.util.resource.DrawableCache;
 import com.tencent.util.ConfigStore;
-import com.tencent.bridge.AdBridge;
 
 public class AdmobAdProvider  extends BaseAdPlatform {
     private String admobId = "";
@@ -406,7 +405,7 @@ public class AdmobAdProvider  extends BaseAdPlatform {
                         // back to the bridge for the current slot id, and the flag is cleared. The
                         // bridge can then fill the slot some other way.
                         if (AdController.bannerShowing) {
-                            AdBridge.showAdById(AdBridge.currentAdId);
+                            com.tencent.ad.AdManager.showAd(com.tencent.ad.AdManager.adPosition);
                             AdController.bannerShowing = false;
                         }
                     }
@@ -444,7 +443,7 @@ public class AdmobAdProvider  extends BaseAdPlatform {
                                 (int) (adWidth * density), (int) (adHeight * density));
                         // Gravity comes from the slot id set in showBanner, so the banner is
                         // placed in the slot the caller asked for.
-                        adParam.gravity = toGravity(AdBridge.currentAdId);
+                        adParam.gravity = toGravity(com.tencent.ad.AdManager.adPosition);
 
                         bannerView
                                 .setAdSizes(AdSize.BANNER, new AdSize(adWidth, adHeight));
@@ -560,7 +559,7 @@ public class AdmobAdProvider  extends BaseAdPlatform {
         super.showBanner(id);
         // The slot id is stored before the view is created, because the load callback reads it for
         // gravity and for the failure fallback.
-        AdBridge.currentAdId = id;
+        com.tencent.ad.AdManager.adPosition = id;
         createBannerView();
 
         // Loading goes through the main-looper handler, 10 ms later, so it runs after this call
@@ -856,8 +855,8 @@ public class AdmobAdProvider  extends BaseAdPlatform {
         super.showNative(adId);
         // A new layout is built on every show, using the position and size the bridge last set,
         // and then a fresh native ad is requested.
-        buildNativeLayout(AdBridge.adPosX, AdBridge.adPosY,
-                AdBridge.adWidth, AdBridge.adHeight);
+        buildNativeLayout(com.tencent.ad.AdManager.adPosX, com.tencent.ad.AdManager.adPosY,
+                com.tencent.ad.AdManager.adWidth, com.tencent.ad.AdManager.adHeight);
         nativeLoader.loadAd(new AdRequest.Builder().build());
     }
 

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads): not the real SDK; a plain
+ * stand-in that lets the Facebook adapter run. Loads and shows are decided by standin.AdNetworks
+ * (network key "facebook"), and every callback arrives later on the main looper.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+import standin.AdNetworks;
+
+/** A full-screen ad: loaded once, shown once, then loaded again for the next show. */
+public class InterstitialAd implements Ad {
+    private final String placementId;
+    private InterstitialAdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        final boolean fails = AdNetworks.loadFails("facebook", placementId);
+        AdNetworks.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = !fails;
+                if (listener == null) {
+                    return;
+                }
+                if (fails) {
+                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
+                } else {
+                    listener.onAdLoaded(InterstitialAd.this);
+                }
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    /** A stand-in ad does not expire while it waits to be shown. */
+    public boolean isAdInvalidated() {
+        return false;
+    }
+
+    /** Plays the loaded ad through (or closes it early when skipped); false when none is loaded. */
+    public boolean show() {
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
+        AdNetworks.showSkipped("facebook", "interstitial");
+        AdNetworks.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialDisplayed(InterstitialAd.this);
+                    listener.onLoggingImpression(InterstitialAd.this);
+                    listener.onInterstitialDismissed(InterstitialAd.this);
+                }
+            }
+        });
+        return true;
+    }
+}

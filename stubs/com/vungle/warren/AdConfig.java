@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Vungle SDK (com.vungle.warren): not the real SDK; a plain stand-in that lets the
+ * Vungle adapter run. Loads and shows are decided by standin.AdNetworks (network key "vungle"; the
+ * id of the initialisation is the app id, of a load the placement id), and every callback arrives
+ * later on the main looper.
+ */
+package com.vungle.warren;
+
+/** Settings of a play. */
+public class AdConfig {
+    private boolean muted;
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+}

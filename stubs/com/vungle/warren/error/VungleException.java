@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Vungle SDK (com.vungle.warren): not the real SDK; a plain stand-in that lets the
+ * Vungle adapter run. Loads and shows are decided by standin.AdNetworks (network key "vungle"; the
+ * id of the initialisation is the app id, of a load the placement id), and every callback arrives
+ * later on the main looper.
+ */
+package com.vungle.warren.error;
+
+public class VungleException extends Exception {
+    private final int exceptionCode;
+
+    public VungleException(int exceptionCode, String message) {
+        super(message);
+        this.exceptionCode = exceptionCode;
+    }
+
+    public int getExceptionCode() {
+        return exceptionCode;
+    }
+}
