@@ -27,16 +27,11 @@ public final class FirebaseAnalytics {
     /** Every event logged, in order. */
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
 
-    private static FirebaseAnalytics instance;
-
     private FirebaseAnalytics() {
     }
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-        }
-        return instance;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics();
     }
 
     public void logEvent(String name, Bundle params) {

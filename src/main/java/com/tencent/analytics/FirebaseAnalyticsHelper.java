@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 public class FirebaseAnalyticsHelper {
 
@@ -563,7 +564,7 @@ public class FirebaseAnalyticsHelper {
     }
 
     //动态打点
-    public void logEvent(String eventName,HashMap<String,String> parameters){
+    public void logEvent(String eventName,Map<String,String> parameters){
         if(firebaseAvailable){
             if(parameters == null){
                 Bundle params = new Bundle();

@@ -9,7 +9,7 @@ import com.tencent.ads.AdController;
 import com.tencent.ads.Logger;
 import com.tencent.ads.core.BaseAdPlatform;
 import com.tencent.ads.core.ChannelType;
-import com.tencent.a.util.AdManager;
+import com.tencent.ads.util.AdManager;
 import com.tencent.ad.model.AdStrategy.AdType;
 import com.tencent.util.ConfigStore;
 import com.vungle.warren.AdConfig;
@@ -114,7 +114,7 @@ public class VungleAdapter extends BaseAdPlatform {
 				if (exception.getExceptionCode() == 9) {
 					initVungle();
 				} else {
-					if (getState(AdType.Video).failCount <= 3) {
+					if (getState(AdType.Video).loadCount <= 3) {
 						Message msg = new Message();
 						msg.what = 5;
 						msg.obj = id;
@@ -184,7 +184,7 @@ public class VungleAdapter extends BaseAdPlatform {
 				if (exception.getExceptionCode() == 9) {
 					initVungle();
 				} else {
-					if (getState(AdType.Video).failCount <= 3) {
+					if (getState(AdType.Video).loadCount <= 3) {
 						Message msg = new Message();
 						msg.what = 5;
 						msg.obj = id;

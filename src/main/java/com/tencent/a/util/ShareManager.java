@@ -78,6 +78,7 @@ public class ShareManager {
 	    				}
 	    			}
 	    		}.start();
+	            if(shareDialog == null) shareDialog = new ShareDialog(AdController.getActivity());
 	            shareDialog.show(content);
 	        }
 		}

@@ -19,6 +19,7 @@ import com.tencent.server.ServerConfig;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -333,7 +334,7 @@ public class AnalyticsHelper{
      * Unlike the other log methods this ignores the enabled flag; a null map is replaced with an
      * empty one before sending.
      */
-    public static void logEvent(String eventName, HashMap<String, String> para) {
+    public static void logEvent(String eventName, Map<String, String> para) {
         if (para == null) {
             para = new HashMap<String, String>();
         }

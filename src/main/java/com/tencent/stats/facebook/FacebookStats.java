@@ -19,6 +19,7 @@ import com.tencent.ads.Logger;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -616,7 +617,7 @@ public class FacebookStats {
         }
     }
 
-    public static void logCustomEvent(String eventName, HashMap<String, String> map) {
+    public static void logCustomEvent(String eventName, Map<String, String> map) {
         if (enabled.booleanValue()) {
             if (logger == null) {
                 logger = AppEventsLogger.newLogger(context);

@@ -362,8 +362,8 @@ public class AppLovinChannel extends BaseAdPlatform {
             @Override
             public void failedToReceiveAd(int i) {
                 // 失败次数少于3次时一分钟后重新预加载
-                int cnt=getState(AdType.Video).failCount;
-                // Reads failCount before onLoadFail runs. Example: counts 0, 1 and 2 schedule
+                int cnt=getState(AdType.Video).loadCount;
+                // Reads loadCount before onLoadFail runs. Example: counts 0, 1 and 2 schedule
                 // retries, so at most three are made in this path.
                 if(cnt<3)
                 {
