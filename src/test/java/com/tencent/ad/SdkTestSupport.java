@@ -8,7 +8,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,14 +42,20 @@ public final class SdkTestSupport {
 
     /** Lets ms pass on the main looper while the SDK's threads run. */
     public static void run(long ms) {
-        for (long t = 0; t < ms; t += 50) {
+        runUntil(() -> false, ms);
+    }
+
+    /** Lets time pass, at most ms, until the condition holds; tells whether it does. */
+    public static boolean runUntil(BooleanSupplier condition, long ms) {
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 50) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.tencent.ads.core.AdScheduler;
+import com.tencent.ads.core.ChannelType;
 import com.tencent.ads.util.AdManager;
 import com.tencent.ad.model.AdStrategy.AdType;
 
@@ -27,9 +29,14 @@ public class StartTest {
     public void unityStartReadsLocalStrategyAndLoadsNetworks() {
         Activity activity = SdkTestSupport.gameActivity();
         com.tencent.ad.AdManager.init(activity);
-        SdkTestSupport.run(3000);
+        assertTrue(SdkTestSupport.runUntil(com.tencent.ad.AdManager::canShowAd, 20000));
         assertTrue(AdManager.getInstance().hasAd(AdType.Video));
-        assertTrue(com.tencent.ad.AdManager.canShowAd());
+        for (ChannelType network : new ChannelType[] {ChannelType.admob, ChannelType.facebook, ChannelType.applovin,
+                ChannelType.ironsource, ChannelType.unity, ChannelType.vungle}) {
+            assertTrue(network + " loads an interstitial", SdkTestSupport.runUntil(
+                    () -> AdScheduler.getManager(network).checkReady(AdType.AD), 20000));
+        }
+        assertTrue(server.requests().contains("/sdk/config"));
         assertTrue(com.tencent.ad.AdManager.canShowVideo());
     }
 }
