@@ -17,10 +17,8 @@ package com.tencent.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -29,6 +27,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -59,7 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -255,7 +254,7 @@ public class ExampleHost {
             say("dialog: " + describe(shown.get(dialogs)));
         }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-            say("activity started: " + intent + extras(intent));
+            say("activity started: " + intent.toUri(0));
             Class<?> cls = null;
             try {
                 cls = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
@@ -282,42 +281,26 @@ public class ExampleHost {
         return String.valueOf(params).replaceFirst("^Bundle\\[(.*)\\]$", "$1");
     }
 
-    private static String extras(Intent intent) {
-        if (intent.getExtras() == null) {
-            return "";
-        }
-        StringBuilder s = new StringBuilder();
-        for (String key : intent.getExtras().keySet()) {
-            s.append(s.length() == 0 ? " extras " : ", ").append(key).append('=').append(intent.getExtras().get(key));
-        }
-        return s.toString();
-    }
-
+    /** A dialog's class and the visible texts in it (title, message, list items, buttons). */
     private static String describe(Dialog dialog) {
         StringBuilder s = new StringBuilder(dialog.getClass().getSimpleName());
-        if (dialog instanceof AlertDialog) {
-            ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
-            if (shadow.getTitle() != null && shadow.getTitle().length() > 0) {
-                s.append(" title \"").append(shadow.getTitle()).append('"');
-            }
-            if (shadow.getMessage() != null) {
-                s.append(" \"").append(shadow.getMessage()).append('"');
-            }
-            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-                Button b = ((AlertDialog) dialog).getButton(which);
-                if (b != null && b.getVisibility() == View.VISIBLE) {
-                    s.append(" [").append(b.getText()).append(']');
-                }
-            }
-        } else if (dialog.getWindow() != null) {
+        if (dialog.getWindow() != null) {
             texts(dialog.getWindow().getDecorView(), s);
         }
         return s.toString();
     }
 
     private static void texts(View view, StringBuilder s) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            s.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            s.append(view instanceof Button ? " [" : " \"").append(((TextView) view).getText())
+                    .append(view instanceof Button ? "]" : "\"");
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                texts(adapter.getView(i, null, (ViewGroup) view), s);
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), s);
