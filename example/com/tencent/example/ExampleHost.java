@@ -82,13 +82,19 @@ public class ExampleHost {
     }
 
     private Activity activity;
-    private int toasts, dialogs, firebase, facebook, flurry;
+    private int toasts, dialogs, firebase, facebook, flurry, adShows;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Test
     public void session() throws Exception {
         String mode = System.getProperty("example.mode", "unity");
-        SdkServer server = new SdkServer().start().useAsProxy();
+        SdkServer server = new SdkServer();
+        String serverStrategy = System.getProperty("example.serverStrategy");
+        if (serverStrategy != null) {
+            // the ad strategy the server answers for the example game (cgId 7_1001)
+            server.adConfig("1001", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(serverStrategy)), "UTF-8"));
+        }
+        server.start().useAsProxy();
         activity = gameActivity();
         Object target;
         if (mode.equals("unity")) {
@@ -232,7 +238,7 @@ public class ExampleHost {
         report();
     }
 
-    /** Prints the toasts, dialogs, analytics events and started activities since the last report. */
+    /** Prints the ad shows, toasts, dialogs, analytics events and started activities since the last report. */
     private void report() {
         for (; firebase < FirebaseAnalytics.events.size(); firebase++) {
             FirebaseAnalytics.Event e = FirebaseAnalytics.events.get(firebase);
@@ -245,6 +251,9 @@ public class ExampleHost {
         for (; flurry < FlurryAgent.events.size(); flurry++) {
             FlurryAgent.Event e = FlurryAgent.events.get(flurry);
             say("analytics flurry " + e.name + " " + params(e.params));
+        }
+        for (; adShows < standin.AdNetworks.shows.size(); adShows++) {
+            say("ad network shows: " + standin.AdNetworks.shows.get(adShows));
         }
         for (; toasts < ShadowToast.shownToastCount(); toasts++) {
             say("toast: " + ShadowToast.getTextOfLatestToast());
