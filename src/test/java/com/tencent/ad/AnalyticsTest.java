@@ -170,7 +170,8 @@ public class AnalyticsTest {
 
     @Test
     public void onLoadingCompleteClosesUnityLoadingOnlyOnce() {
-        // Start already closed it when the first interstitial got ready; this install has not yet
+        // Start closed the loading screen when the first interstitial got ready; clear the stored
+        // flag to begin as an install that has not closed it yet
         assertNotNull(last(AppEventsLogger.events, 0, "ad_ready_close_time_log").get("time"));
         activity.getSharedPreferences(activity.getPackageName() + "save_send_ad_complite", 0).edit().clear().commit();
         int fb = AppEventsLogger.events.size(), msgs = UnityPlayer.messages.size();
