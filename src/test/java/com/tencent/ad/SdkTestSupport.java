@@ -50,7 +50,7 @@ public final class SdkTestSupport {
         for (long t = 0; t < ms && !condition.getAsBoolean(); t += 50) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(10);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
