@@ -1,8 +1,6 @@
 package com.tencent.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -16,6 +14,7 @@ import com.android.vending.billing.BillingService;
 import com.tencent.payment.manager.PayManager;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,8 +63,8 @@ public class PayBranchTest {
     }
 
     /** consumeOrder answers from a thread of its own through the UI thread. */
-    private static java.util.List<String> awaitHeard() {
-        java.util.List<String> heard = PayTest.heard();
+    private static List<String> awaitHeard() {
+        List<String> heard = PayTest.heard();
         for (int i = 0; i < 60 && heard.isEmpty(); i++) {
             SdkTestSupport.run(100);
             heard = PayTest.heard();
