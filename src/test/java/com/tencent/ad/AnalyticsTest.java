@@ -51,14 +51,8 @@ public class AnalyticsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
                 .applicationInfo.metaData.putInt("ad_types", 3);
         activity = SdkTestSupport.gameActivity();
-        boolean first = AdManager.adTypes.isEmpty();
-        AdManager.init(activity);
-        SdkTestSupport.run(1000);
         // the first start reads its strategy on the SDK's threads: let it finish while this test's server runs
-        for (int i = 0; first && i < 300 && !(AdManager.canShowAd() && AdManager.canShowVideo()); i++) {
-            SdkTestSupport.run(100);
-            Thread.sleep(50);
-        }
+        SdkTestSupport.startUnity(activity);
     }
 
     @After

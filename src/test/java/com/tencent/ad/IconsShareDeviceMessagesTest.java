@@ -65,14 +65,8 @@ public class IconsShareDeviceMessagesTest {
     @Before
     public void start() throws InterruptedException {
         activity = SdkTestSupport.gameActivity();
-        boolean first = AdManager.adTypes.isEmpty();
-        AdManager.init(activity);
-        SdkTestSupport.run(1000);
         // the first start reads its strategy on the SDK's threads: let it finish while this test's server runs
-        for (int i = 0; first && i < 300 && !(AdManager.canShowAd() && AdManager.canShowVideo()); i++) {
-            SdkTestSupport.run(100);
-            Thread.sleep(50);
-        }
+        SdkTestSupport.startUnity(activity);
     }
 
     @After

@@ -40,6 +40,16 @@ public final class SdkTestSupport {
         return new SdkServer().start().useAsProxy();
     }
 
+    /** Starts the SDK as a Unity game does; the first start waits until its strategy is read and ads can show. */
+    public static void startUnity(Activity activity) {
+        boolean first = AdManager.adTypes.isEmpty();
+        AdManager.init(activity);
+        run(1000);
+        if (first) {
+            runUntil(() -> AdManager.canShowAd() && AdManager.canShowVideo(), 30000);
+        }
+    }
+
     /** Lets ms pass on the main looper while the SDK's threads run. */
     public static void run(long ms) {
         runUntil(() -> false, ms);
