@@ -318,10 +318,10 @@ public class IronSourceProvider extends BaseAdPlatform {
                     switch (msg.what) {
                         case 1:
                             // Message 1 reloads only when isAdAvailable reports true for the
-                            // facebook channel with AD; otherwise the message is dropped and
+                            // ironsource channel with AD; otherwise the message is dropped and
                             // nothing is rescheduled.
                             boolean platformResult =
-                                    AdManager.getInstance().isAdAvailable(ChannelType.facebook, AdType.AD);
+                                    AdManager.getInstance().isAdAvailable(ChannelType.ironsource, AdType.AD);
                             if (platformResult == true)
                                 reloadInterstitial();
                             break;
