@@ -315,7 +315,7 @@ public class FacebookAds extends BaseAdPlatform {
         // A call that is dropped during the cooldown still hides the loading indicator, so the
         // game does not wait on a spinner.
         if (videoCooldown) {
-            AdController.hideLoading(ChannelType.unity, AdType.Video);
+            AdController.hideLoading(ChannelType.facebook, AdType.Video);
             return;
         }
 
