@@ -71,4 +71,13 @@ final class AdHost {
         }
         return s.toString().trim();
     }
+
+    /** How many interstitials and videos the networks have played (banner loads left out). */
+    static int fullShows() {
+        int n = 0;
+        for (String show : standin.AdNetworks.shows) {
+            n += show.endsWith(" banner") ? 0 : 1;
+        }
+        return n;
+    }
 }
