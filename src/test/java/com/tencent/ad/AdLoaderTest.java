@@ -28,8 +28,8 @@ import standin.AdNetworks;
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
     private static final String STRATEGY = AdHost.strategy("\"other_params\":\"ad_loading=on;ad_break=on\",",
-            AdHost.cover("10,-5", 1, "") + "," + AdHost.cover("20", 2, ""),
-            AdHost.group(1, 2, "10_1000,-5_1000", "ironsource_10_100"), AdHost.group(2, 2, "20_1000", "facebook_10_100"));
+            AdHost.cover("10", 1, "") + "," + AdHost.cover("20", 2, ""),
+            AdHost.group(1, 2, "10_1000", "ironsource_10_100"), AdHost.group(2, 2, "20_1000", "facebook_10_100"));
 
     @Test
     public void ironSourceLoadsItsNextInterstitialAfterOneCloses() {
