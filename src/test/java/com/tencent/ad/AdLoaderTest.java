@@ -43,11 +43,11 @@ public class AdLoaderTest {
     }
 
     @Test
-    public void adBreakSplashPlaysBeforeTheInterstitial() {
+    public void adBreakSplashPlaysBeforeTheInterstitial() throws Exception {
         AdHost.start(STRATEGY);
         AdHost.heard();
         int shows = AdNetworks.shows.size();
-        AdHost.tap(() -> { });
+        Thread.sleep(2100);
         AdManager.showAd(10);
         SdkTestSupport.run(1000);
         Dialog splash = ShadowDialog.getLatestDialog();
