@@ -10,44 +10,10 @@ import android.content.Context;
 import standin.AdNetworks;
 
 /** A full-screen ad: loaded once, shown once, then loaded again for the next show. */
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        final boolean fails = AdNetworks.loadFails("facebook", placementId);
-        AdNetworks.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !fails;
-                if (listener == null) {
-                    return;
-                }
-                if (fails) {
-                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
-                } else {
-                    listener.onAdLoaded(InterstitialAd.this);
-                }
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+        super(placementId);
     }
 
     /** A stand-in ad does not expire while it waits to be shown. */

@@ -10,44 +10,10 @@ import android.content.Context;
 import standin.AdNetworks;
 
 /** A rewarded video: loaded once, shown once; watched through it earns the reward. */
-public class RewardedVideoAd implements Ad {
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
     public RewardedVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public void setAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        final boolean fails = AdNetworks.loadFails("facebook", placementId);
-        AdNetworks.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !fails;
-                if (listener == null) {
-                    return;
-                }
-                if (fails) {
-                    listener.onError(RewardedVideoAd.this, AdError.NO_FILL);
-                } else {
-                    listener.onAdLoaded(RewardedVideoAd.this);
-                }
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+        super(placementId);
     }
 
     /** Plays the loaded video: completed (reward) then closed, or only closed when skipped. */
