@@ -35,7 +35,8 @@ public class AdJobsTest {
             AdHost.cover("10", 1, "") + "," + AdHost.cover("20", 2, "") + "," + AdHost.cover("1,2,3", 3, "") + ","
                     + AdHost.cover("30", 5, ""),
             AdHost.group(1, 2, "10_1000", "admob_60_100"), AdHost.group(2, 2, "20_1000", "admob_60_100"),
-            AdHost.group(3, 3, "1_1000,2_1000,3_1000", "admob_30_100,facebook_20_100,applovin_10_100"),
+            // banners: admob until its limit of 2 shows, then facebook
+            AdHost.group(3, 2, "1_1000,2_1000,3_1000", "admob_30_2,facebook_20_100,applovin_10_100"),
             AdHost.group(5, 2, "30_1000", "admob_10_100"));
 
     private final List<String> java = new ArrayList<String>();
@@ -104,18 +105,12 @@ public class AdJobsTest {
         AdManager.showAd(1);
         SdkTestSupport.run(1000);
         ViewGroup overlay = (ViewGroup) content.getChildAt(0);
-        View admob = banner(overlay, "PublisherAdView", Gravity.TOP | Gravity.LEFT);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        AdManager.closeBannerAd(activity);
-        SdkTestSupport.run(100);
-        assertEquals(View.GONE, overlay.getVisibility());
-        assertEquals(overlay, admob.getParent());
+        View admob = closeAndShowAgain(activity, overlay, 1, "PublisherAdView", Gravity.TOP | Gravity.LEFT);
 
         JTASdkApi api = new JTASdkApi(activity, new WebView(activity));
         api.showBannerAd(2);
         SdkTestSupport.run(1000);
-        banner(overlay, "AdView", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
+        closeAndShowAgain(activity, overlay, 2, "AdView", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         assertEquals(null, admob.getParent());
         api.closeBannerAd();
         SdkTestSupport.run(100);
@@ -136,15 +131,35 @@ public class AdJobsTest {
         nativeBox((ViewGroup) content.getChildAt(content.getChildCount() - 1), w / 2, h / 2, 0, screen.y - h / 2);
     }
 
+    /** The banner shown, hidden by closeBannerAd, then shown again: the same view back on the overlay, once. */
+    private static View closeAndShowAgain(Activity activity, ViewGroup overlay, int pos, String kind, int gravity) {
+        View shown = banner(overlay, kind, gravity);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        AdManager.closeBannerAd(activity);
+        SdkTestSupport.run(100);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(overlay, shown.getParent());
+        AdManager.showAd(pos);
+        SdkTestSupport.run(1000);
+        assertEquals(shown, banner(overlay, kind, gravity));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        return shown;
+    }
+
     private static View banner(ViewGroup overlay, String kind, int gravity) {
+        View found = null;
         for (int i = 0; i < overlay.getChildCount(); i++) {
             View v = overlay.getChildAt(i);
             if (v.getClass().getSimpleName().equals(kind)) {
+                assertEquals("one " + kind + " on the overlay", null, found);
                 assertEquals(gravity, ((FrameLayout.LayoutParams) v.getLayoutParams()).gravity);
-                return v;
+                found = v;
             }
         }
-        throw new AssertionError("no " + kind + " on the overlay");
+        if (found == null) {
+            throw new AssertionError("no " + kind + " on the overlay");
+        }
+        return found;
     }
 
     private static void nativeBox(ViewGroup box, int w, int h, int x, int y) {

@@ -407,8 +407,9 @@ public class FacebookAds extends BaseAdPlatform {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (320 * density), (int) (50 * density));
                         params.gravity = toGravity(AdManager.bannerPosition);
 
-                        // The view is added on every onAdLoaded; this is only safe while each
-                        // AdView instance loads once.
+                        // The view is added on every onAdLoaded; a view kept from an earlier
+                        // load is taken off first, so a banner shown again is placed once.
+                        BaseAdPlatform.getOverlay().removeView(bannerView);
                         BaseAdPlatform.getOverlay().addView(bannerView, params);
                     }
 

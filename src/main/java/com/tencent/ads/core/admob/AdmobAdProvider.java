@@ -447,8 +447,10 @@ public class AdmobAdProvider  extends BaseAdPlatform {
 
                         bannerView
                                 .setAdSizes(AdSize.BANNER, new AdSize(adWidth, adHeight));
-                        // The view is attached to the overlay only after its first successful
-                        // load. If a load never succeeds, the banner never appears on screen.
+                        // The view is attached to the overlay only after a successful load. If a
+                        // load never succeeds, the banner never appears on screen. A view kept from
+                        // an earlier load is taken off first, so a banner shown again is placed once.
+                        getOverlay().removeView(bannerView);
                         getOverlay().addView(bannerView, adParam);
                     }
                 });
