@@ -154,4 +154,16 @@ public class ConfigStore {
 		}
 		return defaultInt;
 	}
+	
+	/**
+	 * 向广告Preference中存INT值
+	 * @param key
+	 * @param value
+	 */
+	public static void setPrefsInt(String key,int value){
+		prefs = getPrefs();
+		if(prefs != null){
+			prefs.edit().putInt(key, value).commit();
+		}
+	}
 }

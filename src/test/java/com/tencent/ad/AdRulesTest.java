@@ -12,9 +12,6 @@ import com.tencent.ad.model.AdStrategy.AdType;
 import com.tencent.ads.core.BaseAdPlatform;
 import com.tencent.ads.core.ChannelType;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +39,14 @@ public class AdRulesTest {
         AdHost.show(99); // no coverParam
         AdHost.show(12); // display rate 0
         AdHost.show(14); // ext_prop 0
-        String today = "position_13_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        AdHost.activity.getSharedPreferences("ad_info_file", 0).edit().putInt(today, 2).commit();
-        AdHost.show(13); // ext_limit 2 reached today
-        assertEquals("0_99 0_12 0_14 0_13", AdHost.heard());
+        assertEquals("0_99 0_12 0_14", AdHost.heard());
         assertEquals(shows, AdHost.fullShows());
-        AdHost.activity.getSharedPreferences("ad_info_file", 0).edit().putInt(today, 1).commit();
         AdHost.show(13);
-        assertEquals("2_13", AdHost.heard());
+        AdHost.show(13);
+        AdHost.show(13); // ext_limit 2 reached today
+        AdHost.show(10);
+        assertEquals("2_13 2_13 0_13 2_10", AdHost.heard());
+        assertEquals(shows + 3, AdHost.fullShows());
     }
 
     @Test

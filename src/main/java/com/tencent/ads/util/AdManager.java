@@ -1047,6 +1047,9 @@ public class AdManager {
 			} else {
 				showCounts.put(key, 1);
 			}
+			// today's count of the position, which its ext_limit caps
+			String day = positionShowKey(position);
+			ConfigStore.setPrefsInt(day, ConfigStore.getPrefsInt(day, 0) + 1);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -1055,11 +1058,15 @@ public class AdManager {
 	public int getPositionShowCount(int position) {
 		int ret = 0;
 		try {
-			ret = ConfigStore.getPrefsInt("position_" + position + "_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 0);
+			ret = ConfigStore.getPrefsInt(positionShowKey(position), 0);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 		return ret;
+	}
+
+	private String positionShowKey(int position) {
+		return "position_" + position + "_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
 	public void reportEvent(ChannelType channel, int loadCount, String category) {
