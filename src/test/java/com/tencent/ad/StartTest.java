@@ -1,11 +1,13 @@
 package com.tencent.ad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.tencent.ads.core.AdScheduler;
 import com.tencent.ads.core.ChannelType;
+import com.tencent.ads.core.admob.AdmobAdProvider;
 import com.tencent.ads.util.AdManager;
 import com.tencent.ad.model.AdStrategy.AdType;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AdNetworks;
 import standin.server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,11 @@ public class StartTest {
         Activity activity = SdkTestSupport.gameActivity();
         com.tencent.ad.AdManager.init(activity);
         assertTrue(SdkTestSupport.runUntil(com.tencent.ad.AdManager::canShowAd, 20000));
+        // a native ad asked for soon after the start finds no fill: one failure, none more when the native init's wait ends
+        AdNetworks.failNextLoad("admob");
+        com.tencent.ad.AdManager.showAdAt("30", 640, 360, 50, 50);
+        SdkTestSupport.run(11000);
+        assertEquals(1, AdmobAdProvider.getHandler().getState(AdType.Native).loadCount);
         assertTrue(AdManager.getInstance().hasAd(AdType.Video));
         for (ChannelType network : new ChannelType[] {ChannelType.admob, ChannelType.facebook, ChannelType.applovin,
                 ChannelType.ironsource, ChannelType.unity, ChannelType.vungle}) {

@@ -245,8 +245,7 @@ public abstract class BaseAdPlatform {
             state.initPending = false;
             state.loadSuccess = success;
             Handler handler = getHandler();
-            // Cancels the pending timeout for this type so it cannot fire after a result. Native
-            // is not listed, so message 13 is not cancelled here.
+            // Cancels the pending timeout for this type so it cannot fire after a result.
             switch (type) {
                 case AD:
                     handler.removeMessages(8);
@@ -256,6 +255,9 @@ public abstract class BaseAdPlatform {
                     break;
                 case Video:
                     handler.removeMessages(1);
+                    break;
+                case Native:
+                    handler.removeMessages(13);
                     break;
             }
             // Lets the scheduler move on once this type's init has settled.
@@ -368,7 +370,7 @@ public abstract class BaseAdPlatform {
         if (type == AdType.Banner) {
             FacebookStats.logBannerShow(adId, getAdPosition(type));
             if (AdManager.adTag != -1) {
-                AnalyticsHelper.logShowAd(getPlatform().GetName(), "full", getAdPosition(type), AdManager.adTag);
+                AnalyticsHelper.logShowAd(getPlatform().GetName(), "banner", getAdPosition(type), AdManager.adTag);
             }
         }
         if (type == AdType.Video) {
@@ -553,7 +555,9 @@ public abstract class BaseAdPlatform {
 
     private int getAdPosition(AdType adType) {
         int position = 0;
-        // Native is not mapped, so it reports position 0.
+        if (adType == AdType.Native) {
+            position = nativePosition;
+        }
         if (adType == AdType.Banner) {
             position = bannerPosition;
         }
