@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -218,6 +219,7 @@ public class AdmobAdProvider  extends BaseAdPlatform {
         } catch (Exception e) {
             Logger.logException(e);
         }catch (Error e) {
+            Logger.logWarn("AdMobVideo init error : " + e);
         }
     }
 
@@ -434,7 +436,7 @@ public class AdmobAdProvider  extends BaseAdPlatform {
                         // The configured banner width is in dp. The height keeps the standard
                         // 320x50 ratio. For example, width 320 gives 50, width 480 gives 75, and
                         // width 728 gives 113 (integer division).
-                        int adWidth = Integer.parseInt(ConfigStore.getString("bannerWidth", ""));
+                        int adWidth = Integer.parseInt(ConfigStore.getString("bannerWidth", "320"));
                         int adHeight = 50 * adWidth / 320;
 
                         // Both sides are scaled by the display density to get pixels. For example,
@@ -578,12 +580,14 @@ public class AdmobAdProvider  extends BaseAdPlatform {
         int scrWidth = po.x;
         int scrHeight = po.y;
         Logger.logDebug("X:" + scrWidth + "Y:" + scrHeight);
-        // When the layout is rebuilt, the old container's views are removed and the icon is
-        // released before a new container replaces it. The old container itself stays added to the
-        // activity.
+        // When the layout is rebuilt, the old container's views are removed, the icon is released
+        // and the old container is taken off the activity before a new container replaces it.
         if (nativeContainer != null) {
             nativeContainer.removeAllViews();
             iconView.setImageDrawable(null);
+            if (nativeContainer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) nativeContainer.getParent()).removeView(nativeContainer);
+            }
         }
         nativeContainer = new FrameLayout(AdController.getActivity());
         // The container starts hidden. populateNativeAd makes it visible only after an ad has been
@@ -848,7 +852,7 @@ public class AdmobAdProvider  extends BaseAdPlatform {
                 nativeContainer.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-
+            Logger.logException(e);
         }
     }
 
@@ -870,6 +874,9 @@ public class AdmobAdProvider  extends BaseAdPlatform {
         if (nativeContainer != null) {
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
+            if (nativeContainer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) nativeContainer.getParent()).removeView(nativeContainer);
+            }
             nativeContainer = null;
         }
         if (iconView != null) {
