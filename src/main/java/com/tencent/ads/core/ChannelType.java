@@ -96,8 +96,8 @@ ChannelType(String _name) {this._name=_name; }
     ChannelType  res=ChannelType.Null;
     try {
       // A null or unknown name throws inside valueOf. The exception is caught and Null is
-      // returned. The lowercasing uses the device locale.
-      res=ChannelType.valueOf(_name.toLowerCase(Locale.getDefault()));
+      // returned. The lowercasing uses the root locale, whatever the device's.
+      res=ChannelType.valueOf(_name.toLowerCase(Locale.ROOT));
     }catch (Exception e){
       e.printStackTrace();
     }

@@ -72,7 +72,7 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 	
 	private void initUnityAds() {
 		// Set before the asynchronous country check so a second init call during that check does
-		// not start it again; if no game id is found the flag still stays set.
+		// not start it again; if no game id is found the flag is cleared again.
 		initialized = true;
 		
 		NetworkCountryFilter.getInstance().checkCountry(new OnResultCallback() {
@@ -94,6 +94,7 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 		String gameId = ID;
 		if ("".equals(gameId)) {
 			Logger.logWarn("[InitAd]Unity 视频没有配置cha.chg");
+			initialized = false;
 			return;
 		}
 		
@@ -162,6 +163,7 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 		} catch (Exception e) {
 			Logger.logException(e);
 		} catch (Error er) {
+			Logger.logWarn("Unity show error : " + er);
 		}
 	}
 	
@@ -183,6 +185,7 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 		} catch (Exception e) {
 			Logger.logException(e);
 		} catch (Error er) {
+			Logger.logWarn("Unity show error : " + er);
 		}
 	}
 	
