@@ -2,6 +2,7 @@ package com.tencent.ads.core.util.resource;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,10 +15,13 @@ public class AssetReader {
 			// Reads the asset as UTF-8 text; on any I/O failure the trace is printed and an empty
 			// string is returned, so callers cannot tell a missing asset from an empty one.
 			InputStream is = context.getAssets().open(data);
-	        byte[] buffer = new byte[is.available()];
-	        is.read(buffer);
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();
+	        byte[] buffer = new byte[4096];
+	        for (int n; (n = is.read(buffer)) != -1; ) {
+	            out.write(buffer, 0, n);
+	        }
 	        is.close();
-	        return new String(buffer, "utf-8");
+	        return new String(out.toByteArray(), "utf-8");
 	    } catch (IOException e1) {
 	        e1.printStackTrace();
 	    }

@@ -40,17 +40,18 @@ public class DrawableCache {
 		// Bitmaps are held weakly, so a cached entry can be collected at any time and is then
 		// reloaded here on the next request.
 		WeakReference<Bitmap> reference = bitmapRefs.get(url);
-		if (null == reference || null == reference.get()) {
+		// Read the reference into a local before the null check, and keep a fresh load in it, so the
+		// bitmap cannot be collected between the check and its use.
+		Bitmap b = null == reference ? null : reference.get();
+		if (null == b) {
 			Bitmap bitmap = null;
 
 			bitmap = ImageLoader.loadBitmap(context, url);
 
 			reference = new WeakReference<Bitmap>(bitmap);
 			bitmapRefs.put(url, reference);
+			b = bitmap;
 		}
-		// Read the reference into a local so the bitmap cannot be collected between the null check
-		// and its use.
-		Bitmap b = reference.get();
 		if (null == b) {
 			// Null when the loader produced no bitmap for this url.
 			return null;
@@ -64,15 +65,16 @@ public class DrawableCache {
 	@SuppressWarnings("deprecation")
 	public Drawable getScaledDrawable(String url,float scale) {
 		WeakReference<Bitmap> reference = bitmapRefs.get(url);
-		if (null == reference || null == reference.get()) {
+		Bitmap b = null == reference ? null : reference.get();
+		if (null == b) {
 			Bitmap bitmap = null;
 
 			bitmap = ImageLoader.loadBitmap(context, url);
 
 			reference = new WeakReference<Bitmap>(bitmap);
 			bitmapRefs.put(url, reference);
+			b = bitmap;
 		}
-		Bitmap b = reference.get();
 		if (null == b) {
 			return null;
 		} else {
