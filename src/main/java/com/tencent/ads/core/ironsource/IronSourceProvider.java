@@ -84,7 +84,7 @@ public class IronSourceProvider extends BaseAdPlatform {
                 public void onRewardedVideoAdStarted() {
                     Log.i("Logger", "onRewardedVideoAdStarted");
                     onAdClose(AdStrategy.AdType.Video);
-                    reportAdClick(AdStrategy.AdType.Video, "ironsource");
+                    reportAdClick(AdStrategy.AdType.AD, "ironsource");
                 }
 
                 /**
