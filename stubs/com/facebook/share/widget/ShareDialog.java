@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's share dialog: not the real SDK; it shows nothing. Every content
  * given to show() is kept in the public list below (its photos' bitmaps and its hashtag) for tests
- * to read, and logged.
+ * to read, and logged. canShow answers the public flag showable (a test may clear it).
  */
 package com.facebook.share.widget;
 
@@ -18,15 +18,18 @@ public class ShareDialog {
     /** Every content shown, in order. */
     public static final List<SharePhotoContent> shown = Collections.synchronizedList(new ArrayList<SharePhotoContent>());
 
+    /** What canShow answers: true unless a test stands for a device that cannot share. */
+    public static volatile boolean showable = true;
+
     private final Activity activity;
 
     public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
-    /** Any content type can be shown: the stand-in needs no app to share through. */
+    /** Any content type can be shown while showable: the stand-in needs no app to share through. */
     public static boolean canShow(Class<?> contentType) {
-        return true;
+        return showable;
     }
 
     public void show(SharePhotoContent content) {

@@ -160,6 +160,15 @@ public class IconsShareDeviceMessagesTest {
         AdManager.shareWithHashtag("#later", image);
         SdkTestSupport.run(100);
         assertEquals("#later", ShareDialog.shown.get(shown + 1).getShareHashtag().getHashtag());
+
+        // a device that cannot share: nothing is shared and no loading dialog is left up
+        Thread.sleep(2500);
+        ShareDialog.showable = false;
+        AdManager.shareWithHashtag("#cannot", image);
+        SdkTestSupport.run(100);
+        ShareDialog.showable = true;
+        assertEquals(shown + 2, ShareDialog.shown.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -32,7 +32,6 @@ public class ShareManager {
 	
 	public void sharePhotoWithHashtag(String hashtag, String imageBase64){
 		if(!isSharing){
-			showProgressDialog();
 			isSharing = true;
 			new Thread(){
 				public void run() {
@@ -53,6 +52,8 @@ public class ShareManager {
 	        	}catch(Exception e){
 	        		e.printStackTrace();
 	        	}
+	        	if(bitmap == null) return;
+	        	showProgressDialog();
 	        	
 	        	SharePhoto photo = new SharePhoto.Builder()
 	        	        .setBitmap(bitmap)
