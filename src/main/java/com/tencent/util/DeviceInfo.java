@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.tencent.ads.AdController;
 import com.tencent.a.util.DesCipherUtil;
 
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,9 +102,7 @@ public class DeviceInfo {
 			jsonObj.put("sha1",sha1);
 			jsonObj.put("fbhash",fbhash);
 			jsonObj.put("unknowkey", "call" + DesCipherUtil.getKey() +"back");
-			// The pattern's "\s*" alternative removes every whitespace character, including spaces
-			// inside string values, not only formatting.
-			return Pattern.compile("\\s*|\t|\r|\n").matcher(jsonObj.toString()).replaceAll("");
+			return Pattern.compile("\t|\r|\n").matcher(jsonObj.toString()).replaceAll("");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,8 +110,8 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Values are appended without URL encoding, so a model name with spaces or "&" is sent as it
-	 * is.
+	 * The device model and the Base64 fbhash are URL-encoded; the other values are appended as
+	 * they are.
 	 */
 	public static String buildQueryString(Context context) {
 		String queryString = "";
@@ -139,7 +138,7 @@ public class DeviceInfo {
 			queryString += "&adversion=" + AdController.sdkVersion;
 			queryString += "&packageName=" + context.getPackageName();
 			queryString += "&android_version=" + Build.VERSION.RELEASE;
-			queryString += "&device=" + Build.MODEL;
+			queryString += "&device=" + URLEncoder.encode(Build.MODEL, "UTF-8");
 			queryString += "&mnc=" + mnc;
 			queryString += "&android_id="
 					+ Settings.Secure.getString(context.getContentResolver(),
@@ -150,7 +149,7 @@ public class DeviceInfo {
 			String fbhash = getSha1Fingerprint(context);
 			queryString += "&md5=" + md5;
 			queryString += "&sha1=" + sha1;
-			queryString += "&fbhash=" + fbhash;
+			queryString += "&fbhash=" + URLEncoder.encode(fbhash, "UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -290,7 +289,7 @@ public class DeviceInfo {
 			jsonObj.put("fbhash",fbhash);
 			
 			jsonString = jsonObj.toString();
-			Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+			Pattern p = Pattern.compile("\t|\r|\n");
 			Matcher m = p.matcher(jsonString);
 			jsonString = m.replaceAll("");
 		} catch (Exception e) {

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,8 +196,10 @@ public class IconsShareDeviceMessagesTest {
                 new IvParameterSpec("k3y!Game".getBytes()));
         assertEquals("text to hide", new String(des.doFinal(Base64.getMimeDecoder().decode(secret))));
 
+        ShadowBuild.setModel("Pixel 7 & Pro");
         JTASdkApi h5 = new JTASdkApi(activity, new WebView(activity));
         String url = h5.getIconListUrl();
+        assertTrue(url, url.contains("&device=Pixel+7+%26+Pro&") && !url.contains("\n"));
         assertTrue(url, url.startsWith("http://c.alpha-service.example/sdk/list?gameId=1001&channel_id=7&"));
         assertTrue(url, url.contains("&packageName=com.tencent.ad&") && url.contains("&mnc=310260&android_id=" + SdkTestSupport.ANDROID_ID + "&")
                 && url.contains("&sha1=" + sha + "&"));
