@@ -60,8 +60,12 @@ public class ServerCacheTest {
         // the cross-promotion list is fetched and each icon that loads is cached
         SharedPreferences icons = activity.getSharedPreferences("package_list_file", 0);
         assertTrue(SdkTestSupport.runUntil(() -> !icons.getString("com.example.one", "").isEmpty(), 10000));
-        assertTrue(SdkTestSupport.runUntil(() -> PackageListCache.getInstance().packages.size() == 10, 10000));
+        assertTrue(SdkTestSupport.runUntil(() -> PackageListCache.getInstance().packages.size() == 2, 10000));
         assertEquals("", icons.getString("com.example.two", ""));
+        // a list of one app
+        server.packages("1001", "[{\"package_name\":\"com.example.one\",\"icon_url\":\"http://c.alpha-service.example/icons/one.png\"}]");
+        PackageListCache.getInstance().loadPackageList(activity);
+        assertTrue(SdkTestSupport.runUntil(() -> PackageListCache.getInstance().packages.size() == 1, 10000));
 
         // the geo-IP answer: a listed country is logged once and the check is not made again
         assertTrue(SdkTestSupport.runUntil(() -> activity.getSharedPreferences("country_code_file", 0)

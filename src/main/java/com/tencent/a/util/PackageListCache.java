@@ -54,14 +54,10 @@ public class PackageListCache{
 					if(json.has("status") && json.getInt("status")==1 && json.has("data")){
 						JSONArray appList = json.getJSONArray("data");
 						AppAdInfo appInfo = null;
-						if(appList != null && appList.length() > 1){
+						if(appList != null && appList.length() > 0){
 							packages = new ArrayList<AppAdInfo>(appList.length());
 							for(int i=0; i<appList.length(); i++){
 								appInfo = new AppAdInfo(appList.getJSONObject(i));
-								packages.add(appInfo);
-								packages.add(appInfo);
-								packages.add(appInfo);
-								packages.add(appInfo);
 								packages.add(appInfo);
 								cachePackageIcon(context, appInfo);
 							}
