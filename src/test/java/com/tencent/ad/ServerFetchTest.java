@@ -66,5 +66,11 @@ public class ServerFetchTest {
         activity.getSharedPreferences("net_data_file", 0).edit().putString("net_data_country_key", "BR").commit();
         NetworkCountryFilter.getInstance().checkCountry(unityIds::add);
         assertEquals("[2002, ]", unityIds.toString());
+        // a failed geo-IP lookup is answered as a country not listed
+        server.country("");
+        activity.getSharedPreferences("net_data_file", 0).edit().remove("net_data_country_key").commit();
+        NetworkCountryFilter.getInstance().checkCountry(unityIds::add);
+        assertTrue(SdkTestSupport.runUntil(() -> unityIds.size() == 3, 5000));
+        assertEquals("[2002, , ]", unityIds.toString());
     }
 }

@@ -85,6 +85,7 @@ public class NetworkCountryFilter {
 		new Thread(){
 			@Override
 			public void run() {
+				boolean posted = false;
 				try {
 					for(int i=0; i<2; i++){
 						final String resp = HttpUtil.postEmpty("http://ip-api.com/json");
@@ -103,6 +104,7 @@ public class NetworkCountryFilter {
 									msg.what = 1;
 									msg.obj = countryCode;
 									handler.sendMessage(msg);
+									posted = true;
 									
 									SharedPreferences.Editor editor = AdController.getActivity().getSharedPreferences("net_data_file", 0).edit();
 									editor.putString("net_data_country_key", countryCode);
@@ -119,6 +121,9 @@ public class NetworkCountryFilter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// no country found: answer as for a country not listed
+					if(!posted) handler.sendMessage(handler.obtainMessage(1, ""));
 				}
 			}
 		}.start();
