@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.SdkServer;
 
@@ -181,6 +182,11 @@ public class AnalyticsTest {
         assertNotNull(last(AppEventsLogger.events, 0, "start_init").get("avail_memory"));
         assertNotNull(last(AppEventsLogger.events, 0, "start_init_1_times"));
         assertNotNull(last(FirebaseAnalytics.events, 0, "start_init_1_times"));
+        // a video network ready before anything else made the Facebook logger
+        ReflectionHelpers.setStaticField(FacebookStats.class, "logger", null);
+        int before = AppEventsLogger.events.size();
+        FacebookStats.logVideoInitSuccess("early", 0);
+        assertEquals(kv(), last(AppEventsLogger.events, before, "early_init_video_ad_success"));
 
         int fb = AppEventsLogger.events.size(), fa = FirebaseAnalytics.events.size(), fl = FlurryAgent.events.size();
         AdManager.showAdWithTag(10, 5);

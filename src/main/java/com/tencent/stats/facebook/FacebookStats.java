@@ -604,12 +604,10 @@ public class FacebookStats {
     public static void logVideoInitSuccess(String adName, int times) {
         Logger.logDebug("init_video_success " + adName);
         if (enabled.booleanValue()) {
-            // This is called before the null check below. It depends on logger already existing,
-            // otherwise logEvent inside it will fail, and it is not wrapped in a try.
-            logVideoAdInitOnce(adName);
             if (logger == null) {
                 logger = AppEventsLogger.newLogger(context);
             }
+            logVideoAdInitOnce(adName);
             Bundle m = new Bundle();
             m.putString("ad_name", adName);
             m.putString("times", String.valueOf(times));
