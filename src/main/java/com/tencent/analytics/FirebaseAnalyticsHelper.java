@@ -329,14 +329,17 @@ public class FirebaseAnalyticsHelper {
         int year2 = cal2.get(Calendar.YEAR);
         if(year1 != year2) {
             int timeDistance = 0 ;
-            // Adds the full length of each year from year1 up to year2 using the Gregorian leap
-            // rule. 2000 counts as 366 days and 1900 as 365.
+            // Adds the full length of each year from year1 up to year2 (subtracts it when year2 is
+            // earlier) using the Gregorian leap rule. 2000 counts as 366 days and 1900 as 365.
             for(int i = year1 ; i < year2 ; i ++){
                 if(i%4==0 && i%100!=0 || i%400==0){
                     timeDistance += 366;
                 }else {
                     timeDistance += 365;
                 }
+            }
+            for(int i = year2 ; i < year1 ; i ++){
+                timeDistance -= (i%4==0 && i%100!=0 || i%400==0) ? 366 : 365;
             }
             return timeDistance + (day2-day1) ;
         }else {
@@ -357,7 +360,7 @@ public class FirebaseAnalyticsHelper {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String currentData = sdf.format(new Date());
                 String preData = sharedPreferences.getString("video_like_time", "");
-                if ("".equals(preData)) {
+                if (!currentData.equals(preData)) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("video_like_time", currentData);
                     editor.putInt("video_like_times", 1);

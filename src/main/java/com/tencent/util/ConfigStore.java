@@ -107,7 +107,11 @@ public class ConfigStore {
 				InputStream in = AdController.getActivity().getAssets()
 						.open(AdResources.ResourcePaths.getAdConfig());
 				Properties props = new Properties();
-				props.load(in);
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 				Enumeration<?> keys = props.propertyNames();
 				if (keys != null && keys.hasMoreElements()) {
 					HashMap<String, String> m = new HashMap<String, String>();

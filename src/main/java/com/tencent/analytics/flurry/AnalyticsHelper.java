@@ -370,6 +370,9 @@ public class AnalyticsHelper{
                     timeDistance += 365;
                 }
             }
+            for (int i = year2; i < year1; i++) {
+                timeDistance -= (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) ? 366 : 365;
+            }
             count = timeDistance + (day2 - day1);
         } else {//同年
             count = day2 - day1;

@@ -446,7 +446,7 @@ public class FacebookStats {
         }
     }
 
-    // Calendar days from the first date to the second, adding whole years (leap years counted) when the years differ
+    // Calendar days from the first date to the second, adding (or, back in time, subtracting) whole years (leap years counted) when the years differ
     public static int daysBetween(Date larger, Date smaller) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(larger);
@@ -466,6 +466,9 @@ public class FacebookStats {
                 } else {
                     day += 366;
                 }
+            }
+            for (int i = eyear; i < syear; i++) {
+                day -= ((i % 4 != 0 || i % 100 == 0) && i % 400 != 0) ? 365 : 366;
             }
             return (eday - sday) + day;
         }
