@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +161,15 @@ public class IconsShareDeviceMessagesTest {
         AdManager.shareWithHashtag("#later", image);
         SdkTestSupport.run(100);
         assertEquals("#later", ShareDialog.shown.get(shown + 1).getShareHashtag().getHashtag());
+
+        // a device that cannot share: nothing is shared and no loading dialog is left up
+        Thread.sleep(2500);
+        ShareDialog.showable = false;
+        AdManager.shareWithHashtag("#cannot", image);
+        SdkTestSupport.run(100);
+        ShareDialog.showable = true;
+        assertEquals(shown + 2, ShareDialog.shown.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -186,8 +196,10 @@ public class IconsShareDeviceMessagesTest {
                 new IvParameterSpec("k3y!Game".getBytes()));
         assertEquals("text to hide", new String(des.doFinal(Base64.getMimeDecoder().decode(secret))));
 
+        ShadowBuild.setModel("Pixel 7 & Pro");
         JTASdkApi h5 = new JTASdkApi(activity, new WebView(activity));
         String url = h5.getIconListUrl();
+        assertTrue(url, url.contains("&device=Pixel+7+%26+Pro&") && !url.contains("\n"));
         assertTrue(url, url.startsWith("http://c.alpha-service.example/sdk/list?gameId=1001&channel_id=7&"));
         assertTrue(url, url.contains("&packageName=com.tencent.ad&") && url.contains("&mnc=310260&android_id=" + SdkTestSupport.ANDROID_ID + "&")
                 && url.contains("&sha1=" + sha + "&"));

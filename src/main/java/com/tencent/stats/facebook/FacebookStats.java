@@ -446,7 +446,7 @@ public class FacebookStats {
         }
     }
 
-    // Calendar days from the first date to the second, adding whole years (leap years counted) when the years differ
+    // Calendar days from the first date to the second, adding (or, back in time, subtracting) whole years (leap years counted) when the years differ
     public static int daysBetween(Date larger, Date smaller) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(larger);
@@ -466,6 +466,9 @@ public class FacebookStats {
                 } else {
                     day += 366;
                 }
+            }
+            for (int i = eyear; i < syear; i++) {
+                day -= ((i % 4 != 0 || i % 100 == 0) && i % 400 != 0) ? 365 : 366;
             }
             return (eday - sday) + day;
         }
@@ -604,12 +607,10 @@ public class FacebookStats {
     public static void logVideoInitSuccess(String adName, int times) {
         Logger.logDebug("init_video_success " + adName);
         if (enabled.booleanValue()) {
-            // This is called before the null check below. It depends on logger already existing,
-            // otherwise logEvent inside it will fail, and it is not wrapped in a try.
-            logVideoAdInitOnce(adName);
             if (logger == null) {
                 logger = AppEventsLogger.newLogger(context);
             }
+            logVideoAdInitOnce(adName);
             Bundle m = new Bundle();
             m.putString("ad_name", adName);
             m.putString("times", String.valueOf(times));
