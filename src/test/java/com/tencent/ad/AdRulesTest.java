@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.applovin.adview.AppLovinAdView;
 import com.tencent.a.util.PayStatus;
 import com.tencent.ad.model.AdStrategy;
 import com.tencent.ad.model.AdStrategy.AdType;
@@ -129,6 +130,15 @@ public class AdRulesTest {
                 banners(2, "admob_10_100,applovin_30_" + (applovin + 1) + ",facebook_20_100", 2));
         assertEquals("admob facebook applovin admob", banners(3, "admob_30_100,facebook_20_100,applovin_10_100", 4));
         assertEquals("applovin admob applovin facebook", banners(4, "applovin_5_100,admob_30_100,facebook_20_100", 4));
+        banners(2, "applovin_10_100", 0);
+        AdManager.showAd(1);
+        AdManager.showAd(1); // again before AppLovin has built its banner view: one view is placed
+        SdkTestSupport.run(1000);
+        int views = 0;
+        for (int i = 0; i < BaseAdPlatform.getOverlay().getChildCount(); i++) {
+            views += BaseAdPlatform.getOverlay().getChildAt(i) instanceof AppLovinAdView ? 1 : 0;
+        }
+        assertEquals(1, views);
     }
 
     @Test

@@ -219,8 +219,9 @@ public class AppLovinChannel extends BaseAdPlatform {
     public void initBanner() {
         super.initBanner();
         initSdk();
-        // Guards against creating a second banner view; clearBannerShown resets the field to null.
-        if(bannerView!=null) return;
+        // Guards against creating a second banner view, also while message 4 is still queued;
+        // clearBannerShown resets the field to null.
+        if(bannerView!=null||getHandler3().hasMessages(4)) return;
         getHandler3().sendEmptyMessage(4);
     }
 
