@@ -23,6 +23,8 @@ public final class Vungle {
     private static final int NOT_LOADED = 3;
     private static final int NOT_INITIALIZED = 9;
 
+    /** A placement that the SDK caches by itself after the initialisation and reports through onAutoCacheAdAvailable (test use only). */
+    public static String autoCachedPlacement;
     private static boolean initialized;
     private static final Set<String> loaded = new HashSet<String>();
 
@@ -40,6 +42,10 @@ public final class Vungle {
                 }
                 initialized = true;
                 callback.onSuccess();
+                if (autoCachedPlacement != null) {
+                    loaded.add(autoCachedPlacement);
+                    callback.onAutoCacheAdAvailable(autoCachedPlacement);
+                }
             }
         });
     }

@@ -57,19 +57,20 @@ public class VungleAdapter extends BaseAdPlatform {
 		@Override
 		public void onAdLoad(String placementId) {
 			Logger.logDebug("onAdLoad vungle id = " + placementId);
-			// videoPlacements stays null when RewardedReferenceID is empty, so this loop throws
-			// for any id that is not an AD placement. There is no try block here, unlike in
-			// onError.
+			// videoPlacements stays null when RewardedReferenceID is empty, so it is walked only
+			// when set, as in onError.
 			for (String pid : adPlacements) {
 				if (placementId.equals(pid)) {
 					onAdReady(AdType.AD, "vungle");
 					return;
 				}
 			}
-			for (String pid : videoPlacements) {
-				if (placementId.equals(pid)) {
-					onAdReady(AdType.Video, "vungle");
-					return;
+			if (videoPlacements != null) {
+				for (String pid : videoPlacements) {
+					if (placementId.equals(pid)) {
+						onAdReady(AdType.Video, "vungle");
+						return;
+					}
 				}
 			}
 			if (placementId.equals(nativePlacementId)) {
@@ -167,7 +168,7 @@ public class VungleAdapter extends BaseAdPlatform {
 				reportAdClickEvent(currentAdType, "vungle");
 			}
 			// After each play ends, message 2 reloads currentPlacementId so the next show has a
-			// cached ad. That reload only runs while the Video type is enabled.
+			// cached ad. That reload only runs while the played type is enabled.
 			onAdCompleted(currentAdType);
 			getHandler5().sendEmptyMessage(2);
 		}
@@ -358,18 +359,20 @@ public class VungleAdapter extends BaseAdPlatform {
 				@Override
 				public void onAutoCacheAdAvailable(String id) {
 					Logger.logDebug("vungle CacheAd:" + id);
-					// Like onAdLoad, this walks videoPlacements without a null check, so an id
-					// that matches no AD placement throws when no video placements are configured.
+					// Like onAdLoad, this walks videoPlacements only when video placements are
+					// configured.
 					for (String pid : adPlacements) {
 						if (id.equals(pid)) {
 							onAdReady(AdType.AD, "vungle");
 							return;
 						}
 					}
-					for (String pid : videoPlacements) {
-						if (id.equals(pid)) {
-							onAdReady(AdType.Video, "vungle");
-							return;
+					if (videoPlacements != null) {
+						for (String pid : videoPlacements) {
+							if (id.equals(pid)) {
+								onAdReady(AdType.Video, "vungle");
+								return;
+							}
 						}
 					}
 					if (id.equals(nativePlacementId)) {
@@ -592,7 +595,7 @@ public class VungleAdapter extends BaseAdPlatform {
 						}
 						break;
 					case 2:
-						if (AdManager.getInstance().isAdAvailable(ChannelType.vungle, AdType.Video)) {
+						if (AdManager.getInstance().isAdAvailable(ChannelType.vungle, currentAdType)) {
 							loadPlacement(currentPlacementId);
 						}
 						break;
@@ -610,8 +613,8 @@ public class VungleAdapter extends BaseAdPlatform {
 						}
 						break;
 					case 5:
-						if (AdManager.getInstance().isAdAvailable(
-								ChannelType.vungle, AdType.Video)) {
+						if (AdManager.getInstance().isAdAvailable(ChannelType.vungle,
+								adPlacements.contains(msg.obj) ? AdType.AD : AdType.Video)) {
 							String pid = (String) msg.obj;
 							loadPlacement(pid);
 						}

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import aim.Increase;
 
 import com.tencent.a.util.AdStats;
+import com.tencent.ad.model.AdStrategy;
 import com.tencent.ads.AdController;
 import com.tencent.jstoandroid.api.JTASdkApi;
 import com.tt.HtmlCallback;
@@ -22,6 +23,7 @@ import com.tt.HtmlCallback;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +36,7 @@ public class AdJobsTest {
     private static final String STRATEGY = AdHost.strategy("",
             AdHost.cover("10", 1, "") + "," + AdHost.cover("20", 2, "") + "," + AdHost.cover("1,2,3", 3, "") + ","
                     + AdHost.cover("30", 5, ""),
-            AdHost.group(1, 2, "10_1000", "admob_60_100"), AdHost.group(2, 2, "20_1000", "admob_60_100"),
+            AdHost.group(1, 2, "10_1000", "admob_60_100,vungle_10_100"), AdHost.group(2, 2, "20_1000", "admob_60_100"),
             // banners: admob until its limit of 2 shows, then facebook
             AdHost.group(3, 2, "1_1000,2_1000,3_1000", "admob_30_2,facebook_20_100,applovin_10_100"),
             AdHost.group(5, 2, "30_1000", "admob_10_100"));
@@ -49,7 +51,7 @@ public class AdJobsTest {
     };
 
     @Test
-    public void interstitialClosesToUnityH5AndJava() {
+    public void interstitialClosesToUnityH5AndJava() throws Exception {
         Activity activity = AdHost.start(STRATEGY);
         AdHost.heard();
         AdNetworks.shows.clear();
@@ -68,6 +70,16 @@ public class AdJobsTest {
         AdHost.tap(api::showInterstitialAd);
         assertEquals("javascript:wx.OnFullClose(true)", shadowOf(page).getLastLoadedUrl());
         AdManager.htmlCallback = null;
+
+        // Vungle alone, its video not in the strategy: the interstitial it played is loaded again
+        AdStrategy vungle = new AdStrategy();
+        vungle.parseFromJson(new JSONObject(AdHost.group(1, 2, "10_1000", "vungle_10_100")));
+        com.tencent.ads.util.AdManager.getInstance().putAdGroup(vungle);
+        AdHost.start(STRATEGY); // the Unity game hears again
+        AdHost.heard();
+        AdHost.show(10);
+        AdHost.show(10);
+        assertEquals("2_10 2_10", AdHost.heard());
     }
 
     @Test

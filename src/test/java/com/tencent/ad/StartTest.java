@@ -8,6 +8,8 @@ import com.tencent.ads.core.AdScheduler;
 import com.tencent.ads.core.ChannelType;
 import com.tencent.ads.util.AdManager;
 import com.tencent.ad.model.AdStrategy.AdType;
+import com.tencent.util.ConfigStore;
+import com.vungle.warren.Vungle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +30,9 @@ public class StartTest {
     @Test
     public void unityStartReadsLocalStrategyAndLoadsNetworks() {
         Activity activity = SdkTestSupport.gameActivity();
+        // a game with no Vungle video placement, whose Vungle caches a placement of its own
+        ConfigStore.overrides.put("RewardedReferenceID", "");
+        Vungle.autoCachedPlacement = "DEFAULT-1001";
         com.tencent.ad.AdManager.init(activity);
         assertTrue(SdkTestSupport.runUntil(com.tencent.ad.AdManager::canShowAd, 20000));
         assertTrue(AdManager.getInstance().hasAd(AdType.Video));
