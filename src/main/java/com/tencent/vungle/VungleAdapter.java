@@ -110,12 +110,11 @@ public class VungleAdapter extends BaseAdPlatform {
 						exception.getExceptionCode());
 				// Code 9 sends the adapter back through initVungle instead of scheduling a retry.
 				// Any other code retries only this placement after 60000 ms (one minute), and only
-				// while the Video fail count is at most 3, even when the failed placement is an AD
-				// one.
+				// while the fail count of its type is at most 3.
 				if (exception.getExceptionCode() == 9) {
 					initVungle();
 				} else {
-					if (getState(AdType.Video).loadCount <= 3) {
+					if (getState(adType).loadCount <= 3) {
 						Message msg = new Message();
 						msg.what = 5;
 						msg.obj = id;
@@ -176,16 +175,17 @@ public class VungleAdapter extends BaseAdPlatform {
 		@Override
 		public void onError(String id, VungleException exception) {
 			Logger.logDebug("vungle error:" + exception.getLocalizedMessage());
-			onLoadFail(AdType.Video, exception.getLocalizedMessage());
+			onLoadFail(currentAdType, exception.getLocalizedMessage());
 			try {
-				reportLoadError(AdType.Video, "vungle",
+				reportLoadError(currentAdType, "vungle",
 						exception.getExceptionCode());
 				// Same retry rule as the load callback: code 9 re-runs initVungle, anything else
-				// retries this placement after one minute while the Video fail count is at most 3.
+				// retries this placement after one minute while the fail count of the played type
+				// is at most 3.
 				if (exception.getExceptionCode() == 9) {
 					initVungle();
 				} else {
-					if (getState(AdType.Video).loadCount <= 3) {
+					if (getState(currentAdType).loadCount <= 3) {
 						Message msg = new Message();
 						msg.what = 5;
 						msg.obj = id;
@@ -346,9 +346,10 @@ public class VungleAdapter extends BaseAdPlatform {
 									"vungle",
 									exception.getExceptionCode());
 						}
-						// Code 9 starts initialization again from inside its own error callback.
-						// Nothing limits how many times this can repeat.
-						if (exception.getExceptionCode() == 9) {
+						// Code 9 starts initialization again from inside its own error callback,
+						// while the fail count of the requested type is at most 3, as for loads.
+						if (exception.getExceptionCode() == 9
+								&& getState(requestedAdType).loadCount <= 3) {
 							initVungle();
 						}
 					} catch (Exception e) {
@@ -427,7 +428,7 @@ public class VungleAdapter extends BaseAdPlatform {
 		for (String pid : adPlacements) {
 			if (Vungle.canPlayAd(pid) && Vungle.isInitialized()) {
 				currentPlacementId = pid;
-				Vungle.playAd(pid, null, playCallback);
+				Vungle.playAd(pid, adConfig, playCallback);
 				break;
 			}
 		}
@@ -446,7 +447,7 @@ public class VungleAdapter extends BaseAdPlatform {
 				if (!"".equals(pid)) {
 					Logger.logDebug("Vungle PLACEMENT_ID=" + pid);
 					currentPlacementId = pid;
-					Vungle.playAd(pid, null, playCallback);
+					Vungle.playAd(pid, adConfig, playCallback);
 				}
 				AdController.hideLoading(ChannelType.vungle, AdType.Video);
 			}
@@ -532,8 +533,7 @@ public class VungleAdapter extends BaseAdPlatform {
 	private void loadAdPlacements() {
 		try {
 			if (sdkInitialized) {
-				// The muted setting goes into adConfig, but loadAd is called without it, and both
-				// playAd calls pass null as the config.
+				// The muted setting goes into adConfig, which both playAd calls pass on.
 				if (adConfig != null) {
 					adConfig.setMuted(true);
 				}
