@@ -10,6 +10,8 @@ import com.tencent.ads.core.ChannelType;
 import com.tencent.ads.core.admob.AdmobAdProvider;
 import com.tencent.ads.util.AdManager;
 import com.tencent.ad.model.AdStrategy.AdType;
+import com.tencent.util.ConfigStore;
+import com.vungle.warren.Vungle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +33,9 @@ public class StartTest {
     @Test
     public void unityStartReadsLocalStrategyAndLoadsNetworks() {
         Activity activity = SdkTestSupport.gameActivity();
+        // a game with no Vungle video placement, whose Vungle caches a placement of its own
+        ConfigStore.overrides.put("RewardedReferenceID", "");
+        Vungle.autoCachedPlacement = "DEFAULT-1001";
         com.tencent.ad.AdManager.init(activity);
         assertTrue(SdkTestSupport.runUntil(com.tencent.ad.AdManager::canShowAd, 20000));
         // a native ad asked for soon after the start finds no fill: one failure, none more when the native init's wait ends
