@@ -100,6 +100,9 @@ public class IconsShareDeviceMessagesTest {
         assertTrue(icon.isShowing());
         WindowManager.LayoutParams at = icon.getWindow().getAttributes();
         assertEquals("432,486 96x54", at.x + "," + at.y + " " + at.width + "x" + at.height);
+        icon.show(); // shown again: the same place and size
+        at = icon.getWindow().getAttributes();
+        assertEquals("432,486 96x54", at.x + "," + at.y + " " + at.width + "x" + at.height);
         ImageView image = (ImageView) find(icon.getWindow().getDecorView(), ImageView.class);
         assertNotNull(image.getDrawable());
 
@@ -202,6 +205,11 @@ public class IconsShareDeviceMessagesTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.promo.game com.android.vending",
                 market.getAction() + " " + market.getData() + " " + market.getPackage());
+        shadowOf(activity.getApplication()).checkActivities(true); // no store app on this device: nothing opens
+        h5.gotoMarket("com.promo.game");
+        SdkTestSupport.run(100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         h5.showToast("from the page");
         SdkTestSupport.run(100);

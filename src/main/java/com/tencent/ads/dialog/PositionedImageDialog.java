@@ -77,14 +77,13 @@ public class PositionedImageDialog extends Dialog {
             int cdeviceheight = Integer.parseInt(deviceheight);
 
 
-            // Scale the configured size to the current screen
-            width = width * X / cdevicewidth;
-            height = height * Y / cdeviceheight;
+            // Scale the configured size to the current screen, from the configured values each show
+            int width = this.width * X / cdevicewidth;
+            int height = this.height * Y / cdeviceheight;
 
             int imgSource= getResourceId(context,resourceName,"drawable");
-            // getIdentifier returns 0 for an unknown name, not -1, so this check passes.
-            // decodeResource may then return null, and the image view stays empty.
-            if(imgSource != -1) {
+            // getIdentifier returns 0 for an unknown name, and the catch leaves -1: no image, no dialog.
+            if(imgSource > 0) {
                 Bitmap bitmap = BitmapFactory.decodeResource(
                         context.getResources(), imgSource);
                 ImageView imageView = new ImageView(context);
@@ -121,10 +120,13 @@ public class PositionedImageDialog extends Dialog {
 
                 setCanceledOnTouchOutside(true);
                 setContentView(container);
+            } else {
+                dismiss();
             }
         }catch (Exception e) {
             Logger.logException(e);
         } catch (Error e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,6 +3,7 @@ package com.tencent.jstoandroid.api;
 import aim.Increase;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -98,12 +99,16 @@ public class JTASdkApi {
 			@Override
 			public void run() {
 				// An empty or null package name does nothing; the intent is pinned to the Play
-				// Store app, and startActivity throws if that app is absent.
+				// Store app, and a device without that app opens nothing.
 				if (packageName == null || "".equals(packageName)) return;
 				Uri uri = Uri.parse("market://details?id="+packageName);
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
 				goToMarket.setPackage("com.android.vending");
-				mActivity.startActivity(goToMarket);
+				try {
+					mActivity.startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					Logger.logException(e);
+				}
 			}
 		});
 	}
