@@ -57,6 +57,15 @@ public class AdLoaderTest {
         assertFalse(splash.isShowing());
         assertEquals("ironsource interstitial", AdNetworks.shows.get(shows));
         assertEquals("2_10", AdHost.heard());
+
+        // the back key closes the splash early: the interstitial follows once, not again when the timer ends
+        Thread.sleep(2100);
+        AdManager.showAd(10);
+        SdkTestSupport.run(1000);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        SdkTestSupport.run(3000);
+        assertEquals(shows + 2, AdNetworks.shows.size());
+        assertEquals("2_10", AdHost.heard());
     }
 
     @Test

@@ -27,6 +27,7 @@ public class SplashDialog extends Dialog {
     private OnCompleteCallback dismissCallback = null;
     private RelativeLayout container = null;
     private RelativeLayout.LayoutParams layoutParams = null;
+    private Handler hander = new Handler();
 
     @Override
     public void show() {
@@ -38,7 +39,6 @@ public class SplashDialog extends Dialog {
                 DrawableCache.getInstance(context).getDrawable(AdResources.ResourcePaths.getAdBreakTranslatePath()));
 
         // Closes itself after 1.5 seconds
-        Handler hander = new Handler();
         hander.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -103,7 +103,9 @@ public class SplashDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // The callback runs on every dismiss, whether from the timer or from an outside call.
+        // The callback runs on every dismiss, whether from the timer or from an outside call; an
+        // early one drops the pending timer, so it cannot dismiss again or close a later showing.
+        hander.removeCallbacksAndMessages(null);
         if (dismissCallback != null) {
             dismissCallback.onComplete();
         }
