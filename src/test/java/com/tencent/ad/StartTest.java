@@ -18,7 +18,8 @@ import standin.server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private SdkServer server = SdkTestSupport.server();
+    // the server declines (status 0): the first start reads the local strategy
+    private SdkServer server = new SdkServer().adConfig("1001", "{\"status\":0}").start().useAsProxy();
 
     @After
     public void stopServer() {

@@ -456,7 +456,7 @@ public class AdManager {
 			try {
 				// 广告本身没有被允许显示
 				if (!selection.allowed) {
-					getHandler().sendEmptyMessage(1);
+					getHandler().obtainMessage(1, item).sendToTarget();
 					Logger.logInfo(item.adType + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + item.loadCount);
 
 					if (item.adType != com.tencent.ad.model.AdStrategy.AdType.Native	&& item.adType != com.tencent.ad.model.AdStrategy.AdType.Banner) {
@@ -653,13 +653,16 @@ public class AdManager {
 
 							for (int i = 0; i < allData.length(); i++) {
 								String originalData = allData.getString(i);
-								String data = originalData.split("@")[1];
+								String data = originalData.split("@", -1)[1];
 								String[] ads = data.split("\\|");
 
 								for (int j = 0; j < ads.length; j++) {
-									// 如果不存在则添加
+									// 如果不存在则添加; an entry without "=" is skipped, "key=" keeps an empty value
+									if (!ads[j].contains("=")) {
+										continue;
+									}
 									String key = ads[j].split("=")[0].trim();
-									String value = ads[j].split("=")[1].trim();
+									String value = ads[j].split("=", -1)[1].trim();
 									if (!ConfigStore.overrides.containsKey(key)) {
 										ConfigStore.overrides.put(key, value);
 									}
@@ -810,10 +813,16 @@ public class AdManager {
 
 								context.getSharedPreferences("net_data_file", Context.MODE_PRIVATE).edit()
 										.putString("net_data_key", data).commit();
+								return;
 							}
 						}
 					} catch (Exception e) {
 						Logger.logException(e);
+					}
+					// no usable data: a first start with nothing cached reads the local config
+					if (waitingForNet) {
+						cachedData = null;
+						getHandler().sendEmptyMessage(11);
 					}
 				}
 			}.start();
@@ -1000,6 +1009,8 @@ public class AdManager {
 		com.tencent.ad.model.AdStrategy adGroup = adGroups.get(adType);
 		if (adGroup != null) {
 			currentList = adGroup.getAdItems();
+		} else {
+			currentList = null;
 		}
 		if (currentList != null && currentList.size() > 0) {
 			for (com.tencent.ad.model.AdPlatformItem item : currentList) {
