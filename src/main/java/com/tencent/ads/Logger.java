@@ -88,7 +88,7 @@ public class Logger {
 			if( e.getMessage() == null )
 				return;
 			Log.e( "Logger", e.getMessage() );
-			Log.e( "Logger", e.getStackTrace().toString() );
+			Log.e( "Logger", Log.getStackTraceString( e ) );
 		}
 		e.printStackTrace();
 	}

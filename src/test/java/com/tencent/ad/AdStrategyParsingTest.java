@@ -40,9 +40,9 @@ public class AdStrategyParsingTest {
         assertTrue(video.isPositionShown(5));
         assertFalse(video.isPositionShown(6) || video.isPositionShown(7) || video.isPositionShown(8));
         List<AdPlatformItem> items = video.getAdItems();
-        assertEquals(4, items.size()); // "bad" skipped; "unity_5" kept without a network
+        assertEquals(3, items.size()); // "bad" and "unity_5" skipped
         assertEquals(ChannelType.vungle + " 10 2", items.get(0).getPlatform() + " " + items.get(0).getWeight() + " " + items.get(0).getPriority());
-        assertNull(items.get(1).getPlatform());
+        assertEquals(ChannelType.admob, items.get(1).getPlatform());
         assertEquals(Arrays.asList(ChannelType.vungle, ChannelType.admob), AdScheduler.channelsByType.get(AdType.Video));
         assertEquals(1, com.tencent.ads.util.AdManager.getInstance().facebookEnabled);
         assertEquals(0, com.tencent.ads.util.AdManager.getInstance().admobEnabled);
@@ -78,8 +78,8 @@ public class AdStrategyParsingTest {
         assertEquals("home top r1 3", rank.rankGroup + " " + rank.rankSlot + " " + rank.rankId + " " + rank.rankSort);
         rank = new AdRankInfo(new JSONObject("{\"ad_rank_name\":\"plain\",\"ad_rank_id\":\"r2\"}"));
         assertEquals("  r2 0", rank.rankGroup + " " + rank.rankSlot + " " + rank.rankId + " " + rank.rankSort);
-        // "a_" splits into one part: the group is kept, the rest of the entry is not read
+        // "a_": an empty slot, and the rest of the entry is read
         rank = new AdRankInfo(new JSONObject("{\"ad_rank_name\":\"a_\",\"ad_rank_id\":\"r3\"}"));
-        assertEquals("a   0", rank.rankGroup + " " + rank.rankSlot + " " + rank.rankId + " " + rank.rankSort);
+        assertEquals("a  r3 0", rank.rankGroup + " " + rank.rankSlot + " " + rank.rankId + " " + rank.rankSort);
     }
 }

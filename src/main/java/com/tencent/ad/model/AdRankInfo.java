@@ -18,9 +18,9 @@ public class AdRankInfo {
 			if(config.has("ad_rank_name")){
 				String ad_rank_name = config.getString("ad_rank_name");
 				// Only the first two segments are kept; "a_b_c" gives group "a", slot "b". A name
-				// ending in "_" like "a_" splits to one element and the exception is only logged.
+				// ending in "_" like "a_" keeps its empty slot "".
 				if(ad_rank_name.contains("_")){
-					String strs[] = ad_rank_name.split("_");
+					String strs[] = ad_rank_name.split("_", -1);
 					rankGroup = strs[0]; 
 					rankSlot = strs[1];
 				}

@@ -187,13 +187,12 @@ public class AdStrategy {
 							continue;
 						}
 						AdPlatformItem adItem = new AdPlatformItem();
-						// The item is added before the length check, so an entry with fewer than
-						// three parts stays in the list with no platform set.
-						adItems.add(adItem);
+						// An entry with fewer than three parts is skipped, not kept with no platform set.
 						String[] subItem = item.split("_");
 						if(subItem.length<3){
 							continue;
 						}
+						adItems.add(adItem);
 						adItem.setPlatformName(subItem[0]);
 						// A non-numeric weight or priority aborts the rest of the parse through
 						// the outer catch, and setAdItems is then never called.
