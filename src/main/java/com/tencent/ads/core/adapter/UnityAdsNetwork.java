@@ -90,8 +90,7 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 		});
 	}
 	
-	private void initWithId(String ID) {
-		String gameId = ID;
+	private void initWithId(String gameId) {
 		if ("".equals(gameId)) {
 			Logger.logWarn("[InitAd]Unity 视频没有配置cha.chg");
 			initialized = false;
@@ -245,8 +244,8 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 	private class UnityAdsListener implements IUnityAdsListener {
 		
 		@Override
-		public void onUnityAdsStart(String p0) {
-			Logger.logDebug("Unity onUnityAdsStart=" + p0);
+		public void onUnityAdsStart(String placementId) {
+			Logger.logDebug("Unity onUnityAdsStart=" + placementId);
 			
 			// Start is reported as a close plus a click for whichever type was last requested to
 			// show.
@@ -260,8 +259,8 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 		}
 		
 		@Override
-		public void onUnityAdsReady(String p0) {
-			Logger.logDebug("Unity onUnityAdsReady=" + p0);
+		public void onUnityAdsReady(String placementId) {
+			Logger.logDebug("Unity onUnityAdsReady=" + placementId);
 			
 			// Ready is reported for the type that triggered init only; readiness of other
 			// placements maps to that same type.
@@ -273,13 +272,13 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 		}
 		
 		@Override
-		public void onUnityAdsFinish(String p0, UnityAds.FinishState p1) {
-			Logger.logDebug("Unity onUnityAdsFinish=" + p1);
+		public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+			Logger.logDebug("Unity onUnityAdsFinish=" + result);
 			
-			switch (p1) {
+			switch (result) {
 			case ERROR:
 				// Errors always report the video type, even when an interstitial was showing.
-				onLoadFail(AdType.Video, p1.name());
+				onLoadFail(AdType.Video, result.name());
 				break;
 			case SKIPPED:
 				if (currentShowType == AdType.Video) {
@@ -309,10 +308,10 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 		}
 		
 		@Override
-		public void onUnityAdsError(UnityAds.UnityAdsError p0, String p1) {
-			int code = UnityAdsErrorMapper.getInstance().toErrorCode(p0);
-			Logger.logDebug("Unity onUnityAdsError=" + p1 + "errorCode :" + code);
-			onLoadFail(AdType.Video, p0.name());
+		public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+			int code = UnityAdsErrorMapper.getInstance().toErrorCode(error);
+			Logger.logDebug("Unity onUnityAdsError=" + message + "errorCode :" + code);
+			onLoadFail(AdType.Video, error.name());
 			// The SDK error enum is mapped to a numeric code for the load-error report; the
 			// failure is always attributed to video.
 			reportLoadError(AdType.Video, "unity", code);
