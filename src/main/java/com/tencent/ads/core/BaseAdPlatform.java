@@ -102,9 +102,9 @@ public abstract class BaseAdPlatform {
         return !state.initPending && !state.initDone;
     }
 
-    public void showAd(int ratio) {
-        adPosition = ratio;
-        Logger.logWarn(getPlatform().GetName() + " ShowAd-" + ratio);
+    public void showAd(int position) {
+        adPosition = position;
+        Logger.logWarn(getPlatform().GetName() + " ShowAd-" + position);
         // The "sprinkle" platform never starts an AD init from here.
         if (!"sprinkle".equals(getPlatform().GetName())) {
             if (canShow(AdType.AD)) {
@@ -113,31 +113,31 @@ public abstract class BaseAdPlatform {
         }
     }
 
-    public void showVideo(int ratio) {
+    public void showVideo(int position) {
         currentPlatform = getPlatform();
-        videoPosition = ratio;
-        Logger.logWarn(getPlatform().GetName() + " ShowVideo-" + ratio);
+        videoPosition = position;
+        Logger.logWarn(getPlatform().GetName() + " ShowVideo-" + position);
         if (canShow(AdType.Video)) {
             initVideo();
         }
     }
 
-    public void showNative(int ratio) {
-        nativePosition = ratio;
-        Logger.logWarn(getPlatform().GetName() + " ShowNative-" + ratio);
+    public void showNative(int position) {
+        nativePosition = position;
+        Logger.logWarn(getPlatform().GetName() + " ShowNative-" + position);
         // Analytics is logged only when the native slot moves to this platform, not on repeated
         // calls by the same one.
         if (currentNative == null || currentNative != this) {
             currentNative = this;
             if (AdManager.adTag != -1) {
-                AnalyticsHelper.logShowAd(getPlatform().GetName(), "native", ratio, AdManager.adTag);
+                AnalyticsHelper.logShowAd(getPlatform().GetName(), "native", position, AdManager.adTag);
             }
         }
     }
 
-    public void showBanner(int ratio) {
-        bannerPosition = ratio;
-        Logger.logWarn(getPlatform().GetName() + " ShowBanner-" + ratio);
+    public void showBanner(int position) {
+        bannerPosition = position;
+        Logger.logWarn(getPlatform().GetName() + " ShowBanner-" + position);
         // The same owner only re-shows its layout. A different owner has its banner destroyed
         // before this platform takes over.
         if (currentBanner != null) {
@@ -150,7 +150,7 @@ public abstract class BaseAdPlatform {
         currentBanner = this;
         // An adTag of -1 means no Flurry show event is logged.
         if (AdManager.adTag != -1) {
-            AnalyticsHelper.logShowAd(getPlatform().GetName(), "banner", ratio, AdManager.adTag);
+            AnalyticsHelper.logShowAd(getPlatform().GetName(), "banner", position, AdManager.adTag);
         }
     }
 

@@ -28,15 +28,15 @@ public class DefaultChannel extends BaseAdPlatform {
    
   }
   @Override
-  public void showAd(int showCount) {
-    super.showAd(showCount);
+  public void showAd(int position) {
+    super.showAd(position);
     Logger.logDebug("DefaultChannel ShowAd");
 
   }
 
   @Override
-  public void showVideo(int showCount) {
-    super.showVideo(showCount);
+  public void showVideo(int position) {
+    super.showVideo(position);
     Logger.logDebug("DefaultChannel ShowVideo");
   }
 

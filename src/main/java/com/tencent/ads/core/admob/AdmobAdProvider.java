@@ -857,8 +857,8 @@ public class AdmobAdProvider  extends BaseAdPlatform {
     }
 
     @Override
-    public void showNative(int adId) {
-        super.showNative(adId);
+    public void showNative(int position) {
+        super.showNative(position);
         // A new layout is built on every show, using the position and size the bridge last set,
         // and then a fresh native ad is requested.
         buildNativeLayout(com.tencent.ad.AdManager.adPosX, com.tencent.ad.AdManager.adPosY,

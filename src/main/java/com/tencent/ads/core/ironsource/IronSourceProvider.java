@@ -340,8 +340,8 @@ public class IronSourceProvider extends BaseAdPlatform {
     }
 
     @Override
-    public void showAd(int time) {
-        super.showAd(time);
+    public void showAd(int position) {
+        super.showAd(position);
         try {
             // The interstitial is shown only when the SDK reports it ready; otherwise nothing
             // happens and nothing is reported.
@@ -356,8 +356,8 @@ public class IronSourceProvider extends BaseAdPlatform {
 
 
     @Override
-    public void showVideo(int time) {
-        super.showVideo(time);
+    public void showVideo(int position) {
+        super.showVideo(position);
         try {
             if (IronSource.isRewardedVideoAvailable()) {
                 IronSource.showRewardedVideo();
