@@ -137,11 +137,11 @@ public class VungleAdapter extends BaseAdPlatform {
 			// reported. A play started any other way is reported under the type of the last show
 			// call.
 			if (currentAdType == AdType.Video) {
-				onAdClose(AdType.Video);
-				reportAdClick(AdType.Video, "vungle");
+				onAdStarted(AdType.Video);
+				reportAdShowEvent(AdType.Video, "vungle");
 			} else {
-				onAdClose(AdType.AD);
-				reportAdClick(AdType.AD, "vungle");
+				onAdStarted(AdType.AD);
+				reportAdShowEvent(AdType.AD, "vungle");
 			}
 		}
 

@@ -366,7 +366,7 @@ public abstract class BaseAdPlatform {
         }
     }
 
-    protected void reportAdClick(AdType type, String adId) {
+    protected void reportAdShowEvent(AdType type, String adId) {
         if (type == AdType.Banner) {
             FacebookStats.logBannerShow(adId, getAdPosition(type));
             if (AdManager.adTag != -1) {
@@ -419,7 +419,7 @@ public abstract class BaseAdPlatform {
         }
     }
 
-    protected void onAdClose(AdType type) {
+    protected void onAdStarted(AdType type) {
         // Sets isPlaying to true and calls the listener's onAdLoaded, then cancels this type's
         // load timeout.
         isPlaying = true;
@@ -540,7 +540,7 @@ public abstract class BaseAdPlatform {
 
     /**
      * Arms only the AD (5) and Video (6) load timeouts. Those messages are sent with no delay, and
-     * onReady or onAdClose remove them if they are still queued.
+     * onReady or onAdStarted remove them if they are still queued.
      */
     public void scheduleTimeout(AdType type) {
         switch (type) {

@@ -175,8 +175,8 @@ public class FacebookAds extends BaseAdPlatform {
         @Override
         public void onLoggingImpression(Ad ad) {
             Logger.logWarn("onInterstitialDisplayed:" + ad.getPlacementId());
-            onAdClose(AdType.Video);
-            reportAdClick(AdType.Video, "facebook");
+            onAdStarted(AdType.Video);
+            reportAdShowEvent(AdType.Video, "facebook");
         }
 
         // Only records that the reward was earned; the game is told in onRewardedVideoClosed,
@@ -398,7 +398,7 @@ public class FacebookAds extends BaseAdPlatform {
                         Logger.logWarn(getPlatform().GetName() + " Banner onAdLoaded : " + ad.getPlacementId());
 
                         onAdReady(AdType.Banner, "facebook");
-                        reportAdClick(AdType.Banner, "facebook");
+                        reportAdShowEvent(AdType.Banner, "facebook");
                         onAdShown(AdType.Banner);
 
                         float density = AdController.getActivity().getResources().getDisplayMetrics().density;
@@ -494,8 +494,8 @@ public class FacebookAds extends BaseAdPlatform {
             // flag.
             interstitialAllowed = false;
             Logger.logWarn("onInterstitialDisplayed:" + ad.getPlacementId());
-            onAdClose( AdType.AD);
-            reportAdClick( AdType.AD, "facebook");
+            onAdStarted( AdType.AD);
+            reportAdShowEvent( AdType.AD, "facebook");
         }
         @Override
         public void onInterstitialDismissed(Ad ad) {

@@ -250,11 +250,11 @@ public class UnityAdsNetwork extends BaseAdPlatform {
 			// Start is reported as a close plus a click for whichever type was last requested to
 			// show.
 			if (currentShowType == AdType.Video) {
-				onAdClose(AdType.Video);
-				reportAdClick(AdType.Video, "unity");
+				onAdStarted(AdType.Video);
+				reportAdShowEvent(AdType.Video, "unity");
 			} else {
-				onAdClose(AdType.AD);
-				reportAdClick(AdType.AD, "unity");
+				onAdStarted(AdType.AD);
+				reportAdShowEvent(AdType.AD, "unity");
 			}
 		}
 		

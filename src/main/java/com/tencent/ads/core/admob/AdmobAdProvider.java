@@ -139,8 +139,8 @@ public class AdmobAdProvider  extends BaseAdPlatform {
                     @Override
                     public void onRewardedVideoAdOpened() {
                         Logger.logWarn("AdMobVideo onRewardedVideoAdOpened");
-                        onAdClose(AdStrategy.AdType.Video);
-                        reportAdClick(AdStrategy.AdType.Video, "admob");
+                        onAdStarted(AdStrategy.AdType.Video);
+                        reportAdShowEvent(AdStrategy.AdType.Video, "admob");
                     }
 
                     @Override
@@ -303,8 +303,8 @@ public class AdmobAdProvider  extends BaseAdPlatform {
                     public void onAdOpened() {
                         Logger.logWarn(getPlatform().GetName() + " : onAdOpened");
                         super.onAdOpened();
-                        onAdClose(AdType.AD);
-                        reportAdClick(AdType.AD, "admob");
+                        onAdStarted(AdType.AD);
+                        reportAdShowEvent(AdType.AD, "admob");
                     }
 
                     public void onAdLeftApplication() {
@@ -420,7 +420,7 @@ public class AdmobAdProvider  extends BaseAdPlatform {
                     public void onAdOpened() {
                         Logger.logWarn(getPlatform().GetName()
                                 + " Banner onAdOpened");
-                        reportAdClick(AdType.Banner, "admob");
+                        reportAdShowEvent(AdType.Banner, "admob");
                         reportAdClickEvent(AdType.Banner, "admob");
                     }
 

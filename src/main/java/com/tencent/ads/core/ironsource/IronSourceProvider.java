@@ -57,8 +57,8 @@ public class IronSourceProvider extends BaseAdPlatform {
                  */
                 public void onRewardedVideoAdOpened() {
                     Log.i("Logger", "onRewardedVideoAdOpened");
-                    onAdClose(AdStrategy.AdType.Video);
-                    reportAdClick(AdStrategy.AdType.Video, "ironsource");
+                    onAdStarted(AdStrategy.AdType.Video);
+                    reportAdShowEvent(AdStrategy.AdType.Video, "ironsource");
                 }
 
                 /*
@@ -83,8 +83,8 @@ public class IronSourceProvider extends BaseAdPlatform {
                 @Override
                 public void onRewardedVideoAdStarted() {
                     Log.i("Logger", "onRewardedVideoAdStarted");
-                    onAdClose(AdStrategy.AdType.Video);
-                    reportAdClick(AdStrategy.AdType.AD, "ironsource");
+                    onAdStarted(AdStrategy.AdType.Video);
+                    reportAdShowEvent(AdStrategy.AdType.AD, "ironsource");
                 }
 
                 /**
@@ -224,8 +224,8 @@ public class IronSourceProvider extends BaseAdPlatform {
                  */
                 public void onInterstitialAdOpened() {
                     Log.i("Logger", "onInterstitialAdOpened");
-                    onAdClose(AdType.AD);
-                    reportAdClick(AdType.AD, "ironsource");
+                    onAdStarted(AdType.AD);
+                    reportAdShowEvent(AdType.AD, "ironsource");
                 }
 
                 /*

@@ -146,10 +146,10 @@ public class AppLovinChannel extends BaseAdPlatform {
             interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
                 @Override
                 public void adDisplayed(AppLovinAd appLovinAd) {
-                    // onAdClose fires on display, and onAdShown/onAdCompleted fire on hide. The
+                    // onAdStarted fires on display, and onAdShown/onAdCompleted fire on hide. The
                     // order of these callbacks must be kept as written.
-                    onAdClose(currentType);
-                    reportAdClick(currentType, ChannelType.applovin.GetName());
+                    onAdStarted(currentType);
+                    reportAdShowEvent(currentType, ChannelType.applovin.GetName());
                 }
 
                 @Override
@@ -253,7 +253,7 @@ public class AppLovinChannel extends BaseAdPlatform {
         bannerView.setAdClickListener(new AppLovinAdClickListener() {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
-                reportAdClick(AdType.Banner, getPlatform().GetName());
+                reportAdShowEvent(AdType.Banner, getPlatform().GetName());
                 reportAdClickEvent(AdType.Banner, getPlatform().GetName());
             }
         });
@@ -311,8 +311,8 @@ public class AppLovinChannel extends BaseAdPlatform {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
                 Logger.logDebug("adDisplayed");
-                onAdClose(AdType.Video);
-                reportAdClick(AdType.Video, getPlatform().GetName());
+                onAdStarted(AdType.Video);
+                reportAdShowEvent(AdType.Video, getPlatform().GetName());
             }
 
             @Override
