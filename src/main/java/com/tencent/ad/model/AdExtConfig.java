@@ -47,7 +47,7 @@ public class AdExtConfig {
 					config.extLimit = JsonUtil.optIntParsed(jobj, "ext_limit", 0);
 					String ext_plat = JsonUtil.optString(jobj, "ext_plat", "");
 					if(!"".equalsIgnoreCase(ext_plat)){
-						config.extPlatform = ChannelType.ParesType(ext_plat);
+						config.extPlatform = ChannelType.parseType(ext_plat);
 					}
 					// Only the value 1 enables cooldown; any other number disables it.
 					config.extCdEnabled = (JsonUtil.optIntParsed(jobj, "ext_cd", 0)==1)?true:false;

@@ -20,7 +20,7 @@ public class AdPlatformItem {
 	 */
 	public void setPlatformName(String platformName) {
 		this.platformName = platformName;
-		platform = ChannelType.ParesType(platformName);
+		platform = ChannelType.parseType(platformName);
 	}
 	public ChannelType getPlatform() {
 		return platform;

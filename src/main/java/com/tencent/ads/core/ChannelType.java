@@ -10,7 +10,7 @@ import com.tencent.vungle.VungleAdapter;
 import java.util.Locale;
 
 /**
- * The constant names double as the lowercase keys that ParesType looks up, so the string passed in
+ * The constant names double as the lowercase keys that parseType looks up, so the string passed in
  * and the constant name must match.
  */
 public enum ChannelType {
@@ -92,7 +92,7 @@ ChannelType(String _name) {this._name=_name; }
    * @param _name
    * @return
    */
-  public static ChannelType ParesType(String _name) {
+  public static ChannelType parseType(String _name) {
     ChannelType  res=ChannelType.Null;
     try {
       // A null or unknown name throws inside valueOf. The exception is caught and Null is
