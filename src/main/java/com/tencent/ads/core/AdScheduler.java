@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Per-type channel queues for ad initialisation. showType takes the head of a queue, removes it
+ * Per-type channel queues for ad initialisation. initNextChannel takes the head of a queue, removes it
  * and initialises it, so each call advances the rotation by one channel.
  */
 public class AdScheduler {
@@ -74,20 +74,20 @@ public class AdScheduler {
 	/**
 	 * 初始化所有渠道
 	 */
-	public static void showAll(){
+	public static void initAll(){
 		// Any exception from refreshing names or initialising a channel is logged and stops the
 		// remaining types from being shown in this call.
 		try {
 
-			// Must run before showType so that fullScreenName and videoName match the current
+			// Must run before initNextChannel so that fullScreenName and videoName match the current
 			// strategy when delays are decided.
 			refreshChannelNames();
 
-			showType(AdType.AD);
+			initNextChannel(AdType.AD);
 
-			showType(AdType.Video);
-			showType(AdType.Banner);
-			showType(AdType.Native);
+			initNextChannel(AdType.Video);
+			initNextChannel(AdType.Banner);
+			initNextChannel(AdType.Native);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -213,7 +213,7 @@ public class AdScheduler {
 		
 	}
 
-	public static void showType(AdType type){
+	public static void initNextChannel(AdType type){
 		final ChannelType channel=getFirstChannel(type);
 
 		if(channel==ChannelType.Null){

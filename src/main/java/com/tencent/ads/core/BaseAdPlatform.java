@@ -96,7 +96,7 @@ public abstract class BaseAdPlatform {
         this.listener = listener;
     }
 
-    public boolean canShow(AdType type) {
+    public boolean needsInit(AdType type) {
         AdState state = getState(type);
         // True only before any init for this type has started or finished.
         return !state.initPending && !state.initDone;
@@ -107,7 +107,7 @@ public abstract class BaseAdPlatform {
         Logger.logWarn(getPlatform().GetName() + " ShowAd-" + position);
         // The "sprinkle" platform never starts an AD init from here.
         if (!"sprinkle".equals(getPlatform().GetName())) {
-            if (canShow(AdType.AD)) {
+            if (needsInit(AdType.AD)) {
                 initAd();
             }
         }
@@ -117,7 +117,7 @@ public abstract class BaseAdPlatform {
         currentPlatform = getPlatform();
         videoPosition = position;
         Logger.logWarn(getPlatform().GetName() + " ShowVideo-" + position);
-        if (canShow(AdType.Video)) {
+        if (needsInit(AdType.Video)) {
             initVideo();
         }
     }
@@ -194,8 +194,8 @@ public abstract class BaseAdPlatform {
         Logger.logWarn(getPlatform().GetName() + " InitAd");
         FacebookStats.logFullMemory();
         getState(AdType.AD).initPending = true;
-        // AD has no delayed message here. AdScheduler.showType is asked to act on AD right away.
-        AdScheduler.showType(AdType.AD);
+        // AD has no delayed message here. AdScheduler.initNextChannel is asked to act on AD right away.
+        AdScheduler.initNextChannel(AdType.AD);
     }
 
     public void initBanner() {
@@ -261,7 +261,7 @@ public abstract class BaseAdPlatform {
                     break;
             }
             // Lets the scheduler move on once this type's init has settled.
-            AdScheduler.showType(type);
+            AdScheduler.initNextChannel(type);
         }
     }
 
@@ -661,9 +661,9 @@ public abstract class BaseAdPlatform {
      * Maps alignment codes 1–9 in a 3×3 grid, row by row from top-left. Code 8 and any unknown
      * value give bottom-center.
      */
-    protected int toGravity(int alirgin) {
+    protected int toGravity(int alignment) {
         int g = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        switch (alirgin) {
+        switch (alignment) {
             case 1:
                 g = Gravity.TOP | Gravity.LEFT;
                 break;

@@ -303,7 +303,7 @@ public class AdManager {
 							break;
 
 						case 4:
-							com.tencent.ads.core.AdScheduler.showAll();
+							com.tencent.ads.core.AdScheduler.initAll();
 							break;
 
 						case 5:
