@@ -181,18 +181,18 @@ public class AdmobAdProvider  extends BaseAdPlatform {
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
-                        Logger.logWarn("AdMobVideo onRewardedVideoAdFailedToLoad : " + i);
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                        Logger.logWarn("AdMobVideo onRewardedVideoAdFailedToLoad : " + errorCode);
                         videoLoaded = false;
                         // No fill is reported as an init error and every other code as a load
                         // failure. Both paths still report the raw error code.
-                        if (i == AdRequest.ERROR_CODE_NO_FILL) {
+                        if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                             onInitError(AdStrategy.AdType.Video);
                         } else {
-                            onLoadFail(AdStrategy.AdType.Video, "" + i);
+                            onLoadFail(AdStrategy.AdType.Video, "" + errorCode);
                         }
 
-                        reportLoadError(AdStrategy.AdType.Video, "admob", i);
+                        reportLoadError(AdStrategy.AdType.Video, "admob", errorCode);
                         // Retries are capped by the shared load counter. After three attempts no
                         // further reload is scheduled from here, and checkReady also turns false
                         // once loads are exhausted.
@@ -596,8 +596,8 @@ public class AdmobAdProvider  extends BaseAdPlatform {
 
         // Both sides scale by screen width. For example, on a 1920x1080 screen, a 640x360 request
         // gives 960x540.
-        int nativeWidth = (int) (width * scrWidth / 1280);
-        int nativeHeight = (int) (height * scrWidth / 1280);
+        int nativeWidth = width * scrWidth / 1280;
+        int nativeHeight = height * scrWidth / 1280;
         FrameLayout.LayoutParams nativeParam = new FrameLayout.LayoutParams(
                 nativeWidth, nativeHeight);
         // With the same numbers, x=50 and y=50 give margins (1920-960)*0.5 = 480 and
@@ -632,11 +632,11 @@ public class AdmobAdProvider  extends BaseAdPlatform {
         maskView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams maskViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        maskViewParams.setMargins((int) (nativeWidth * 70 / 1280), (int) (nativeWidth * 25 / 1280), nativeWidth * 30 / 1280, 0);
+        maskViewParams.setMargins(nativeWidth * 70 / 1280, nativeWidth * 25 / 1280, nativeWidth * 30 / 1280, 0);
         maskView.setOrientation(LinearLayout.VERTICAL);
         maskView.setLayoutParams(maskViewParams);
 
-        LinearLayout.LayoutParams adImageParam = new LinearLayout.LayoutParams((int) (nativeWidth * 160 / 1280), (int) (nativeWidth * 160 / 1280));
+        LinearLayout.LayoutParams adImageParam = new LinearLayout.LayoutParams(nativeWidth * 160 / 1280, nativeWidth * 160 / 1280);
         adImageParam.setMargins(0, nativeWidth * 10 / 1280, 0, 0);
 
         iconView = new ImageView(AdController.getActivity());
@@ -689,7 +689,7 @@ public class AdmobAdProvider  extends BaseAdPlatform {
 
         // The media area takes half of the native box height. Its width wraps the content.
         LinearLayout.LayoutParams adPromoParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, (int) (nativeHeight / 2));
+                LinearLayout.LayoutParams.WRAP_CONTENT, nativeHeight / 2);
         adPromoParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         mediaView = new MediaView(AdController.getActivity());
@@ -697,8 +697,8 @@ public class AdmobAdProvider  extends BaseAdPlatform {
 
         adImageArea.addView(mediaView);
 
-        RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams((int) (nativeWidth * 300 / 1280),
-                (int) (nativeWidth * 100 / 1280));
+        RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(nativeWidth * 300 / 1280,
+                nativeWidth * 100 / 1280);
 
         ctaView = new Button(AdController.getActivity());
         ctaView.setTextSize(nativeWidth * 14 / 1280);
@@ -783,11 +783,11 @@ public class AdmobAdProvider  extends BaseAdPlatform {
 
         nativeLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Logger.logWarn(getPlatform().GetName()
-                        + " Banner onNativeFailedToLoad : " + i);
-                onLoadFail(AdType.Native, "" + i);
-                reportLoadError(AdType.Native, "admob", i);
+                        + " Banner onNativeFailedToLoad : " + errorCode);
+                onLoadFail(AdType.Native, "" + errorCode);
+                reportLoadError(AdType.Native, "admob", errorCode);
             }
         }).build();
 
