@@ -100,8 +100,8 @@ public class AdScheduler {
 
 		try {
 
-			AdStrategy as= (AdStrategy) AdManager.getInstance().getAdGroups().get(AdType.AD);
-			AdStrategy asVideo= (AdStrategy) AdManager.getInstance().getAdGroups().get(AdType.Video);
+			AdStrategy as= AdManager.getInstance().getAdGroups().get(AdType.AD);
+			AdStrategy asVideo= AdManager.getInstance().getAdGroups().get(AdType.Video);
 			if(as!=null)
 				adChannels=as.getAdItems();
 
