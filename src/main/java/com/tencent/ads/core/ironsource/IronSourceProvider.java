@@ -23,7 +23,7 @@ import com.tencent.util.ConfigStore;
 public class IronSourceProvider extends BaseAdPlatform {
     private static IronSourceProvider instance = null;
     private String appKey = "";
-    private Handler handler6 = null;
+    private Handler loadHandler = null;
 
     @Override
     public void initVideo() {
@@ -209,7 +209,7 @@ public class IronSourceProvider extends BaseAdPlatform {
                     // Each failed load schedules one retry a minute later, but only while
                     // loadCount is below 3, so a run of failures stops after the third.
                     if(state.loadCount<3){
-                        getHandler6().sendEmptyMessageDelayed(1, 60 * 1000);
+                        getLoadHandler().sendEmptyMessageDelayed(1, 60 * 1000);
                     }
                     // Only when exactly two loads have failed is the scheduler re-initialised, and
                     // this happens once per run of failures.
@@ -235,7 +235,7 @@ public class IronSourceProvider extends BaseAdPlatform {
                     Log.i("Logger", "onInterstitialAdClosed");
                     // A new interstitial is requested as soon as the current one closes, through
                     // the same message 1 path that reloads.
-                    getHandler6().sendEmptyMessage(1);
+                    getLoadHandler().sendEmptyMessage(1);
                     onAdShown(AdType.AD);
                     onAdCompleted(AdType.AD);
                 }
@@ -259,7 +259,7 @@ public class IronSourceProvider extends BaseAdPlatform {
                     // A failed show counts as a failed load here, sharing the same retry limit and
                     // the same scheduler re-initialisation at two failures.
                     if(state.loadCount<3){
-                        getHandler6().sendEmptyMessageDelayed(1, 60 * 1000);
+                        getLoadHandler().sendEmptyMessageDelayed(1, 60 * 1000);
                     }
                     if(state.loadCount==2){
                         AdScheduler.onInit();
@@ -294,7 +294,7 @@ public class IronSourceProvider extends BaseAdPlatform {
                 if(appKey!=null)
                 IronSource.loadInterstitial();
             }else{
-                getHandler6().sendEmptyMessageDelayed(1, 10 * 1000);
+                getLoadHandler().sendEmptyMessageDelayed(1, 10 * 1000);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -308,11 +308,11 @@ public class IronSourceProvider extends BaseAdPlatform {
         }
     }
 
-    private Handler getHandler6() {
-        if (handler6 == null) {
+    private Handler getLoadHandler() {
+        if (loadHandler == null) {
             // The handler is bound to the main looper, so reloads and initAd calls run on the UI
             // thread whichever thread posts them.
-            handler6 = new Handler(Looper.getMainLooper()) {
+            loadHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void dispatchMessage(Message msg) {
                     switch (msg.what) {
@@ -336,7 +336,7 @@ public class IronSourceProvider extends BaseAdPlatform {
                 }
             };
         }
-        return handler6;
+        return loadHandler;
     }
 
     @Override
