@@ -10,11 +10,11 @@ public class AssetReader {
 	
 	private static int defaultIndex = -1;
 	
-	public static String readAsset(Context context, String data) {
+	public static String readAsset(Context context, String fileName) {
 		try {
 			// Reads the asset as UTF-8 text; on any I/O failure the trace is printed and an empty
 			// string is returned, so callers cannot tell a missing asset from an empty one.
-			InputStream is = context.getAssets().open(data);
+			InputStream is = context.getAssets().open(fileName);
 	        ByteArrayOutputStream out = new ByteArrayOutputStream();
 	        byte[] buffer = new byte[4096];
 	        for (int n; (n = is.read(buffer)) != -1; ) {
