@@ -80,10 +80,9 @@ public class DrawableCache {
 		} else {
 			Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
-            Bitmap scaledBitmap;  
             // The scaled copy is not cached; every call builds a new bitmap from the cached
             // original.
-            scaledBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);  
+            Bitmap scaledBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);  
 			BitmapDrawable drawable = new BitmapDrawable(scaledBitmap);
 			drawable.setTargetDensity(getTargetDensity(context));
 			return drawable;
@@ -105,7 +104,6 @@ public class DrawableCache {
 	}
 	
 	private static int getDensityDpi(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
 		int density = context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
       
 		return density;
