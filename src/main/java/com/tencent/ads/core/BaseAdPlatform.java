@@ -96,48 +96,48 @@ public abstract class BaseAdPlatform {
         this.listener = listener;
     }
 
-    public boolean canShow(AdType type) {
+    public boolean needsInit(AdType type) {
         AdState state = getState(type);
         // True only before any init for this type has started or finished.
         return !state.initPending && !state.initDone;
     }
 
-    public void showAd(int ratio) {
-        adPosition = ratio;
-        Logger.logWarn(getPlatform().GetName() + " ShowAd-" + ratio);
+    public void showAd(int position) {
+        adPosition = position;
+        Logger.logWarn(getPlatform().GetName() + " ShowAd-" + position);
         // The "sprinkle" platform never starts an AD init from here.
         if (!"sprinkle".equals(getPlatform().GetName())) {
-            if (canShow(AdType.AD)) {
+            if (needsInit(AdType.AD)) {
                 initAd();
             }
         }
     }
 
-    public void showVideo(int ratio) {
+    public void showVideo(int position) {
         currentPlatform = getPlatform();
-        videoPosition = ratio;
-        Logger.logWarn(getPlatform().GetName() + " ShowVideo-" + ratio);
-        if (canShow(AdType.Video)) {
+        videoPosition = position;
+        Logger.logWarn(getPlatform().GetName() + " ShowVideo-" + position);
+        if (needsInit(AdType.Video)) {
             initVideo();
         }
     }
 
-    public void showNative(int ratio) {
-        nativePosition = ratio;
-        Logger.logWarn(getPlatform().GetName() + " ShowNative-" + ratio);
+    public void showNative(int position) {
+        nativePosition = position;
+        Logger.logWarn(getPlatform().GetName() + " ShowNative-" + position);
         // Analytics is logged only when the native slot moves to this platform, not on repeated
         // calls by the same one.
         if (currentNative == null || currentNative != this) {
             currentNative = this;
             if (AdManager.adTag != -1) {
-                AnalyticsHelper.logShowAd(getPlatform().GetName(), "native", ratio, AdManager.adTag);
+                AnalyticsHelper.logShowAd(getPlatform().GetName(), "native", position, AdManager.adTag);
             }
         }
     }
 
-    public void showBanner(int ratio) {
-        bannerPosition = ratio;
-        Logger.logWarn(getPlatform().GetName() + " ShowBanner-" + ratio);
+    public void showBanner(int position) {
+        bannerPosition = position;
+        Logger.logWarn(getPlatform().GetName() + " ShowBanner-" + position);
         // The same owner only re-shows its layout. A different owner has its banner destroyed
         // before this platform takes over.
         if (currentBanner != null) {
@@ -150,7 +150,7 @@ public abstract class BaseAdPlatform {
         currentBanner = this;
         // An adTag of -1 means no Flurry show event is logged.
         if (AdManager.adTag != -1) {
-            AnalyticsHelper.logShowAd(getPlatform().GetName(), "banner", ratio, AdManager.adTag);
+            AnalyticsHelper.logShowAd(getPlatform().GetName(), "banner", position, AdManager.adTag);
         }
     }
 
@@ -194,8 +194,8 @@ public abstract class BaseAdPlatform {
         Logger.logWarn(getPlatform().GetName() + " InitAd");
         FacebookStats.logFullMemory();
         getState(AdType.AD).initPending = true;
-        // AD has no delayed message here. AdScheduler.showType is asked to act on AD right away.
-        AdScheduler.showType(AdType.AD);
+        // AD has no delayed message here. AdScheduler.initNextChannel is asked to act on AD right away.
+        AdScheduler.initNextChannel(AdType.AD);
     }
 
     public void initBanner() {
@@ -261,7 +261,7 @@ public abstract class BaseAdPlatform {
                     break;
             }
             // Lets the scheduler move on once this type's init has settled.
-            AdScheduler.showType(type);
+            AdScheduler.initNextChannel(type);
         }
     }
 
@@ -366,7 +366,7 @@ public abstract class BaseAdPlatform {
         }
     }
 
-    protected void reportAdClick(AdType type, String adId) {
+    protected void reportAdShowEvent(AdType type, String adId) {
         if (type == AdType.Banner) {
             FacebookStats.logBannerShow(adId, getAdPosition(type));
             if (AdManager.adTag != -1) {
@@ -419,7 +419,7 @@ public abstract class BaseAdPlatform {
         }
     }
 
-    protected void onAdClose(AdType type) {
+    protected void onAdStarted(AdType type) {
         // Sets isPlaying to true and calls the listener's onAdLoaded, then cancels this type's
         // load timeout.
         isPlaying = true;
@@ -540,7 +540,7 @@ public abstract class BaseAdPlatform {
 
     /**
      * Arms only the AD (5) and Video (6) load timeouts. Those messages are sent with no delay, and
-     * onReady or onAdClose remove them if they are still queued.
+     * onReady or onAdStarted remove them if they are still queued.
      */
     public void scheduleTimeout(AdType type) {
         switch (type) {
@@ -661,9 +661,9 @@ public abstract class BaseAdPlatform {
      * Maps alignment codes 1–9 in a 3×3 grid, row by row from top-left. Code 8 and any unknown
      * value give bottom-center.
      */
-    protected int toGravity(int alirgin) {
+    protected int toGravity(int alignment) {
         int g = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        switch (alirgin) {
+        switch (alignment) {
             case 1:
                 g = Gravity.TOP | Gravity.LEFT;
                 break;
