@@ -419,8 +419,8 @@ public class VungleAdapter extends BaseAdPlatform {
 	}
 
 	@Override
-	public void showAd(int delay) {
-		super.showAd(delay);
+	public void showAd(int position) {
+		super.showAd(position);
 		currentAdType = AdType.AD;
 		if (adPlacements == null || adPlacements.size() <= 0) {
 			return;
@@ -435,8 +435,8 @@ public class VungleAdapter extends BaseAdPlatform {
 	}
 
 	@Override
-	public void showVideo(int delay) {
-		super.showVideo(delay);
+	public void showVideo(int position) {
+		super.showVideo(position);
 		currentAdType = AdType.Video;
 		try {
 			if (videoPlacements != null && videoPlacements.length > 0

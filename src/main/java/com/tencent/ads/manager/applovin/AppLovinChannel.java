@@ -197,8 +197,8 @@ public class AppLovinChannel extends BaseAdPlatform {
     }
 
     @Override
-    public void showAd(int showCount) {
-        super.showAd(showCount);
+    public void showAd(int position) {
+        super.showAd(position);
         currentType= AdType.AD;
         // Returns silently when the ad is not ready, with no failure callback, unlike showVideo.
         if(interstitialDialog==null||!interstitialDialog.isAdReadyToDisplay()) return;
@@ -207,8 +207,8 @@ public class AppLovinChannel extends BaseAdPlatform {
 
 
     @Override
-    public void showBanner(int showCount) {
-        super.showBanner(showCount);
+    public void showBanner(int position) {
+        super.showBanner(position);
         if(bannerView==null) initBanner();
         // A 10 ms delay lets a banner created by message 4 be handled before the reload, since
         // messages run in order.
@@ -269,8 +269,8 @@ public class AppLovinChannel extends BaseAdPlatform {
     }
 
     @Override
-    public void showVideo(int showCount) {
-        super.showVideo(showCount);
+    public void showVideo(int position) {
+        super.showVideo(position);
         // When no video is ready, the caller's loading UI is hidden, a failure is reported and a
         // reload is queued before returning.
         if(incentivizedAd==null||!incentivizedAd.isAdReadyToDisplay()){
