@@ -235,8 +235,8 @@ public class AppLovinChannel extends BaseAdPlatform {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                onLoadFail(AdType.Banner, i+"");
+            public void failedToReceiveAd(int errorCode) {
+                onLoadFail(AdType.Banner, errorCode+"");
             }
         });
         bannerView.setAdDisplayListener(new AppLovinAdDisplayListener() {
@@ -361,7 +361,7 @@ public class AppLovinChannel extends BaseAdPlatform {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int errorCode) {
                 // 失败次数少于3次时一分钟后重新预加载
                 int cnt=getState(AdType.Video).loadCount;
                 // Reads loadCount before onLoadFail runs. Example: counts 0, 1 and 2 schedule
@@ -370,7 +370,7 @@ public class AppLovinChannel extends BaseAdPlatform {
                 {
                     getHandler3().sendEmptyMessageDelayed(2, 1*60*1000);
                 }
-                onLoadFail(AdType.Video, "" + i);
+                onLoadFail(AdType.Video, "" + errorCode);
             }
         });
     }
