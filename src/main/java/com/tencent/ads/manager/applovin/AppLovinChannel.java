@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.adview.AppLovinAdView;
@@ -263,8 +262,8 @@ public class AppLovinChannel extends BaseAdPlatform {
         // 320x50 dp banner converted to pixels. Example: density 2.0 gives 640x100 px.
         int width = (int)(metrics.density*320);
         int height = (int)(metrics.density*50);
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        ((FrameLayout.LayoutParams)params).gravity = toGravity(Integer.parseInt(ConfigStore.getString("bannerPos", "9")));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+        params.gravity = toGravity(Integer.parseInt(ConfigStore.getString("bannerPos", "9")));
         getOverlay().addView(bannerView, params);
     }
 
@@ -363,10 +362,9 @@ public class AppLovinChannel extends BaseAdPlatform {
             @Override
             public void failedToReceiveAd(int errorCode) {
                 // 失败次数少于3次时一分钟后重新预加载
-                int cnt=getState(AdType.Video).loadCount;
                 // Reads loadCount before onLoadFail runs. Example: counts 0, 1 and 2 schedule
                 // retries, so at most three are made in this path.
-                if(cnt<3)
+                if(getState(AdType.Video).loadCount<3)
                 {
                     getHandler3().sendEmptyMessageDelayed(2, 1*60*1000);
                 }
