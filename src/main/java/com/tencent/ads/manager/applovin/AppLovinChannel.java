@@ -89,10 +89,10 @@ public class AppLovinChannel extends BaseAdPlatform {
     public boolean checkReady(AdType type) {
         switch (type){
             case AD:
-                // Banner readiness depends only on the load limit, not on whether an ad has
-                // actually loaded.
                 return !isLoadExhausted(type)&&interstitialDialog!=null&&interstitialDialog.isAdReadyToDisplay();
             case Banner:
+                // Banner readiness depends only on the load limit, not on whether an ad has
+                // actually loaded.
                 return !isLoadExhausted(type);
             case Video:
                 return !isLoadExhausted(type)&&incentivizedAd!=null&&incentivizedAd.isAdReadyToDisplay();
