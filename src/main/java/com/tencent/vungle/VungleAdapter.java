@@ -615,8 +615,7 @@ public class VungleAdapter extends BaseAdPlatform {
 					case 5:
 						if (AdManager.getInstance().isAdAvailable(ChannelType.vungle,
 								adPlacements.contains(msg.obj) ? AdType.AD : AdType.Video)) {
-							String pid = (String) msg.obj;
-							loadPlacement(pid);
+							loadPlacement((String) msg.obj);
 						}
 						break;
 					default:
