@@ -419,8 +419,8 @@ public class VungleAdapter extends BaseAdPlatform {
 	}
 
 	@Override
-	public void showAd(int delay) {
-		super.showAd(delay);
+	public void showAd(int position) {
+		super.showAd(position);
 		currentAdType = AdType.AD;
 		if (adPlacements == null || adPlacements.size() <= 0) {
 			return;
@@ -435,8 +435,8 @@ public class VungleAdapter extends BaseAdPlatform {
 	}
 
 	@Override
-	public void showVideo(int delay) {
-		super.showVideo(delay);
+	public void showVideo(int position) {
+		super.showVideo(position);
 		currentAdType = AdType.Video;
 		try {
 			if (videoPlacements != null && videoPlacements.length > 0
@@ -615,8 +615,7 @@ public class VungleAdapter extends BaseAdPlatform {
 					case 5:
 						if (AdManager.getInstance().isAdAvailable(ChannelType.vungle,
 								adPlacements.contains(msg.obj) ? AdType.AD : AdType.Video)) {
-							String pid = (String) msg.obj;
-							loadPlacement(pid);
+							loadPlacement((String) msg.obj);
 						}
 						break;
 					default:

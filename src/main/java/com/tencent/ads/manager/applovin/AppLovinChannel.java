@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.adview.AppLovinAdView;
@@ -90,10 +89,10 @@ public class AppLovinChannel extends BaseAdPlatform {
     public boolean checkReady(AdType type) {
         switch (type){
             case AD:
-                // Banner readiness depends only on the load limit, not on whether an ad has
-                // actually loaded.
                 return !isLoadExhausted(type)&&interstitialDialog!=null&&interstitialDialog.isAdReadyToDisplay();
             case Banner:
+                // Banner readiness depends only on the load limit, not on whether an ad has
+                // actually loaded.
                 return !isLoadExhausted(type);
             case Video:
                 return !isLoadExhausted(type)&&incentivizedAd!=null&&incentivizedAd.isAdReadyToDisplay();
@@ -197,8 +196,8 @@ public class AppLovinChannel extends BaseAdPlatform {
     }
 
     @Override
-    public void showAd(int showCount) {
-        super.showAd(showCount);
+    public void showAd(int position) {
+        super.showAd(position);
         currentType= AdType.AD;
         // Returns silently when the ad is not ready, with no failure callback, unlike showVideo.
         if(interstitialDialog==null||!interstitialDialog.isAdReadyToDisplay()) return;
@@ -207,8 +206,8 @@ public class AppLovinChannel extends BaseAdPlatform {
 
 
     @Override
-    public void showBanner(int showCount) {
-        super.showBanner(showCount);
+    public void showBanner(int position) {
+        super.showBanner(position);
         if(bannerView==null) initBanner();
         // A 10 ms delay lets a banner created by message 4 be handled before the reload, since
         // messages run in order.
@@ -235,8 +234,8 @@ public class AppLovinChannel extends BaseAdPlatform {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                onLoadFail(AdType.Banner, i+"");
+            public void failedToReceiveAd(int errorCode) {
+                onLoadFail(AdType.Banner, errorCode+"");
             }
         });
         bannerView.setAdDisplayListener(new AppLovinAdDisplayListener() {
@@ -263,14 +262,14 @@ public class AppLovinChannel extends BaseAdPlatform {
         // 320x50 dp banner converted to pixels. Example: density 2.0 gives 640x100 px.
         int width = (int)(metrics.density*320);
         int height = (int)(metrics.density*50);
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        ((FrameLayout.LayoutParams)params).gravity = toGravity(Integer.parseInt(ConfigStore.getString("bannerPos", "9")));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+        params.gravity = toGravity(Integer.parseInt(ConfigStore.getString("bannerPos", "9")));
         getOverlay().addView(bannerView, params);
     }
 
     @Override
-    public void showVideo(int showCount) {
-        super.showVideo(showCount);
+    public void showVideo(int position) {
+        super.showVideo(position);
         // When no video is ready, the caller's loading UI is hidden, a failure is reported and a
         // reload is queued before returning.
         if(incentivizedAd==null||!incentivizedAd.isAdReadyToDisplay()){
@@ -361,16 +360,15 @@ public class AppLovinChannel extends BaseAdPlatform {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int errorCode) {
                 // 失败次数少于3次时一分钟后重新预加载
-                int cnt=getState(AdType.Video).loadCount;
                 // Reads loadCount before onLoadFail runs. Example: counts 0, 1 and 2 schedule
                 // retries, so at most three are made in this path.
-                if(cnt<3)
+                if(getState(AdType.Video).loadCount<3)
                 {
                     getHandler3().sendEmptyMessageDelayed(2, 1*60*1000);
                 }
-                onLoadFail(AdType.Video, "" + i);
+                onLoadFail(AdType.Video, "" + errorCode);
             }
         });
     }
