@@ -1,6 +1,7 @@
 package com.tencent.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.tencent.ads.AdController;
 
@@ -26,7 +27,7 @@ public class SdkHelper {
 			if (pkg.contains("&")) {
 				pkg = pkg.substring(0, pkg.indexOf("&"));
 			}
-			if (ctx.getPackageManager().getPackageInfo(pkg, 1) == null)
+			if (ctx.getPackageManager().getPackageInfo(pkg, PackageManager.GET_ACTIVITIES) == null)
 				installed = false;
 		} catch (Exception e) {
 			installed = false;
@@ -35,23 +36,23 @@ public class SdkHelper {
 	}
 	
 	
-	private static int cachedVersion = 0;
+	private static int cachedGameId = 0;
 	/**
 	 * Parses the second "_" field of cgId once and caches it. A non-numeric value throws, and a
 	 * missing one leaves 0, in which case it is re-read on every call.
 	 */
 	public static int getGameId() {
-		int version;
-		if (cachedVersion > 0) {
-			version = cachedVersion;
+		int gameId;
+		if (cachedGameId > 0) {
+			gameId = cachedGameId;
 		} else {
-			String manifest_gId = DeviceInfo.getCgId(AdController.getActivity());
-			if (manifest_gId != null && !manifest_gId.equals("") && manifest_gId.contains("_")) {
-				cachedVersion = Integer.parseInt(manifest_gId.split("_")[1]);
+			String cgId = DeviceInfo.getCgId(AdController.getActivity());
+			if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
+				cachedGameId = Integer.parseInt(cgId.split("_")[1]);
 			}
-			version = cachedVersion;
+			gameId = cachedGameId;
 		}
-		return version;
+		return gameId;
 	}
 	
 	public static String scramble(String s) {
