@@ -263,18 +263,16 @@ public class HttpUtil{
 				gameServerUrl += "?";
 			}
 			
+			String cgId=DesCipherUtil.getCgId(context);
 			String gameId = "";
-			String manifest_cId=DesCipherUtil.getCgId(context);
-			String cgId = "";
-			if (manifest_cId != null && !manifest_cId.equals("") && manifest_cId.contains("_")) {
-				// For "12_345", split gives ["12","345"], so cgId is "345". A trailing "_" leaves
+			if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
+				// For "12_345", split gives ["12","345"], so gameId is "345". A trailing "_" leaves
 				// only one part, so [1] throws and the method returns "".
-				cgId = manifest_cId.split("_")[1];
-				Log.i("Logger", cgId);
+				gameId = cgId.split("_")[1];
+				Log.i("Logger", gameId);
 			}else{
 				Log.i("Logger", "manifesr中c_gId为空");
 			}
-			gameId = cgId ;
 			gameServerUrl += "&gameId=" + gameId;
 			HttpURLConnection urlCon=(HttpURLConnection)(new URL(gameServerUrl)).openConnection();
 			urlCon.setRequestMethod("POST");
