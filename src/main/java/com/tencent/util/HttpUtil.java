@@ -109,7 +109,7 @@ public class HttpUtil{
 				outstream.close();
 			}
 			
-	        if (urlCon.getResponseCode() == 200) {
+	        if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlCon.getInputStream();
 				// With no charset given, the body is read with the platform default charset.
 				InputStreamReader isr = new InputStreamReader(is);
@@ -180,7 +180,7 @@ public class HttpUtil{
 				outstream.close();
 			}
 			
-	        if (urlCon.getResponseCode() == 200) {
+	        if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlCon.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
@@ -224,7 +224,7 @@ public class HttpUtil{
 			urlCon.setDoInput(true);
 			urlCon.connect();
 			
-	        if (urlCon.getResponseCode() == 200) {
+	        if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlCon.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
@@ -297,7 +297,7 @@ public class HttpUtil{
 				outstream.close();
 			}
 			
-	        if (urlCon.getResponseCode() == 200) {
+	        if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlCon.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
