@@ -66,7 +66,7 @@ public class HttpUtil{
 	 */
 	public static String postToUrl(String gameServerUrl,String postParams)
 	{
-		String queryString="";
+		String response="";
 		try{
 			StringBuffer resultBuf = new StringBuffer();
 			
@@ -127,14 +127,14 @@ public class HttpUtil{
 
 			urlCon.disconnect();
 			
-			queryString = resultBuf.toString().trim();
+			response = resultBuf.toString().trim();
 		}catch(Exception e){
-			queryString="";
+			response="";
 			e.printStackTrace();
 		}catch (Error e) {
-			queryString="";
+			response="";
 		}
-		return queryString;
+		return response;
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class HttpUtil{
 	 */
 	public static String postToUrlAlt(String gameServerUrl,String postParams)
 	{
-		String queryString="";
+		String response="";
 		try{
 			StringBuffer resultBuf = new StringBuffer();
 			
@@ -195,14 +195,14 @@ public class HttpUtil{
 
 			urlCon.disconnect();
 			
-			queryString = resultBuf.toString().trim();
+			response = resultBuf.toString().trim();
 		}catch(Exception e){
-			queryString="";
+			response="";
 			e.printStackTrace();
 		}catch (Error e) {
-			queryString="";
+			response="";
 		}
-		return queryString;
+		return response;
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class HttpUtil{
 	 */
 	public static String postEmpty(String gameServerUrl)
 	{
-		String queryString="";
+		String response="";
 		try{ 	
 			StringBuffer resultBuf = new StringBuffer();
 
@@ -239,14 +239,14 @@ public class HttpUtil{
 
 			urlCon.disconnect();
 			
-			queryString = resultBuf.toString().trim();
+			response = resultBuf.toString().trim();
 		}catch(Exception e){
-			queryString="";
+			response="";
 			e.printStackTrace();
 		}catch (Error e) {
-			queryString="";
+			response="";
 		}
-		return queryString;
+		return response;
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class HttpUtil{
 	 */
 	public static String postWithGameId(Context context,String gameServerUrl,String postParams)
 	{
-		String queryString="";
+		String response="";
 		try{ 	
 			StringBuffer resultBuf = new StringBuffer();
 			
@@ -312,13 +312,13 @@ public class HttpUtil{
 
 			urlCon.disconnect();
 			
-			queryString = resultBuf.toString().trim();
+			response = resultBuf.toString().trim();
 		}catch(Exception e){
-			queryString="";
+			response="";
 			e.printStackTrace();
 		}catch (Error e) {
-			queryString="";
+			response="";
 		}
-		return queryString;
+		return response;
 	}
 }
