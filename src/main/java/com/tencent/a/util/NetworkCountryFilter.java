@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class NetworkCountryFilter {
 	private static NetworkCountryFilter instance = null;
-	public String allowedCountry = "";
+	public String unityId = "";
 	public List allowedCountries = new ArrayList();	
 	String currentCountry = "";
 	
@@ -38,7 +38,7 @@ public class NetworkCountryFilter {
 	public void checkCountry(OnResultCallback callback){
 		this.listener = callback;
 		
-		if(!"".equals(allowedCountry) && allowedCountries != null && allowedCountries.size() > 0){
+		if(!"".equals(unityId) && allowedCountries != null && allowedCountries.size() > 0){
 			SharedPreferences settings = AdController.getActivity().getSharedPreferences("net_data_file", 0);
 			currentCountry = settings.getString("net_data_country_key", "");
 			if("".equals(currentCountry)){
@@ -46,7 +46,7 @@ public class NetworkCountryFilter {
 			}else{
 				if(allowedCountries.contains(currentCountry)){
 					if(callback != null){
-						callback.onResult(allowedCountry);
+						callback.onResult(unityId);
 					}
 				}else{
 					if(callback != null){
@@ -69,7 +69,7 @@ public class NetworkCountryFilter {
 				String cc = (String)msg.obj;
 				if(allowedCountries.contains(cc)){
 					if(listener != null){
-						listener.onResult(allowedCountry);
+						listener.onResult(unityId);
 					}
 				}else{
 					if(listener != null){

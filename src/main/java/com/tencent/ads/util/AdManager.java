@@ -674,7 +674,7 @@ public class AdManager {
 							JSONObject all = json.getJSONObject("unity_control");
 							if (all.has("unityId")) {
 								// unity渠道的游戏id
-								NetworkCountryFilter.getInstance().allowedCountry = all.getString("unityId");
+								NetworkCountryFilter.getInstance().unityId = all.getString("unityId");
 							}
 							if (all.has("country")) {
 								// 展示广告的所在的国家
