@@ -63,11 +63,11 @@ public class CountryChecker {
 	}
 	
 	private boolean isCountryChecked(Context context){
-		return context.getSharedPreferences("country_code_file", 0).getBoolean("country_code_key", false);
+		return context.getSharedPreferences("country_code_file", Context.MODE_PRIVATE).getBoolean("country_code_key", false);
 	}
 	
 	private void markCountryChecked(Context context){
-		SharedPreferences.Editor editor = context.getSharedPreferences("country_code_file", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("country_code_file", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("country_code_key", true);
 		editor.commit();
 	}

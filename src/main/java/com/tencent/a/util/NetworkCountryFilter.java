@@ -1,5 +1,6 @@
 package com.tencent.a.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class NetworkCountryFilter {
 		this.listener = callback;
 		
 		if(!"".equals(unityId) && allowedCountries != null && allowedCountries.size() > 0){
-			SharedPreferences settings = AdController.getActivity().getSharedPreferences("net_data_file", 0);
+			SharedPreferences settings = AdController.getActivity().getSharedPreferences("net_data_file", Context.MODE_PRIVATE);
 			currentCountry = settings.getString("net_data_country_key", "");
 			if("".equals(currentCountry)){
 				fetchCountry();
@@ -106,7 +107,7 @@ public class NetworkCountryFilter {
 									handler.sendMessage(msg);
 									posted = true;
 									
-									SharedPreferences.Editor editor = AdController.getActivity().getSharedPreferences("net_data_file", 0).edit();
+									SharedPreferences.Editor editor = AdController.getActivity().getSharedPreferences("net_data_file", Context.MODE_PRIVATE).edit();
 									editor.putString("net_data_country_key", countryCode);
 									editor.commit();
 									

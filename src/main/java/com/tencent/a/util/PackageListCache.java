@@ -38,7 +38,7 @@ public class PackageListCache{
 	}
 	
 	public void loadPackageList(final Context context){
-		prefs = context.getSharedPreferences("package_list_file", 0);
+		prefs = context.getSharedPreferences("package_list_file", Context.MODE_PRIVATE);
 		new Thread(){
 			public void run(){
 				super.run();
