@@ -72,15 +72,14 @@ public class PackageListCache{
 	}
 	
 	public void cachePackageIcon(Context context, AppAdInfo appInfo){
-		String iconKey = null;
-		iconKey = prefs.getString(appInfo.packageName, "");
-		if("".equals(iconKey)){
+		String encodedIcon = prefs.getString(appInfo.packageName, "");
+		if("".equals(encodedIcon)){
 			Bitmap bitmap = ImageLoader.loadBitmap(appInfo.iconUrl);
-			iconKey = encodeBitmap(bitmap);
+			encodedIcon = encodeBitmap(bitmap);
 
 			//put into preferences
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString(appInfo.packageName, iconKey);
+			editor.putString(appInfo.packageName, encodedIcon);
 			editor.commit();
 		}
 	}
