@@ -15,8 +15,7 @@ public class EncryptedConfigFetcher {
 	
 	public String fetchConfig(){
 		String resp = "";
-		String reqParam = "";
-		reqParam = DeviceInfo.buildPostParams(context, false, "");
+		String reqParam = DeviceInfo.buildPostParams(context, false, "");
 		try{			
 			resp = HttpUtil.postToUrlAlt(ServerConfig.getInstance().getConfigUrl(), reqParam);
 		}catch (Exception e) {
