@@ -290,7 +290,7 @@ public class AdManager {
 	}
 
 	public static String getDeviceToken() {
-		return com.tencent.a.util.DeviceInfo.getInstance().getSimOperator2();
+		return com.tencent.a.util.DeviceInfo.getInstance().getSimOperator();
 	}
 
 	public static void showAdByName(Activity activity, String paramString) {

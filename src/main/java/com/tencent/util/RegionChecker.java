@@ -20,7 +20,7 @@ public class RegionChecker {
     }
 
     public boolean isChina() {
-        String operator = com.tencent.a.util.DeviceInfo.getInstance().getSimOperator2();
+        String operator = com.tencent.a.util.DeviceInfo.getInstance().getSimOperator();
         return operator.startsWith("460") || "CN".equalsIgnoreCase(Locale.getDefault().getCountry());
     }
 }

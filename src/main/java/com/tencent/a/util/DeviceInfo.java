@@ -38,7 +38,7 @@ public class DeviceInfo {
 		}
 		return androidId;
 	}
-	public String getSimOperator2(){
+	public String getSimOperator(){
 		String result = "";
 		try{
 			TelephonyManager telephonyManager = (TelephonyManager)AdController.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
