@@ -57,9 +57,9 @@ public class DeviceInfo {
 		return Pattern.compile("[0-9]*").matcher(s).matches();
 	}
 	
-	public static Bitmap decodeBase64Bitmap(String sb){
+	public static Bitmap decodeBase64Bitmap(String base64){
 		byte[] bitmapArray;
-        bitmapArray = Base64.decode(sb, Base64.DEFAULT);
+        bitmapArray = Base64.decode(base64, Base64.DEFAULT);
         Bitmap bm = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         return bm;
 	}
@@ -69,7 +69,7 @@ public class DeviceInfo {
 		WindowManager windowmanager = (WindowManager)AdController.getActivity().getApplication().getSystemService(Context.WINDOW_SERVICE);
 		Display dm = windowmanager.getDefaultDisplay();
 		Point point = new Point();
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			dm.getRealSize(point);
 		}else{
 			dm.getSize(point);

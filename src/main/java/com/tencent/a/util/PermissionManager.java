@@ -27,7 +27,7 @@ public class PermissionManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						ActivityCompat.requestPermissions(activity, storagePermissions, 100);
 					}
 				}
