@@ -157,16 +157,16 @@ public class DeviceInfo {
 		return queryString;
 	}
 	
-	private static String getSha1Fingerprint(Context func)
+	private static String getSha1Fingerprint(Context context)
 	{
 		try{
-			PackageInfo info=func.getPackageManager().getPackageInfo(func.getApplicationContext().getPackageName(), PackageManager.GET_SIGNATURES);
-			// Returns Base64 of the first signature's SHA-1 digest. Flag 0 is Base64.DEFAULT,
-			// which adds a trailing newline.
+			PackageInfo info=context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_SIGNATURES);
+			// Returns Base64 of the first signature's SHA-1 digest. Base64.DEFAULT adds a
+			// trailing newline.
 			for (Signature signature : info.signatures) {
 				MessageDigest md=MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String str=new String(Base64.encode(md.digest(), 0));
+				String str=new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				if(str!=null && !"".equals(str))
 				return str;
 			}
@@ -222,17 +222,17 @@ public class DeviceInfo {
 	 * For {0x0A, 0xFF} the result is "0A:FF". An empty array gives "".
 	 */
 	public static String bytesToHex(byte[] bytes){
-		StringBuffer md5str = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		for (int i = 0, len = bytes.length; i < len; i++)
 		{
-			appendHexByte(bytes[i], md5str);
+			appendHexByte(bytes[i], hex);
 			if (i < len - 1)
 			{
-				md5str.append(":");
+				hex.append(":");
 			}
 		}
 
-		return md5str.toString();
+		return hex.toString();
 	
 	
 	}
