@@ -61,12 +61,12 @@ public class DeviceInfo {
 		// and gameId is "1001".
 		JSONObject jsonObj = new JSONObject();
 		try {
-			String manifest_cId = getCgId(context);
-			String cId = "";
+			String cgId = getCgId(context);
+			String channelId = "";
 			String gameId = "";
-			if (manifest_cId != null && !manifest_cId.equals("") && manifest_cId.contains("_")) {
-				cId = manifest_cId.split("_")[0];
-				gameId = manifest_cId.split("_")[1];
+			if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
+				channelId = cgId.split("_")[0];
+				gameId = cgId.split("_")[1];
 			} else {
 				return "";
 			}
@@ -83,7 +83,7 @@ public class DeviceInfo {
 			jsonObj.put("version_code",getVersionCode(AdController.getActivity()));
 			jsonObj.put("version_name", getVersionName(AdController.getActivity()));
 			jsonObj.put("gameId", gameId);
-			jsonObj.put("channel_id", cId);
+			jsonObj.put("channel_id", channelId);
 			jsonObj.put("adversion", AdController.sdkVersion);
 			if(screenFlag){
 				// The flag is inverted: true sends screen "0" and false sends "1".
@@ -116,12 +116,12 @@ public class DeviceInfo {
 	public static String buildQueryString(Context context) {
 		String queryString = "";
 		try {
-			String manifest_cId = getCgId(context);
-			String cId = "";
+			String cgId = getCgId(context);
+			String channelId = "";
 			String gameId = "";
-			if (manifest_cId != null && !manifest_cId.equals("") && manifest_cId.contains("_")) {
-				cId = manifest_cId.split("_")[0];
-				gameId = manifest_cId.split("_")[1];
+			if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
+				channelId = cgId.split("_")[0];
+				gameId = cgId.split("_")[1];
 			} else {
 				return "";
 			}
@@ -134,7 +134,7 @@ public class DeviceInfo {
 			}
 
 			queryString += "gameId=" + gameId;
-			queryString += "&channel_id=" + cId;
+			queryString += "&channel_id=" + channelId;
 			queryString += "&adversion=" + AdController.sdkVersion;
 			queryString += "&packageName=" + context.getPackageName();
 			queryString += "&android_version=" + Build.VERSION.RELEASE;
@@ -254,12 +254,12 @@ public class DeviceInfo {
 	public static String fillJsonParams(JSONObject jsonObj, Context context) {
 		String jsonString = "";
 		try {
-			String manifest_cId = getCgId(context);
-			String cId = "";
+			String cgId = getCgId(context);
+			String channelId = "";
 			String gameId = "";
-			if (manifest_cId != null && !manifest_cId.equals("")&& manifest_cId.contains("_")) {
-				cId = manifest_cId.split("_")[0];
-				gameId = manifest_cId.split("_")[1];
+			if (cgId != null && !cgId.equals("")&& cgId.contains("_")) {
+				channelId = cgId.split("_")[0];
+				gameId = cgId.split("_")[1];
 			} else {
 				return "";
 			}
@@ -273,7 +273,7 @@ public class DeviceInfo {
 			jsonObj.put("version_code",getVersionCode(AdController.getActivity()));
 			jsonObj.put("version_name", getVersionName(AdController.getActivity()));
 			jsonObj.put("gameId", gameId);
-			jsonObj.put("channel_id", cId);
+			jsonObj.put("channel_id", channelId);
 			jsonObj.put("packageName", context.getPackageName());
 			jsonObj.put("adversion", AdController.sdkVersion);
 			jsonObj.put("android_version", Build.VERSION.RELEASE);
