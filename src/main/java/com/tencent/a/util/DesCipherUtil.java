@@ -18,8 +18,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DesCipherUtil {
 
-	public static String encrypt(String x) throws Exception {  
-	    return desEncrypt(AdController.sdkVersion + ",abcd", x.getBytes());  
+	public static String encrypt(String text) throws Exception {  
+	    return desEncrypt(AdController.sdkVersion + ",abcd", text.getBytes());  
 	}  
 	
 	public static String desEncrypt(String key, byte[] bt) throws Exception {  
@@ -95,10 +95,10 @@ public class DesCipherUtil {
 		return ret;
 	}
 	
-	public static String decrypt(String x){
+	public static String decrypt(String base64){
 		String retStr = "";
 		try{
-			byte[] bytes = desDecrypt(getKey(), Base64.decode(x.getBytes(), Base64.DEFAULT));
+			byte[] bytes = desDecrypt(getKey(), Base64.decode(base64.getBytes(), Base64.DEFAULT));
 			retStr = new String(bytes);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -129,15 +129,15 @@ public class DesCipherUtil {
     }
 
 	  //Hex值字符串转byte数组
-		public static byte[] hexToBytes(String plain) {
+		public static byte[] hexToBytes(String hex) {
 			     byte[] bts = null; 
-			     if (plain.length() < 1) {
+			     if (hex.length() < 1) {
 			          return null;
 			         
 			     }else{ 
-			          bts = new byte[plain.length() / 2]; 
-			          for (int i = 0; i < plain.length() / 2; i++) {
-			             bts[i] = (byte) (16 * Integer.parseInt(plain.substring(i * 2, i * 2 + 1),16) + Integer.parseInt(plain.substring(i * 2 + 1, i * 2 + 2),16));
+			          bts = new byte[hex.length() / 2]; 
+			          for (int i = 0; i < hex.length() / 2; i++) {
+			             bts[i] = (byte) (16 * Integer.parseInt(hex.substring(i * 2, i * 2 + 1),16) + Integer.parseInt(hex.substring(i * 2 + 1, i * 2 + 2),16));
 			         }
 			      }
 			      return bts;
