@@ -41,7 +41,7 @@ public class AdStats {
 	 * Shows the drawable res at x/y percent of the space left beside it, its w/h scaled from the
 	 * configured screen_width/screen_height to this screen, as PositionedImageDialog does.
 	 */
-	public void showIcon(String res, String urlPath, int x, int y, int w, int h, boolean flag) {
+	public void showIcon(String res, String pkg, int x, int y, int w, int h, boolean flag) {
 		hideIcon();
 		try {
 			Point size = DeviceInfo.getInstance().getScreenSize();
@@ -53,15 +53,15 @@ public class AdStats {
 			params.topMargin = (int) (y * (size.y - height) / 100.0);
 			icon = new ImageView(context);
 			icon.setImageResource(context.getResources().getIdentifier(res, "drawable", context.getPackageName()));
-			iconTag = urlPath;
+			iconTag = pkg;
 			BaseAdPlatform.getOverlay().addView(icon, params);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 	}
 
-	public void showPopIcon(String res, String urlPath, int x, int y, int w, int h, boolean flag) {
-		showIcon(res, urlPath, x, y, w, h, flag);
+	public void showPopIcon(String res, String pkg, int x, int y, int w, int h, boolean flag) {
+		showIcon(res, pkg, x, y, w, h, flag);
 	}
 
 	public boolean isTouchInIcon(float x, float y) {
