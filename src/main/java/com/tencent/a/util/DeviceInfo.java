@@ -58,10 +58,8 @@ public class DeviceInfo {
 	}
 	
 	public static Bitmap decodeBase64Bitmap(String base64){
-		byte[] bitmapArray;
-        bitmapArray = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap bm = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-        return bm;
+		byte[] bitmapArray = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 	}
 	
 	static public long lastCheckTime = 0;
