@@ -61,12 +61,12 @@ public class DeviceInfo {
 		// and gameId is "1001".
 		JSONObject jsonObj = new JSONObject();
 		try {
-			String manifest_cId = getCgId(context);
-			String cId = "";
+			String cgId = getCgId(context);
+			String channelId = "";
 			String gameId = "";
-			if (manifest_cId != null && !manifest_cId.equals("") && manifest_cId.contains("_")) {
-				cId = manifest_cId.split("_")[0];
-				gameId = manifest_cId.split("_")[1];
+			if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
+				channelId = cgId.split("_")[0];
+				gameId = cgId.split("_")[1];
 			} else {
 				return "";
 			}
@@ -83,7 +83,7 @@ public class DeviceInfo {
 			jsonObj.put("version_code",getVersionCode(AdController.getActivity()));
 			jsonObj.put("version_name", getVersionName(AdController.getActivity()));
 			jsonObj.put("gameId", gameId);
-			jsonObj.put("channel_id", cId);
+			jsonObj.put("channel_id", channelId);
 			jsonObj.put("adversion", AdController.sdkVersion);
 			if(screenFlag){
 				// The flag is inverted: true sends screen "0" and false sends "1".
@@ -116,12 +116,12 @@ public class DeviceInfo {
 	public static String buildQueryString(Context context) {
 		String queryString = "";
 		try {
-			String manifest_cId = getCgId(context);
-			String cId = "";
+			String cgId = getCgId(context);
+			String channelId = "";
 			String gameId = "";
-			if (manifest_cId != null && !manifest_cId.equals("") && manifest_cId.contains("_")) {
-				cId = manifest_cId.split("_")[0];
-				gameId = manifest_cId.split("_")[1];
+			if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
+				channelId = cgId.split("_")[0];
+				gameId = cgId.split("_")[1];
 			} else {
 				return "";
 			}
@@ -134,7 +134,7 @@ public class DeviceInfo {
 			}
 
 			queryString += "gameId=" + gameId;
-			queryString += "&channel_id=" + cId;
+			queryString += "&channel_id=" + channelId;
 			queryString += "&adversion=" + AdController.sdkVersion;
 			queryString += "&packageName=" + context.getPackageName();
 			queryString += "&android_version=" + Build.VERSION.RELEASE;
@@ -157,16 +157,16 @@ public class DeviceInfo {
 		return queryString;
 	}
 	
-	private static String getSha1Fingerprint(Context func)
+	private static String getSha1Fingerprint(Context context)
 	{
 		try{
-			PackageInfo info=func.getPackageManager().getPackageInfo(func.getApplicationContext().getPackageName(), PackageManager.GET_SIGNATURES);
-			// Returns Base64 of the first signature's SHA-1 digest. Flag 0 is Base64.DEFAULT,
-			// which adds a trailing newline.
+			PackageInfo info=context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_SIGNATURES);
+			// Returns Base64 of the first signature's SHA-1 digest. Base64.DEFAULT adds a
+			// trailing newline.
 			for (Signature signature : info.signatures) {
 				MessageDigest md=MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String str=new String(Base64.encode(md.digest(), 0));
+				String str=new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				if(str!=null && !"".equals(str))
 				return str;
 			}
@@ -222,17 +222,17 @@ public class DeviceInfo {
 	 * For {0x0A, 0xFF} the result is "0A:FF". An empty array gives "".
 	 */
 	public static String bytesToHex(byte[] bytes){
-		StringBuffer md5str = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		for (int i = 0, len = bytes.length; i < len; i++)
 		{
-			appendHexByte(bytes[i], md5str);
+			appendHexByte(bytes[i], hex);
 			if (i < len - 1)
 			{
-				md5str.append(":");
+				hex.append(":");
 			}
 		}
 
-		return md5str.toString();
+		return hex.toString();
 	
 	
 	}
@@ -254,12 +254,12 @@ public class DeviceInfo {
 	public static String fillJsonParams(JSONObject jsonObj, Context context) {
 		String jsonString = "";
 		try {
-			String manifest_cId = getCgId(context);
-			String cId = "";
+			String cgId = getCgId(context);
+			String channelId = "";
 			String gameId = "";
-			if (manifest_cId != null && !manifest_cId.equals("")&& manifest_cId.contains("_")) {
-				cId = manifest_cId.split("_")[0];
-				gameId = manifest_cId.split("_")[1];
+			if (cgId != null && !cgId.equals("")&& cgId.contains("_")) {
+				channelId = cgId.split("_")[0];
+				gameId = cgId.split("_")[1];
 			} else {
 				return "";
 			}
@@ -273,7 +273,7 @@ public class DeviceInfo {
 			jsonObj.put("version_code",getVersionCode(AdController.getActivity()));
 			jsonObj.put("version_name", getVersionName(AdController.getActivity()));
 			jsonObj.put("gameId", gameId);
-			jsonObj.put("channel_id", cId);
+			jsonObj.put("channel_id", channelId);
 			jsonObj.put("packageName", context.getPackageName());
 			jsonObj.put("adversion", AdController.sdkVersion);
 			jsonObj.put("android_version", Build.VERSION.RELEASE);

@@ -66,7 +66,7 @@ public class HttpUtil{
 	 */
 	public static String postToUrl(String gameServerUrl,String postParams)
 	{
-		String queryString="";
+		String response="";
 		try{
 			StringBuffer resultBuf = new StringBuffer();
 			
@@ -109,7 +109,7 @@ public class HttpUtil{
 				outstream.close();
 			}
 			
-	        if (urlCon.getResponseCode() == 200) {
+	        if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlCon.getInputStream();
 				// With no charset given, the body is read with the platform default charset.
 				InputStreamReader isr = new InputStreamReader(is);
@@ -127,14 +127,14 @@ public class HttpUtil{
 
 			urlCon.disconnect();
 			
-			queryString = resultBuf.toString().trim();
+			response = resultBuf.toString().trim();
 		}catch(Exception e){
-			queryString="";
+			response="";
 			e.printStackTrace();
 		}catch (Error e) {
-			queryString="";
+			response="";
 		}
-		return queryString;
+		return response;
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class HttpUtil{
 	 */
 	public static String postToUrlAlt(String gameServerUrl,String postParams)
 	{
-		String queryString="";
+		String response="";
 		try{
 			StringBuffer resultBuf = new StringBuffer();
 			
@@ -180,7 +180,7 @@ public class HttpUtil{
 				outstream.close();
 			}
 			
-	        if (urlCon.getResponseCode() == 200) {
+	        if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlCon.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
@@ -195,14 +195,14 @@ public class HttpUtil{
 
 			urlCon.disconnect();
 			
-			queryString = resultBuf.toString().trim();
+			response = resultBuf.toString().trim();
 		}catch(Exception e){
-			queryString="";
+			response="";
 			e.printStackTrace();
 		}catch (Error e) {
-			queryString="";
+			response="";
 		}
-		return queryString;
+		return response;
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class HttpUtil{
 	 */
 	public static String postEmpty(String gameServerUrl)
 	{
-		String queryString="";
+		String response="";
 		try{ 	
 			StringBuffer resultBuf = new StringBuffer();
 
@@ -224,7 +224,7 @@ public class HttpUtil{
 			urlCon.setDoInput(true);
 			urlCon.connect();
 			
-	        if (urlCon.getResponseCode() == 200) {
+	        if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlCon.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
@@ -239,14 +239,14 @@ public class HttpUtil{
 
 			urlCon.disconnect();
 			
-			queryString = resultBuf.toString().trim();
+			response = resultBuf.toString().trim();
 		}catch(Exception e){
-			queryString="";
+			response="";
 			e.printStackTrace();
 		}catch (Error e) {
-			queryString="";
+			response="";
 		}
-		return queryString;
+		return response;
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class HttpUtil{
 	 */
 	public static String postWithGameId(Context context,String gameServerUrl,String postParams)
 	{
-		String queryString="";
+		String response="";
 		try{ 	
 			StringBuffer resultBuf = new StringBuffer();
 			
@@ -263,18 +263,16 @@ public class HttpUtil{
 				gameServerUrl += "?";
 			}
 			
+			String cgId=DesCipherUtil.getCgId(context);
 			String gameId = "";
-			String manifest_cId=DesCipherUtil.getCgId(context);
-			String cgId = "";
-			if (manifest_cId != null && !manifest_cId.equals("") && manifest_cId.contains("_")) {
-				// For "12_345", split gives ["12","345"], so cgId is "345". A trailing "_" leaves
+			if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
+				// For "12_345", split gives ["12","345"], so gameId is "345". A trailing "_" leaves
 				// only one part, so [1] throws and the method returns "".
-				cgId = manifest_cId.split("_")[1];
-				Log.i("Logger", cgId);
+				gameId = cgId.split("_")[1];
+				Log.i("Logger", gameId);
 			}else{
 				Log.i("Logger", "manifesr中c_gId为空");
 			}
-			gameId = cgId ;
 			gameServerUrl += "&gameId=" + gameId;
 			HttpURLConnection urlCon=(HttpURLConnection)(new URL(gameServerUrl)).openConnection();
 			urlCon.setRequestMethod("POST");
@@ -299,7 +297,7 @@ public class HttpUtil{
 				outstream.close();
 			}
 			
-	        if (urlCon.getResponseCode() == 200) {
+	        if (urlCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = urlCon.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
@@ -314,13 +312,13 @@ public class HttpUtil{
 
 			urlCon.disconnect();
 			
-			queryString = resultBuf.toString().trim();
+			response = resultBuf.toString().trim();
 		}catch(Exception e){
-			queryString="";
+			response="";
 			e.printStackTrace();
 		}catch (Error e) {
-			queryString="";
+			response="";
 		}
-		return queryString;
+		return response;
 	}
 }

@@ -38,7 +38,7 @@ public class DeviceInfo {
 		}
 		return androidId;
 	}
-	public String getSimOperator2(){
+	public String getSimOperator(){
 		String result = "";
 		try{
 			TelephonyManager telephonyManager = (TelephonyManager)AdController.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -57,11 +57,9 @@ public class DeviceInfo {
 		return Pattern.compile("[0-9]*").matcher(s).matches();
 	}
 	
-	public static Bitmap decodeBase64Bitmap(String sb){
-		byte[] bitmapArray;
-        bitmapArray = Base64.decode(sb, Base64.DEFAULT);
-        Bitmap bm = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-        return bm;
+	public static Bitmap decodeBase64Bitmap(String base64){
+		byte[] bitmapArray = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 	}
 	
 	static public long lastCheckTime = 0;
@@ -69,7 +67,7 @@ public class DeviceInfo {
 		WindowManager windowmanager = (WindowManager)AdController.getActivity().getApplication().getSystemService(Context.WINDOW_SERVICE);
 		Display dm = windowmanager.getDefaultDisplay();
 		Point point = new Point();
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			dm.getRealSize(point);
 		}else{
 			dm.getSize(point);

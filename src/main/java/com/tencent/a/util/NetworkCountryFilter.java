@@ -1,5 +1,6 @@
 package com.tencent.a.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 public class NetworkCountryFilter {
 	private static NetworkCountryFilter instance = null;
-	public String allowedCountry = "";
+	public String unityId = "";
 	public List allowedCountries = new ArrayList();	
 	String currentCountry = "";
 	
@@ -38,15 +39,15 @@ public class NetworkCountryFilter {
 	public void checkCountry(OnResultCallback callback){
 		this.listener = callback;
 		
-		if(!"".equals(allowedCountry) && allowedCountries != null && allowedCountries.size() > 0){
-			SharedPreferences settings = AdController.getActivity().getSharedPreferences("net_data_file", 0);
+		if(!"".equals(unityId) && allowedCountries != null && allowedCountries.size() > 0){
+			SharedPreferences settings = AdController.getActivity().getSharedPreferences("net_data_file", Context.MODE_PRIVATE);
 			currentCountry = settings.getString("net_data_country_key", "");
 			if("".equals(currentCountry)){
 				fetchCountry();
 			}else{
 				if(allowedCountries.contains(currentCountry)){
 					if(callback != null){
-						callback.onResult(allowedCountry);
+						callback.onResult(unityId);
 					}
 				}else{
 					if(callback != null){
@@ -69,7 +70,7 @@ public class NetworkCountryFilter {
 				String cc = (String)msg.obj;
 				if(allowedCountries.contains(cc)){
 					if(listener != null){
-						listener.onResult(allowedCountry);
+						listener.onResult(unityId);
 					}
 				}else{
 					if(listener != null){
@@ -106,7 +107,7 @@ public class NetworkCountryFilter {
 									handler.sendMessage(msg);
 									posted = true;
 									
-									SharedPreferences.Editor editor = AdController.getActivity().getSharedPreferences("net_data_file", 0).edit();
+									SharedPreferences.Editor editor = AdController.getActivity().getSharedPreferences("net_data_file", Context.MODE_PRIVATE).edit();
 									editor.putString("net_data_country_key", countryCode);
 									editor.commit();
 									
