@@ -69,9 +69,9 @@ public class FacebookStats {
      * SharedPreferences, memory and logger call uses it. The startup reports run 500 ms later on
      * the main looper, so any call before then still depends on this assignment having been made.
      */
-    public static void init(Context context2) {
-        context = context2;
-        ((Activity) context2).runOnUiThread(new Runnable() {
+    public static void init(Context activity) {
+        context = activity;
+        ((Activity) activity).runOnUiThread(new Runnable() {
             public void run() {
                 new Thread() {
                     public void run() {
@@ -253,26 +253,26 @@ public class FacebookStats {
         }
     }
 
-    public static void logVideoAdShow(String adName, int posotion) {
+    public static void logVideoAdShow(String adName, int position) {
         Logger.logDebug("FbSdk\u5c55\u793a\u89c6\u9891");
         if (enabled.booleanValue()) {
             if (logger == null) {
                 logger = AppEventsLogger.newLogger(context);
             }
             if (!firstVideoShown) {
-                logFirstVideoShow(adName, posotion);
+                logFirstVideoShow(adName, position);
                 logFirstVideoMemory();
                 firstVideoShown = true;
             }
             Bundle m = new Bundle();
             m.putString("ad_name", adName);
-            m.putString("position", String.valueOf(posotion));
+            m.putString("position", String.valueOf(position));
             m.putString("times", String.valueOf(incrementShowCount("video") + 1));
             if (AdManager.adTag != -1) {
                 m.putString("level", String.valueOf(AdManager.adTag));
             }
             logger.logEvent("show_video_ad", m);
-            logger.logEvent("show_video_ad_" + posotion, m);
+            logger.logEvent("show_video_ad_" + position, m);
             // Each video show also sends a button_and_video_times event immediately, through
             // incrementVideoShowTimes.
             incrementVideoShowTimes();
@@ -293,7 +293,7 @@ public class FacebookStats {
         return count;
     }
 
-    public static void logBannerShow(String adName, int posotion) {
+    public static void logBannerShow(String adName, int position) {
         Logger.logDebug("FbSdk\u5c55\u793aBanner");
         if (enabled.booleanValue()) {
             if (logger == null) {
@@ -301,7 +301,7 @@ public class FacebookStats {
             }
             Bundle m = new Bundle();
             m.putString("ad_name", adName);
-            m.putString("position", String.valueOf(posotion));
+            m.putString("position", String.valueOf(position));
             if (AdManager.adTag != -1) {
                 m.putString("level", String.valueOf(AdManager.adTag));
             }
@@ -315,7 +315,7 @@ public class FacebookStats {
             if (logger == null) {
                 logger = AppEventsLogger.newLogger(context);
             }
-            SharedPreferences user_mgr = context.getSharedPreferences("user_login_files", 0);
+            SharedPreferences user_mgr = context.getSharedPreferences("user_login_files", Context.MODE_PRIVATE);
             long user_first_login_time = user_mgr.getLong("user_first_login_time", 0);
             long now = System.currentTimeMillis();
             // On the very first run, both timestamps are seeded with the same instant and nothing
@@ -361,24 +361,24 @@ public class FacebookStats {
             if (logger == null) {
                 logger = AppEventsLogger.newLogger(context);
             }
-            SharedPreferences user_mgr = context.getSharedPreferences("user_logincontinue_files", 0);
-            long user_first_login_time = user_mgr.getLong("user_last_logincontinue_time", 0);
+            SharedPreferences user_mgr = context.getSharedPreferences("user_logincontinue_files", Context.MODE_PRIVATE);
+            long lastLoginTime = user_mgr.getLong("user_last_logincontinue_time", 0);
             long now = System.currentTimeMillis();
             // The first run only records the timestamp. A streak of N stored increments means N +
             // 1 consecutive days, counting this first day.
-            if (user_first_login_time == 0) {
+            if (lastLoginTime == 0) {
                 Logger.logDebug("1\u5929facebook");
                 user_mgr.edit().putLong("user_last_logincontinue_time", now).commit();
                 return;
             }
-            long user_first_login_time2 = user_mgr.getLong("user_last_logincontinue_time", 0);
+            long lastTime = user_mgr.getLong("user_last_logincontinue_time", 0);
             Date d = new Date();
             // Gap of exactly one calendar day: the streak continues. Gap of 0, meaning the same
             // day, returns without change. A larger gap resets the streak to 0 and moves the
             // timestamp, but only until "sendsuc" is set. After the event has been sent once,
             // later gaps leave both values untouched.
-            if (daysBetween(new Date(user_first_login_time2), d) != 1) {
-                if (daysBetween(new Date(user_first_login_time2), d) != 0 && !user_mgr.getBoolean("sendsuc", false)) {
+            if (daysBetween(new Date(lastTime), d) != 1) {
+                if (daysBetween(new Date(lastTime), d) != 0 && !user_mgr.getBoolean("sendsuc", false)) {
                     Logger.logDebug("1\u5929facebook");
                     user_mgr.edit().putInt("logincontinue_day_key", 0).commit();
                     user_mgr.edit().putLong("user_last_logincontinue_time", System.currentTimeMillis()).commit();
@@ -418,7 +418,7 @@ public class FacebookStats {
             if (logger == null) {
                 logger = AppEventsLogger.newLogger(context);
             }
-            SharedPreferences user_mgr = context.getSharedPreferences("facebook_file", 0);
+            SharedPreferences user_mgr = context.getSharedPreferences("facebook_file", Context.MODE_PRIVATE);
             long user_first_login_time = user_mgr.getLong("facebook_login_time", 0);
             // The first run stores the reference time and sends nothing, so "day2" is the earliest
             // possible event.
@@ -447,15 +447,15 @@ public class FacebookStats {
     }
 
     // Calendar days from the first date to the second, adding (or, back in time, subtracting) whole years (leap years counted) when the years differ
-    public static int daysBetween(Date larger, Date smaller) {
+    public static int daysBetween(Date from, Date to) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(larger);
+        cal.setTime(from);
         Calendar cals = Calendar.getInstance();
-        cals.setTime(smaller);
-        int sday = cal.get(6);
-        int eday = cals.get(6);
-        int syear = cal.get(1);
-        int eyear = cals.get(1);
+        cals.setTime(to);
+        int sday = cal.get(Calendar.DAY_OF_YEAR);
+        int eday = cals.get(Calendar.DAY_OF_YEAR);
+        int syear = cal.get(Calendar.YEAR);
+        int eyear = cals.get(Calendar.YEAR);
         if (syear != eyear) {
             int day = 0;
             for (int i = syear; i < eyear; i++) {
@@ -486,7 +486,7 @@ public class FacebookStats {
         }
         Bundle m = new Bundle();
         m.putString("avail_memory", getAvailMemory());
-        SharedPreferences sp = context.getSharedPreferences("facebook_user_start_times_file", 0);
+        SharedPreferences sp = context.getSharedPreferences("facebook_user_start_times_file", Context.MODE_PRIVATE);
         // The launch count persists across runs and is incremented before logging, so the first
         // launch sends "start_init_1_times". Every distinct count produces a distinct event name.
         int startCount = sp.getInt("user_start_times", 0) + 1;
@@ -570,9 +570,9 @@ public class FacebookStats {
             m.putString("level", String.valueOf(level));
             // A new ID is derived on every call. If encryption throws, the u_id field falls back
             // to whatever userId held before, which is "" if it never succeeded.
-            String s = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             try {
-                userId = encryptUserId(s);
+                userId = encryptUserId(androidId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -659,8 +659,8 @@ public class FacebookStats {
                 if (logger == null) {
                     logger = AppEventsLogger.newLogger(context);
                 }
-                Bundle handleCode = new Bundle();
-                logger.logEvent("AdConfig_Success", handleCode);
+                Bundle m = new Bundle();
+                logger.logEvent("AdConfig_Success", m);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -778,7 +778,7 @@ public class FacebookStats {
 
     public static String getAvailMemory() {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
             // The division is done on the long before the conversion to double, so the megabyte
