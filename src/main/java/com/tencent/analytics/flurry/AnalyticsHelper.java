@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -50,7 +49,7 @@ public class AnalyticsHelper{
                             // Runs off the main thread; the result replaces mcc only when the
                             // reply parses and has status 1, and mccReady is never set on this
                             // path.
-                            String response= com.tencent.analytics.flurry.tracker.EventTracker.request(ServerConfig.getInstance().getMccUrl(),"");
+                            String response= EventTracker.request(ServerConfig.getInstance().getMccUrl(),"");
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if(jsonObject.getInt("status") == 1){
@@ -114,57 +113,53 @@ public class AnalyticsHelper{
         }
     }
 
-    /**
-     * The mcc argument is sent under the "charge_price" key; the key names here are those the
-     * dashboard expects, not a description of the values.
-     */
-    public static void logCharge(int goodsId,String mcc,String usercode){
+    public static void logCharge(int goodsId,String price,String position){
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("charge_point", String.valueOf(goodsId));
-            para.put("charge_price", mcc);
-            para.put("position", usercode);
+            para.put("charge_price", price);
+            para.put("position", position);
             EventTracker.getInstance().logEvent(appContext, "do_charge", para);
         }
     }
 
-    public static void logChargeSuccess(int goodsId,String mcc,String usercode){
+    public static void logChargeSuccess(int goodsId,String price,String position){
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("charge_point", String.valueOf(goodsId));
-            para.put("charge_price", mcc);
-            para.put("position", usercode);
+            para.put("charge_price", price);
+            para.put("position", position);
             EventTracker.getInstance().logEvent(appContext, "charge_success", para);
         }
     }
 
-    public static void logErrorAd(String eventId,String error){
+    public static void logErrorAd(String adType,String adName){
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
-            para.put("ad_type", eventId);
-            para.put("ad_name", error);
+            para.put("ad_type", adType);
+            para.put("ad_name", adName);
             EventTracker.getInstance().logEvent(appContext, "error_ad", para);
         }
     }
 
-    public static void logChargeReport(String goodName, int goodPrice, int level)
+    public static void logChargeReport(String productId, int position, int level)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
-            para.put("product_id", goodName);
-            para.put("position", String.valueOf(goodPrice));
+            para.put("product_id", productId);
+            para.put("position", String.valueOf(position));
             para.put("level", String.valueOf(level));
             android.util.Log.e("do_charge", "charge_rep");
             EventTracker.getInstance().logEvent(appContext, "charge_rep_log", para);
         }
     }
 
-    public static void logChargeSuccessDetail(String goodName, int goodPrice, int level)
+    public static void logChargeSuccessDetail(String productId, int position, int level)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
-            para.put("product_id", goodName);
-            para.put("position", String.valueOf(goodPrice));
+            para.put("product_id", productId);
+            para.put("position", String.valueOf(position));
             para.put("level", String.valueOf(level));
             android.util.Log.e("do_charge", "charge_suc");
             EventTracker.getInstance().logEvent(appContext, "charge_success_log", para);
@@ -288,7 +283,6 @@ public class AnalyticsHelper{
             SharedPreferences flurrysp = appContext.getSharedPreferences("flurry_files", Context.MODE_PRIVATE);
             long lastLoginTime = flurrysp.getLong("flurry_login_time", 0);
             if (lastLoginTime > 0) {
-                Bundle params = new Bundle();
                 int days = daysBetween(new Date(lastLoginTime), new Date());
                 if (days >= 3) {
                     logReflow(days);
