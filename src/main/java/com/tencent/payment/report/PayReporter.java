@@ -42,12 +42,12 @@ public class PayReporter {
 					jObj.put("price", price);
 
 					
-					String tyId = PayReporter.getCgId(context);
+					String cgId = PayReporter.getCgId(context);
 					// cgId is expected as "channel_game". Only the first two parts after splitting
 					// on "_" are used; for "12_34", channelId is 12 and gameId is 34.
-					if (tyId != null && !tyId.equals("") && tyId.contains("_")) {
-						String channelId = tyId.split("_")[0];
-						jObj.put("gameId", tyId.split("_")[1]);
+					if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
+						String channelId = cgId.split("_")[0];
+						jObj.put("gameId", cgId.split("_")[1]);
 						jObj.put("channelId", channelId);
 					}
 
@@ -68,17 +68,17 @@ public class PayReporter {
 	
 	public static String getCgId(Context context) {
 		// 从AndroidManifest.xml获取cgId
-		String tyId = "";
+		String cgId = "";
 		try {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// A null metaData throws here and is caught, leaving "". A missing key returns null,
 			// so callers must allow both.
-			tyId = applicationInfo.metaData.getString("cgId");
+			cgId = applicationInfo.metaData.getString("cgId");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tyId;
+		return cgId;
 	}
 
 }
