@@ -78,12 +78,12 @@ public class PayManager {
     public void init(Activity activity){
         android.util.Log.d("PaymentGpPay", "\u6e38\u620f\u754c\u9762\u521d\u59cb\u5316\u8ba1\u8d39");
         try {
-            String cp = PayConfig.getInstance(activity).getChannel();
-            if (cp == null || "".equals(cp)) {
+            String channelName = PayConfig.getInstance(activity).getChannel();
+            if (channelName == null || "".equals(channelName)) {
                 ConfigLoader.getInstance().showAlert(activity, "请确认配置文件Channel值");
             } else {
 
-                if (cp.equals("GP")) {
+                if (channelName.equals("GP")) {
                     channel = new com.tencent.payment.gp.GpPayManager();
                 }
 
