@@ -219,25 +219,25 @@ public class AnalyticsHelper{
         }
     }
 
-    public static void logGetGoods(String name,int price,int usercode,int level)
+    public static void logGetGoods(String name,int price,int position,int level)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("name", name);
             para.put("amount", String.valueOf(price));
-            para.put("position", String.valueOf(usercode));
+            para.put("position", String.valueOf(position));
             para.put("level", String.valueOf(level));
             EventTracker.getInstance().logEvent(appContext, "get_goods_log", para);
         }
     }
 
-    public static void logConsumeGoods(String name,int price,int usercode,int level)
+    public static void logConsumeGoods(String name,int price,int position,int level)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("name", name);
             para.put("amount", String.valueOf(price));
-            para.put("position", String.valueOf(usercode));
+            para.put("position", String.valueOf(position));
             para.put("level", String.valueOf(level));
             EventTracker.getInstance().logEvent(appContext, "consume_goods_log", para);
         }
@@ -301,25 +301,25 @@ public class AnalyticsHelper{
         }
     }
 
-    public static void logConsume(String carId,int product_id,int price)
+    public static void logConsume(String carId,int position,int level)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("car_id", carId);
-            para.put("position", String.valueOf(product_id));
-            para.put("level", String.valueOf(price));
+            para.put("position", String.valueOf(position));
+            para.put("level", String.valueOf(level));
             Log.e("Logger","consume_log");
             EventTracker.getInstance().logEvent(appContext, "consume_log", para);
         }
     }
 
-    public static void logControl(int level,String propotionGravity,String propotionGesture)
+    public static void logControl(int level,String proportionGravity,String proportionGesture)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("level", String.valueOf(level));
-            para.put("gravite_percent", propotionGravity);
-            para.put("gesture_percent", propotionGesture);
+            para.put("gravite_percent", proportionGravity);
+            para.put("gesture_percent", proportionGesture);
             EventTracker.getInstance().logEvent(appContext, "control_log", para);
         }
     }
