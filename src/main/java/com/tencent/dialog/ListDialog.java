@@ -44,7 +44,7 @@ public class ListDialog{
 		
 		// A resource that cannot be found resolves to id 0, so findViewById returns null and
 		// setAdapter throws.
-		listView=(ListView) customView.findViewById(getResourceId(context, DialogResources.getDialogListId(),"id"));
+		listView=customView.findViewById(getResourceId(context, DialogResources.getDialogListId(),"id"));
 		ListAdapter la=new ListAdapter(context,items);
 		
 		listView.setAdapter(la);

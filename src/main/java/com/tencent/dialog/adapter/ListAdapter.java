@@ -51,7 +51,7 @@ public class ListAdapter extends BaseAdapter{
 			convertView=lf.inflate(
 					ListDialog.getResourceId(context, DialogResources.getItemDialogLayout(),"layout")
 					, null);
-			holder.label=(TextView) convertView.findViewById(
+			holder.label=convertView.findViewById(
 					ListDialog.getResourceId(
 							context
 							, DialogResources.getDialogTextId(),"id"));

@@ -783,7 +783,7 @@ public class FacebookStats {
             am.getMemoryInfo(mi);
             // The division is done on the long before the conversion to double, so the megabyte
             // figure is already truncated to a whole number.
-            double availableMegs = (double) (mi.availMem / 1048576);
+            double availableMegs = mi.availMem / 1048576;
             Logger.logDebug("availMemory-->" + availableMegs);
             // Memory is reported in buckets rather than exact values: steps of 250 MB below 1000
             // MB, and steps of 500 MB from there on. The bucket is always the next step above the
