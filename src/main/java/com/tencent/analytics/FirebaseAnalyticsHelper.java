@@ -249,8 +249,7 @@ public class FirebaseAnalyticsHelper {
                             if (this.analytics != null) {
                                 Bundle params = new Bundle();
                                 this.analytics.logEvent(day, params);
-                                int daykey = key + 1 + 1;
-                                Logger.logDebug(daykey + "天isloginThreeTimes");
+                                Logger.logDebug((key + 1 + 1) + "天isloginThreeTimes");
                             }
                             // Marked as sent even when analytics is null, so a dropped event is
                             // not retried on a later launch.
