@@ -166,38 +166,38 @@ public class AnalyticsHelper{
         }
     }
 
-    public static void logShowAd(String adName, String adPlatform, int adId, int level)
+    public static void logShowAd(String adName, String adType, int position, int level)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("ad_name", adName);
-            para.put("ad_type", adPlatform);
-            para.put("position", String.valueOf(adId));
+            para.put("ad_type", adType);
+            para.put("position", String.valueOf(position));
             para.put("level", String.valueOf(level));
             android.util.Log.e("showAd", "showAd");
             EventTracker.getInstance().logEvent(appContext, "show_ad_log", para);
         }
     }
 
-    public static void logClickAd(String adName, String adPlatform, int adId, int level)
+    public static void logClickAd(String adName, String adType, int position, int level)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("ad_name", adName);
-            para.put("ad_type", adPlatform);
-            para.put("position", String.valueOf(adId));
+            para.put("ad_type", adType);
+            para.put("position", String.valueOf(position));
             para.put("level", String.valueOf(level));
             android.util.Log.e("showAd", "clickAd");
             EventTracker.getInstance().logEvent(appContext, "click_ad_log", para);
         }
     }
 
-    public static void logFailedAd(String adName, String adPlatform)
+    public static void logFailedAd(String adName, String adType)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("ad_name", adName);
-            para.put("ad_type", adPlatform);
+            para.put("ad_type", adType);
             android.util.Log.e("showAd", "failAd");
             EventTracker.getInstance().logEvent(appContext, "failed_ad_log", para);
         }
@@ -253,11 +253,11 @@ public class AnalyticsHelper{
         }
     }
 
-    public static void logReflow(int id)
+    public static void logReflow(int days)
     {
         if(enabled) {
             HashMap<String, String> para = new HashMap<String, String>();
-            para.put("day",String.valueOf(id));
+            para.put("day",String.valueOf(days));
             EventTracker.getInstance().logEvent(appContext, "reflow_log", para);
         }
     }
