@@ -27,7 +27,7 @@ public class SplashDialog extends Dialog {
     private OnCompleteCallback dismissCallback = null;
     private RelativeLayout container = null;
     private RelativeLayout.LayoutParams layoutParams = null;
-    private Handler hander = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     public void show() {
@@ -39,7 +39,7 @@ public class SplashDialog extends Dialog {
                 DrawableCache.getInstance(context).getDrawable(AdResources.ResourcePaths.getAdBreakTranslatePath()));
 
         // Closes itself after 1.5 seconds
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismiss();
@@ -105,7 +105,7 @@ public class SplashDialog extends Dialog {
         super.dismiss();
         // The callback runs on every dismiss, whether from the timer or from an outside call; an
         // early one drops the pending timer, so it cannot dismiss again or close a later showing.
-        hander.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (dismissCallback != null) {
             dismissCallback.onComplete();
         }
