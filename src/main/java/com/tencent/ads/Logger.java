@@ -35,7 +35,7 @@ public class Logger {
 				String androidID = Settings.Secure.getString(
 						context.getContentResolver(),
 						Settings.Secure.ANDROID_ID );
-				final String[] arrModels = { "a811a185ec253aa9",
+				final String[] debugDeviceIds = { "a811a185ec253aa9",
 						"5f2cfe14c7161889", "853c6c49e56aefbb",
 						"3f716486a5095bf8", "1dbf13b118d6069c",
 						"7ec0ca2583f5451b", "56ba96b1b278e6ad",
@@ -44,7 +44,7 @@ public class Logger {
 						"655e42234ecf580e" };
 				// The match is an exact string comparison against the list. A null ID is not found
 				// and leaves debugging off.
-				if( Arrays.asList( arrModels ).contains( androidID ) ) {
+				if( Arrays.asList( debugDeviceIds ).contains( androidID ) ) {
 					debugEnabled = true;
 				} else {
 					debugEnabled = false;
