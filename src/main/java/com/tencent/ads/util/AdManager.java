@@ -90,9 +90,7 @@ public class AdManager {
 	private com.tencent.ad.model.AdSlotState getItem(com.tencent.ad.model.AdStrategy.AdType adType, int loadCount) {
 		String key = adType + "_" + loadCount;
 		if (adItems.containsKey(key)) {
-			com.tencent.ad.model.AdSlotState slotState = adItems.get(key);
-
-			return slotState;
+			return adItems.get(key);
 		}
 
 		return null;
@@ -299,7 +297,7 @@ public class AdManager {
 							break;
 
 						case 2:
-							handleShow((com.tencent.ad.model.AdSlotState) message.obj);
+							handleShow(data);
 							break;
 
 						case 4:
@@ -375,8 +373,7 @@ public class AdManager {
 			if (selection.source == ChannelType.Null){
 				int closeFlag=0;
 				// 视频->广告
-				boolean mode = item.adType == com.tencent.ad.model.AdStrategy.AdType.Video;
-				if (mode) {
+				if (item.adType == com.tencent.ad.model.AdStrategy.AdType.Video) {
 					if (System.currentTimeMillis() - com.tencent.ad.AdManager.initTime < com.tencent.ad.AdManager.adStatus * 1000) {
 						Logger.logDebug("广告冷却中,冷却时间" + com.tencent.ad.AdManager.adStatus);
 						closeFlag=1;
@@ -438,9 +435,8 @@ public class AdManager {
 							com.tencent.ad.AdManager.onAdCallback(0, item.loadCount);
 					}
 
-					final com.tencent.ad.model.AdSlotState m = item;
 					Message msg = new Message();
-					msg.obj = m;
+					msg.obj = item;
 					if (selection.hasCandidates) {
 						msg.what = 9;
 						getHandler().sendMessage(msg);
