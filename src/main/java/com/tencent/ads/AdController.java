@@ -160,31 +160,31 @@ public class AdController {
 	}
 
 	/**
-	 * A negative loadCount with no server entry falls back to a video request; a non-negative one
+	 * A negative position with no server entry falls back to a video request; a non-negative one
 	 * is reported as shown with result 0.
 	 */
-	public static void showAd( int loadCount, AdEventListener listener ) {
+	public static void showAd( int position, AdEventListener listener ) {
 		AdStats.getInstance( getActivity() ).statusText = "";
-		AdExtConfig ext = AdManager.getInstance().getCoverAd( loadCount );
+		AdExtConfig ext = AdManager.getInstance().getCoverAd( position );
 		Logger.logDebug( "show()" );
 
 		final AdSlotState slot = new AdSlotState();
 		slot.listener = listener;
-		slot.loadCount = loadCount;
+		slot.loadCount = position;
 		slot.loaded = false;
 		slot.platform = ChannelType.Null;
 
 		if( ext == null ) {
-			if( loadCount >= 0 ) {
+			if( position >= 0 ) {
 				Logger.logInfo( String.format(
-						"位置%d的广告不能显示(服务器控制)", loadCount ) );
+						"位置%d的广告不能显示(服务器控制)", position ) );
 				if( listener != null ) {
 					listener.onShow( AdType.AD.value );
 				}
 				// slot.adType has not been assigned yet at this point, so this test depends only
 				// on AdSlotState's default value.
 				if( slot.adType != AdType.Native && slot.adType != AdType.Banner )
-					com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
+					com.tencent.ad.AdManager.onAdCallback( 0, position );
 			} else {
 				requestVideo( slot );
 			}
@@ -193,12 +193,12 @@ public class AdController {
 
 		// An extLimit of 0 or less means no per-position cap.
 		if( ext.extLimit > 0
-				&& AdManager.getInstance().getPositionShowCount( loadCount ) >= ext.extLimit ) {
+				&& AdManager.getInstance().getPositionShowCount( position ) >= ext.extLimit ) {
 			if( listener != null ) {
 				listener.onError( ext.extType.value );
 			}
 			if( slot.adType != AdType.Native && slot.adType != AdType.Banner )
-				com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
+				com.tencent.ad.AdManager.onAdCallback( 0, position );
 			return;
 		}
 
@@ -216,7 +216,7 @@ public class AdController {
 				listener.onShow( ext.extType.value );
 				// The callback here fires only when a listener exists, unlike the other early
 				// exits.
-				com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
+				com.tencent.ad.AdManager.onAdCallback( 0, position );
 			}
 			return;
 		}
@@ -281,7 +281,7 @@ public class AdController {
 				if( System.currentTimeMillis() - com.tencent.ad.AdManager.sdkInitTime <= com.tencent.ad.AdManager.adStatus * 1000 ) {
 
 					Logger.logDebug( "插屏广告冷却中,冷却时间" + com.tencent.ad.AdManager.adStatus );
-					com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
+					com.tencent.ad.AdManager.onAdCallback( 0, position );
 					return;
 				}
 			} else {
@@ -289,7 +289,7 @@ public class AdController {
 
 					Logger.logDebug( "新玩家游戏时间未超过"
 							+ com.tencent.ad.AdManager.lastAdType + "秒，不弹广告" );
-					com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
+					com.tencent.ad.AdManager.onAdCallback( 0, position );
 					return;
 				}
 			}
@@ -297,12 +297,12 @@ public class AdController {
 			// Interstitials are also held back until lastGameTime seconds have passed since the
 			// last video ended.
 			if( System.currentTimeMillis() - BaseAdPlatform.lastVideoEndTime > com.tencent.ad.AdManager.lastGameTime * 1000l ) {
-				FacebookStats.logGamePosition( loadCount );
+				FacebookStats.logGamePosition( position );
 				requestAd( slot );
 			} else {
 				Logger.logDebug( "视频插屏广告冷却中,冷却时间"
 						+ com.tencent.ad.AdManager.lastGameTime );
-				com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
+				com.tencent.ad.AdManager.onAdCallback( 0, position );
 			}
 		} else if( ext.extType == AdType.Video ) {
 			if( isClickBusy ) {
@@ -321,9 +321,9 @@ public class AdController {
 					}
 				}
 			}.start();
-			FacebookStats.logVideoButtonClick( String.valueOf( loadCount ) );
+			FacebookStats.logVideoButtonClick( String.valueOf( position ) );
 			FirebaseAnalyticsHelper.getInstance( getActivity() )
-					.logClickVideoButton( String.valueOf( loadCount ) );
+					.logClickVideoButton( String.valueOf( position ) );
 
 			// This is the video cooldown. The user gets a toast-style notice and Unity receives
 			// handleResult "0" so the game does not wait for a reward.
@@ -331,19 +331,19 @@ public class AdController {
 				Logger.logDebug( "视频广告冷却中,冷却时间"
 						+ com.tencent.ad.AdManager.lastClickTime );
 				com.tencent.ad.AdManager.showToast( "please try later!" );
-				com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
+				com.tencent.ad.AdManager.onAdCallback( 0, position );
 				UnityPlayer.UnitySendMessage(
 						com.tencent.ad.AdManager.unitySendTarget,
 						"handleResult", "0" );
 				return;
 			}
 
-			FacebookStats.logGamePosition( loadCount );
+			FacebookStats.logGamePosition( position );
 			FacebookStats.increaseVideoPositionTimes();
 			requestVideo( slot );
 		} else if( ext.extType == AdType.Native ) {
-			FacebookStats.logGamePosition( loadCount );
-			showNative( loadCount, listener );
+			FacebookStats.logGamePosition( position );
+			showNative( position, listener );
 		} else {
 			// Paid users skip banners only when isAdEnabled is also true; native ads have no such
 			// check.
@@ -352,17 +352,17 @@ public class AdController {
 				Logger.logDebug( "付费用户不展示banner" );
 				return;
 			}
-			FacebookStats.logGamePosition( loadCount );
-			showBanner( loadCount, listener );
+			FacebookStats.logGamePosition( position );
+			showBanner( position, listener );
 		}
 	}
 
-	public static void showBanner( int loadCount, AdEventListener listener ) {
+	public static void showBanner( int position, AdEventListener listener ) {
 		bannerShowing = true;
 		final AdSlotState slot = new AdSlotState();
 
 		slot.listener = listener;
-		slot.loadCount = loadCount;
+		slot.loadCount = position;
 		slot.loaded = false;
 		slot.platform = ChannelType.Null;
 		slot.adType = AdType.Banner;
@@ -384,7 +384,7 @@ public class AdController {
 		}
 	}
 
-	public static void showNative( int loadCount, AdEventListener listener ) {
+	public static void showNative( int position, AdEventListener listener ) {
 		if( isNativeBusy )
 			return;
 		isNativeBusy = true;
@@ -402,7 +402,7 @@ public class AdController {
 		final AdSlotState slot = new AdSlotState();
 
 		slot.listener = listener;
-		slot.loadCount = loadCount;
+		slot.loadCount = position;
 		slot.loaded = false;
 		slot.platform = ChannelType.Null;
 		slot.adType = AdType.Native;

@@ -50,9 +50,9 @@ public class AdManager {
 
 	private HashMap<Integer, com.tencent.ad.model.AdExtConfig> coverAds = new HashMap<Integer, com.tencent.ad.model.AdExtConfig>();
 
-	public com.tencent.ad.model.AdExtConfig getCoverAd(int param) {
-		if (coverAds.containsKey(param)) {
-			return coverAds.get(param);
+	public com.tencent.ad.model.AdExtConfig getCoverAd(int position) {
+		if (coverAds.containsKey(position)) {
+			return coverAds.get(position);
 		}
 		return null;
 	}
@@ -87,8 +87,8 @@ public class AdManager {
 		}
 	}
 
-	private com.tencent.ad.model.AdSlotState getItem(com.tencent.ad.model.AdStrategy.AdType adType, int loadCount) {
-		String key = adType + "_" + loadCount;
+	private com.tencent.ad.model.AdSlotState getItem(com.tencent.ad.model.AdStrategy.AdType adType, int position) {
+		String key = adType + "_" + position;
 		if (adItems.containsKey(key)) {
 			return adItems.get(key);
 		}
@@ -827,7 +827,7 @@ public class AdManager {
 		}
 	}
 
-	public AdSelection selectAd(com.tencent.ad.model.AdStrategy.AdType adType, int loadCount, ChannelType platform) {
+	public AdSelection selectAd(com.tencent.ad.model.AdStrategy.AdType adType, int position, ChannelType platform) {
 		AdSelection selection = new AdSelection();
 		selection.source = ChannelType.Null;
 		selection.allowed = false;
@@ -835,7 +835,7 @@ public class AdManager {
 		if (hasAd(adType)) {
 			com.tencent.ad.model.AdStrategy group = adGroups.get(adType);
 			try {
-				selection.allowed = group.isPositionShown(loadCount);
+				selection.allowed = group.isPositionShown(position);
 			} catch (Exception e) {
 				selection.allowed = true;
 				Logger.logException(e);
@@ -1076,7 +1076,7 @@ public class AdManager {
 		return "position_" + position + "_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	public void reportEvent(ChannelType channel, int loadCount, String category) {
+	public void reportEvent(ChannelType channel, int position, String category) {
 	}
 
 	public void notifyPlayFailed(com.tencent.ad.model.AdStrategy.AdType adType, int index) {
