@@ -420,26 +420,26 @@ public class AdController {
 		}
 	}
 
-	private static ChannelType currentAdType = null;
+	private static ChannelType currentChannel = null;
 	private static AdType currentAdKind = AdType.Video;
 
 	/**
 	 * The loader is shown only in "on" mode. The channel and kind are recorded so that hideLoading
 	 * and the message 5 timeout know which request they belong to.
 	 */
-	public static void showLoading( ChannelType adType, AdType adKind ) {
+	public static void showLoading( ChannelType channel, AdType adKind ) {
 		if( "on".equals( com.tencent.ad.AdManager.adMode ) ) {
-			currentAdType = adType;
+			currentChannel = channel;
 			currentAdKind = adKind;
 			getHandler().sendEmptyMessage( 1 );
 		}
 	}
 
-	public static void hideLoading( ChannelType adType, AdType adKind ) {
+	public static void hideLoading( ChannelType channel, AdType adKind ) {
 		if( "on".equals( com.tencent.ad.AdManager.adMode ) ) {
 			// A hide from another channel for the same kind is ignored, so one platform cannot
 			// close another platform's loader.
-			if( currentAdType != adType && currentAdKind == adKind ) {
+			if( currentChannel != channel && currentAdKind == adKind ) {
 				return;
 			}
 			// Message 5 is cancelled first so a stale timeout does not fire after the loader is
@@ -447,7 +447,7 @@ public class AdController {
 			getHandler().removeMessages( 5 );
 			getHandler().sendEmptyMessage( 2 );
 			currentAdKind = AdType.Null;
-			currentAdType = ChannelType.Null;
+			currentChannel = ChannelType.Null;
 		}
 	}
 
@@ -534,7 +534,7 @@ public class AdController {
 					case 5:
 						// This uses whatever channel and kind showLoading recorded last, which may
 						// already have been reset to Null by hideLoading.
-						AdScheduler.getManager( currentAdType ).scheduleTimeout(
+						AdScheduler.getManager( currentChannel ).scheduleTimeout(
 								currentAdKind );
 						getHandler().sendEmptyMessage( 2 );
 						break;
