@@ -87,7 +87,7 @@ public class AdController {
 	 * This drops a pending message 4, so cached data is not loaded a second time from the init
 	 * task.
 	 */
-	public static void dismissAd() {
+	public static void loadAdData() {
 		getHandler().removeMessages( 4 );
 		AdManager.getInstance().loadCachedData( getActivity() );
 	}
@@ -529,7 +529,7 @@ public class AdController {
 						getHandler().sendEmptyMessageDelayed( 5, 10000 );
 						break;
 					case 4:
-						dismissAd();
+						loadAdData();
 						break;
 					case 5:
 						// This uses whatever channel and kind showLoading recorded last, which may

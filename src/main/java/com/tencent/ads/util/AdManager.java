@@ -291,7 +291,7 @@ public class AdManager {
 								data.listener.onClick(data.adType.value);
 							}
 							if (!hasStatus && !hasAd(com.tencent.ad.model.AdStrategy.AdType.Null)) {
-								AdController.dismissAd();
+								AdController.loadAdData();
 							}
 
 							break;
