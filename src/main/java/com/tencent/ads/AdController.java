@@ -35,7 +35,7 @@ public class AdController {
 	private static String closeButtonText = "";
 
 	public static boolean adsEnabled = false;
-	public static boolean adsAllowed = true;
+	public static boolean encryptRequests = true;
 
 	public static Activity getActivity() {
 		if( activity != null )

@@ -77,9 +77,9 @@ public class HttpUtil{
 			}
 			gameServerUrl += "&adversion=" + AdController.sdkVersion;
 			
-			// The body is passed through DesCipherUtil.encrypt only while AdController.adsAllowed
+			// The body is passed through DesCipherUtil.encrypt only while AdController.encryptRequests
 			// is set; otherwise it is sent as is.
-			if(AdController.adsAllowed)
+			if(AdController.encryptRequests)
 				postParams=DesCipherUtil.encrypt(postParams);
 			
 			HttpURLConnection urlCon=(HttpURLConnection)(new URL(gameServerUrl)).openConnection();
@@ -154,7 +154,7 @@ public class HttpUtil{
 			}
 			gameServerUrl += "&adversion=" + AdController.sdkVersion;
 			
-			if(AdController.adsAllowed)
+			if(AdController.encryptRequests)
 				postParams=DesCipherUtil.encrypt(postParams);
 			
 			HttpURLConnection urlCon=(HttpURLConnection)(new URL(gameServerUrl)).openConnection();
