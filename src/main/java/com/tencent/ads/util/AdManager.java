@@ -382,8 +382,8 @@ public class AdManager {
 						if (adGroup != null) {
 							list = adGroup.getAdItems();
 							if (list != null && list.size() > 0) {
-								for(com.tencent.ad.model.AdPlatformItem item1 : list){
-									ChannelType channelType = item1.getPlatform();
+								for(com.tencent.ad.model.AdPlatformItem platformItem : list){
+									ChannelType channelType = platformItem.getPlatform();
 									if(channelType != ChannelType.Null){
 										if(channelType == ChannelType.admob && admobEnabled == 0)
 											continue;
@@ -391,14 +391,14 @@ public class AdManager {
 											continue;
 										if(channelType == ChannelType.sprinkle)
 											continue;
-										if(getShowCount(channelType, com.tencent.ad.model.AdStrategy.AdType.AD) < item1.getPriority()
+										if(getShowCount(channelType, com.tencent.ad.model.AdStrategy.AdType.AD) < platformItem.getPriority()
 												&& com.tencent.ads.core.AdScheduler.getManager(channelType).checkReady(
 												com.tencent.ad.model.AdStrategy.AdType.AD)){
 											item.loadCount = 100;
 											item.adType = com.tencent.ad.model.AdStrategy.AdType.AD;
 											saveItem(item);
 											selection = new AdSelection();
-											selection.source = item1.getPlatform();
+											selection.source = platformItem.getPlatform();
 											selection.hasCandidates = false;
 											selection.allowed = true;
 											fallbackShown=true;
@@ -415,14 +415,14 @@ public class AdManager {
 					if(closeFlag==0)
 					{
 						try {
-							for(com.tencent.ad.model.AdPlatformItem item1 : adGroups.get(item.adType).getAdItems()){
-								ChannelType channelType = item1.getPlatform();
+							for(com.tencent.ad.model.AdPlatformItem platformItem : adGroups.get(item.adType).getAdItems()){
+								ChannelType channelType = platformItem.getPlatform();
 								if(channelType != ChannelType.Null && item.platform != ChannelType.Null && channelType != item.platform){
 								}
 							}
 							if(item.adType == com.tencent.ad.model.AdStrategy.AdType.Video){
-								for(com.tencent.ad.model.AdPlatformItem item1 : adGroups.get(com.tencent.ad.model.AdStrategy.AdType.AD).getAdItems()){
-									ChannelType channelType = item1.getPlatform();
+								for(com.tencent.ad.model.AdPlatformItem platformItem : adGroups.get(com.tencent.ad.model.AdStrategy.AdType.AD).getAdItems()){
+									ChannelType channelType = platformItem.getPlatform();
 									if(channelType != ChannelType.Null && (channelType != ChannelType.admob || admobEnabled != 0)
 											&& (channelType != ChannelType.facebook || facebookEnabled != 0) && channelType == ChannelType.sprinkle){
 									}
