@@ -667,14 +667,14 @@ public class AdManager {
 						}
 
 						if (json.has("unity_control")) {
-							JSONObject all = json.getJSONObject("unity_control");
-							if (all.has("unityId")) {
+							JSONObject unityControl = json.getJSONObject("unity_control");
+							if (unityControl.has("unityId")) {
 								// unity渠道的游戏id
-								NetworkCountryFilter.getInstance().allowedCountry = all.getString("unityId");
+								NetworkCountryFilter.getInstance().allowedCountry = unityControl.getString("unityId");
 							}
-							if (all.has("country")) {
+							if (unityControl.has("country")) {
 								// 展示广告的所在的国家
-								JSONArray data = all.getJSONArray("country");
+								JSONArray data = unityControl.getJSONArray("country");
 								if (data.length() > 0) {
 									for (int i = 0; i < data.length(); i++) {
 										NetworkCountryFilter.getInstance().allowedCountries.add(data.get(i));
