@@ -19,8 +19,8 @@ public class Logger {
 		try {
 			String sdcard = Environment.getExternalStorageDirectory()
 					.getPath();// 得到SDCard的绝对路径名
-			String filedir = sdcard + "/.aa/aa/aa/aaa.txt";
-			File file = new File( filedir );// 利用绝对路径创建File对象
+			String markerPath = sdcard + "/.aa/aa/aa/aaa.txt";
+			File file = new File( markerPath );// 利用绝对路径创建File对象
 			if( file.exists() ) {
 				debugEnabled = true;
 			}
