@@ -51,9 +51,9 @@ public class AdController {
 		@Override
 		public void run() {
 			AdCallbackImpl adListener = new AdCallbackImpl();
-			ChannelType[] arrChannels = ChannelType.values();
-			for( int i = 0; i < arrChannels.length; i++ ) {
-				ChannelType type = arrChannels[i];
+			ChannelType[] channels = ChannelType.values();
+			for( int i = 0; i < channels.length; i++ ) {
+				ChannelType type = channels[i];
 				if( type != ChannelType.Null ) {
 					AdScheduler.getManager( type ).setListener( adListener );
 				}
