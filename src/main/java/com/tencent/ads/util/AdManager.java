@@ -1079,16 +1079,16 @@ public class AdManager {
 	public void reportEvent(ChannelType channel, int position, String category) {
 	}
 
-	public void notifyPlayFailed(com.tencent.ad.model.AdStrategy.AdType adType, int index) {
-		final com.tencent.ad.model.AdSlotState data = getInstance().getItem(adType, index);
+	public void notifyPlayFailed(com.tencent.ad.model.AdStrategy.AdType adType, int position) {
+		final com.tencent.ad.model.AdSlotState data = getInstance().getItem(adType, position);
 		Message msg = new Message();
 		msg.what = 5;
 		msg.obj = data;
 		getHandler().sendMessage(msg);
 	}
 
-	public void notifyPlaySuccess(com.tencent.ad.model.AdStrategy.AdType adType, int index) {
-		final com.tencent.ad.model.AdSlotState data = getInstance().getItem(adType, index);
+	public void notifyPlaySuccess(com.tencent.ad.model.AdStrategy.AdType adType, int position) {
+		final com.tencent.ad.model.AdSlotState data = getInstance().getItem(adType, position);
 		if (data != null && data.adType == com.tencent.ad.model.AdStrategy.AdType.AD && data.loaded) {
 			lastAdCloseTime = System.currentTimeMillis();
 		}
