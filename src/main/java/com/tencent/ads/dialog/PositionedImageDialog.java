@@ -60,26 +60,26 @@ public class PositionedImageDialog extends Dialog {
             Y = size.y;
 
             Logger.logDebug("X:" + X + "Y:" + Y);
-            String devicewidth = "";
-            String deviceheight = "";
+            String configWidth = "";
+            String configHeight = "";
             // The config stores screen_width and screen_height for a landscape reference, so in
             // portrait the two values are swapped before scaling.
             if (X < Y) {
-                devicewidth = ConfigStore.getString("screen_height", "");
-                deviceheight = ConfigStore.getString("screen_width", "");
+                configWidth = ConfigStore.getString("screen_height", "");
+                configHeight = ConfigStore.getString("screen_width", "");
             } else {
-                devicewidth = ConfigStore.getString("screen_width", "");
-                deviceheight = ConfigStore.getString("screen_height", "");
+                configWidth = ConfigStore.getString("screen_width", "");
+                configHeight = ConfigStore.getString("screen_height", "");
             }
             // A missing or non-numeric config value makes parseInt throw, and the catch below
             // skips all positioning.
-            int cdevicewidth = Integer.parseInt(devicewidth);
-            int cdeviceheight = Integer.parseInt(deviceheight);
+            int referenceWidth = Integer.parseInt(configWidth);
+            int referenceHeight = Integer.parseInt(configHeight);
 
 
             // Scale the configured size to the current screen, from the configured values each show
-            int width = this.width * X / cdevicewidth;
-            int height = this.height * Y / cdeviceheight;
+            int width = this.width * X / referenceWidth;
+            int height = this.height * Y / referenceHeight;
 
             int imgSource= getResourceId(context,resourceName,"drawable");
             // getIdentifier returns 0 for an unknown name, and the catch leaves -1: no image, no dialog.
