@@ -63,7 +63,7 @@ public class AdManager {
 		return adGroups;
 	}
 
-	private HashMap<String, com.tencent.ad.model.AdSlotState> adItems = new HashMap<String, com.tencent.ad.model.AdSlotState>();
+	private HashMap<String, com.tencent.ad.model.AdSlotState> slots = new HashMap<String, com.tencent.ad.model.AdSlotState>();
 
 	private boolean requesting = false;
 
@@ -83,14 +83,14 @@ public class AdManager {
 		if (data != null) {
 			String key = data.adType + "_" + data.loadCount;
 
-			adItems.put(key, data);
+			slots.put(key, data);
 		}
 	}
 
 	private com.tencent.ad.model.AdSlotState getItem(com.tencent.ad.model.AdStrategy.AdType adType, int position) {
 		String key = adType + "_" + position;
-		if (adItems.containsKey(key)) {
-			return adItems.get(key);
+		if (slots.containsKey(key)) {
+			return slots.get(key);
 		}
 
 		return null;
