@@ -50,9 +50,9 @@ public class AdManager {
 
 	private HashMap<Integer, com.tencent.ad.model.AdExtConfig> coverAds = new HashMap<Integer, com.tencent.ad.model.AdExtConfig>();
 
-	public com.tencent.ad.model.AdExtConfig getCoverAd(int param) {
-		if (coverAds.containsKey(param)) {
-			return coverAds.get(param);
+	public com.tencent.ad.model.AdExtConfig getCoverAd(int position) {
+		if (coverAds.containsKey(position)) {
+			return coverAds.get(position);
 		}
 		return null;
 	}
@@ -63,7 +63,7 @@ public class AdManager {
 		return adGroups;
 	}
 
-	private HashMap<String, com.tencent.ad.model.AdSlotState> adItems = new HashMap<String, com.tencent.ad.model.AdSlotState>();
+	private HashMap<String, com.tencent.ad.model.AdSlotState> slots = new HashMap<String, com.tencent.ad.model.AdSlotState>();
 
 	private boolean requesting = false;
 
@@ -83,16 +83,14 @@ public class AdManager {
 		if (data != null) {
 			String key = data.adType + "_" + data.loadCount;
 
-			adItems.put(key, data);
+			slots.put(key, data);
 		}
 	}
 
-	private com.tencent.ad.model.AdSlotState getItem(com.tencent.ad.model.AdStrategy.AdType adType, int loadCount) {
-		String key = adType + "_" + loadCount;
-		if (adItems.containsKey(key)) {
-			com.tencent.ad.model.AdSlotState slotState = adItems.get(key);
-
-			return slotState;
+	private com.tencent.ad.model.AdSlotState getItem(com.tencent.ad.model.AdStrategy.AdType adType, int position) {
+		String key = adType + "_" + position;
+		if (slots.containsKey(key)) {
+			return slots.get(key);
 		}
 
 		return null;
@@ -293,13 +291,13 @@ public class AdManager {
 								data.listener.onClick(data.adType.value);
 							}
 							if (!hasStatus && !hasAd(com.tencent.ad.model.AdStrategy.AdType.Null)) {
-								AdController.dismissAd();
+								AdController.loadAdData();
 							}
 
 							break;
 
 						case 2:
-							handleShow((com.tencent.ad.model.AdSlotState) message.obj);
+							handleShow(data);
 							break;
 
 						case 4:
@@ -375,8 +373,7 @@ public class AdManager {
 			if (selection.source == ChannelType.Null){
 				int closeFlag=0;
 				// 视频->广告
-				boolean mode = item.adType == com.tencent.ad.model.AdStrategy.AdType.Video;
-				if (mode) {
+				if (item.adType == com.tencent.ad.model.AdStrategy.AdType.Video) {
 					if (System.currentTimeMillis() - com.tencent.ad.AdManager.initTime < com.tencent.ad.AdManager.adStatus * 1000) {
 						Logger.logDebug("广告冷却中,冷却时间" + com.tencent.ad.AdManager.adStatus);
 						closeFlag=1;
@@ -385,8 +382,8 @@ public class AdManager {
 						if (adGroup != null) {
 							list = adGroup.getAdItems();
 							if (list != null && list.size() > 0) {
-								for(com.tencent.ad.model.AdPlatformItem item1 : list){
-									ChannelType channelType = item1.getPlatform();
+								for(com.tencent.ad.model.AdPlatformItem platformItem : list){
+									ChannelType channelType = platformItem.getPlatform();
 									if(channelType != ChannelType.Null){
 										if(channelType == ChannelType.admob && admobEnabled == 0)
 											continue;
@@ -394,14 +391,14 @@ public class AdManager {
 											continue;
 										if(channelType == ChannelType.sprinkle)
 											continue;
-										if(getShowCount(channelType, com.tencent.ad.model.AdStrategy.AdType.AD) < item1.getPriority()
+										if(getShowCount(channelType, com.tencent.ad.model.AdStrategy.AdType.AD) < platformItem.getPriority()
 												&& com.tencent.ads.core.AdScheduler.getManager(channelType).checkReady(
 												com.tencent.ad.model.AdStrategy.AdType.AD)){
 											item.loadCount = 100;
 											item.adType = com.tencent.ad.model.AdStrategy.AdType.AD;
 											saveItem(item);
 											selection = new AdSelection();
-											selection.source = item1.getPlatform();
+											selection.source = platformItem.getPlatform();
 											selection.hasCandidates = false;
 											selection.allowed = true;
 											fallbackShown=true;
@@ -418,14 +415,14 @@ public class AdManager {
 					if(closeFlag==0)
 					{
 						try {
-							for(com.tencent.ad.model.AdPlatformItem item1 : adGroups.get(item.adType).getAdItems()){
-								ChannelType channelType = item1.getPlatform();
+							for(com.tencent.ad.model.AdPlatformItem platformItem : adGroups.get(item.adType).getAdItems()){
+								ChannelType channelType = platformItem.getPlatform();
 								if(channelType != ChannelType.Null && item.platform != ChannelType.Null && channelType != item.platform){
 								}
 							}
 							if(item.adType == com.tencent.ad.model.AdStrategy.AdType.Video){
-								for(com.tencent.ad.model.AdPlatformItem item1 : adGroups.get(com.tencent.ad.model.AdStrategy.AdType.AD).getAdItems()){
-									ChannelType channelType = item1.getPlatform();
+								for(com.tencent.ad.model.AdPlatformItem platformItem : adGroups.get(com.tencent.ad.model.AdStrategy.AdType.AD).getAdItems()){
+									ChannelType channelType = platformItem.getPlatform();
 									if(channelType != ChannelType.Null && (channelType != ChannelType.admob || admobEnabled != 0)
 											&& (channelType != ChannelType.facebook || facebookEnabled != 0) && channelType == ChannelType.sprinkle){
 									}
@@ -438,9 +435,8 @@ public class AdManager {
 							com.tencent.ad.AdManager.onAdCallback(0, item.loadCount);
 					}
 
-					final com.tencent.ad.model.AdSlotState m = item;
 					Message msg = new Message();
-					msg.obj = m;
+					msg.obj = item;
 					if (selection.hasCandidates) {
 						msg.what = 9;
 						getHandler().sendMessage(msg);
@@ -671,14 +667,14 @@ public class AdManager {
 						}
 
 						if (json.has("unity_control")) {
-							JSONObject all = json.getJSONObject("unity_control");
-							if (all.has("unityId")) {
+							JSONObject unityControl = json.getJSONObject("unity_control");
+							if (unityControl.has("unityId")) {
 								// unity渠道的游戏id
-								NetworkCountryFilter.getInstance().unityId = all.getString("unityId");
+								NetworkCountryFilter.getInstance().unityId = unityControl.getString("unityId");
 							}
-							if (all.has("country")) {
+							if (unityControl.has("country")) {
 								// 展示广告的所在的国家
-								JSONArray data = all.getJSONArray("country");
+								JSONArray data = unityControl.getJSONArray("country");
 								if (data.length() > 0) {
 									for (int i = 0; i < data.length(); i++) {
 										NetworkCountryFilter.getInstance().allowedCountries.add(data.get(i));
@@ -831,7 +827,7 @@ public class AdManager {
 		}
 	}
 
-	public AdSelection selectAd(com.tencent.ad.model.AdStrategy.AdType adType, int loadCount, ChannelType platform) {
+	public AdSelection selectAd(com.tencent.ad.model.AdStrategy.AdType adType, int position, ChannelType platform) {
 		AdSelection selection = new AdSelection();
 		selection.source = ChannelType.Null;
 		selection.allowed = false;
@@ -839,7 +835,7 @@ public class AdManager {
 		if (hasAd(adType)) {
 			com.tencent.ad.model.AdStrategy group = adGroups.get(adType);
 			try {
-				selection.allowed = group.isPositionShown(loadCount);
+				selection.allowed = group.isPositionShown(position);
 			} catch (Exception e) {
 				selection.allowed = true;
 				Logger.logException(e);
@@ -1080,19 +1076,19 @@ public class AdManager {
 		return "position_" + position + "_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	public void reportEvent(ChannelType channel, int loadCount, String category) {
+	public void reportEvent(ChannelType channel, int position, String category) {
 	}
 
-	public void notifyPlayFailed(com.tencent.ad.model.AdStrategy.AdType adType, int index) {
-		final com.tencent.ad.model.AdSlotState data = getInstance().getItem(adType, index);
+	public void notifyPlayFailed(com.tencent.ad.model.AdStrategy.AdType adType, int position) {
+		final com.tencent.ad.model.AdSlotState data = getInstance().getItem(adType, position);
 		Message msg = new Message();
 		msg.what = 5;
 		msg.obj = data;
 		getHandler().sendMessage(msg);
 	}
 
-	public void notifyPlaySuccess(com.tencent.ad.model.AdStrategy.AdType adType, int index) {
-		final com.tencent.ad.model.AdSlotState data = getInstance().getItem(adType, index);
+	public void notifyPlaySuccess(com.tencent.ad.model.AdStrategy.AdType adType, int position) {
+		final com.tencent.ad.model.AdSlotState data = getInstance().getItem(adType, position);
 		if (data != null && data.adType == com.tencent.ad.model.AdStrategy.AdType.AD && data.loaded) {
 			lastAdCloseTime = System.currentTimeMillis();
 		}
