@@ -330,8 +330,8 @@ public class AdManager {
 		if (adListener == null)
 			adListener = new AdEventListener() {
 				@Override
-				public void onLoad(int num) {
-					Logger.logWarn("success ---> " + num);
+				public void onPlaySuccess(int adType) {
+					Logger.logWarn("success ---> " + adType);
 					if (com.tencent.ads.util.AdManager.getInstance().fallbackShown) {
 						if (htmlCallback != null)
 							htmlCallback.onVideoSuccess();
@@ -345,7 +345,7 @@ public class AdManager {
 						else
 							UnityPlayer.UnitySendMessage(unitySendTarget,
 									"handleResult", "1");
-					} else if (num == 1) {
+					} else if (adType == AdStrategy.AdType.Video.value) {
 						if (htmlCallback != null)
 							htmlCallback.onVideoSuccess();
 						else if (!"".equals(AdStats.getInstance(activity).extraInfo))
@@ -358,33 +358,33 @@ public class AdManager {
 						else
 							UnityPlayer.UnitySendMessage(unitySendTarget,
 									"handleResult", "1");
-					} else if (num == 0) {
+					} else if (adType == AdStrategy.AdType.AD.value) {
 						if (htmlCallback != null)
 							htmlCallback.onFullClose();
 					}
 				}
 
 				@Override
-				public void onShow(int num) {
-					Logger.logWarn("fail ---> " + num);
+				public void onPlayFail(int adType) {
+					Logger.logWarn("fail ---> " + adType);
 				}
 
 				@Override
-				public void onClick(int num) {
-					Logger.logWarn("nodata ---> " + num);
+				public void onNoAd(int adType) {
+					Logger.logWarn("nodata ---> " + adType);
 				}
 
 				@Override
-				public void onClose(int num) {
-					Logger.logWarn("playing ---> " + num);
+				public void onPlaying(int adType) {
+					Logger.logWarn("playing ---> " + adType);
 				}
 
 				@Override
-				public void onError(int num) {
-					Logger.logWarn("OnLimit ---> " + num);
+				public void onLimit(int adType) {
+					Logger.logWarn("OnLimit ---> " + adType);
 
 					if (adTypes.equals("99")) {
-						if (num == 1) {
+						if (adType == AdStrategy.AdType.Video.value) {
 							FacebookStats.logButtonAndVideoTimes();
 							showToast("please try later!");
 
@@ -392,7 +392,7 @@ public class AdManager {
 								UnityPlayer.UnitySendMessage(unitySendTarget,
 										"handleResult", "0");
 						}
-					} else if (num == 1) {
+					} else if (adType == AdStrategy.AdType.Video.value) {
 						FacebookStats.logButtonAndVideoTimes();
 						showToast("please try later!");
 

@@ -179,7 +179,7 @@ public class AdController {
 				Logger.logInfo( String.format(
 						"位置%d的广告不能显示(服务器控制)", loadCount ) );
 				if( listener != null ) {
-					listener.onShow( AdType.AD.value );
+					listener.onPlayFail( AdType.AD.value );
 				}
 				// slot.adType has not been assigned yet at this point, so this test depends only
 				// on AdSlotState's default value.
@@ -195,7 +195,7 @@ public class AdController {
 		if( ext.extLimit > 0
 				&& AdManager.getInstance().getPositionShowCount( loadCount ) >= ext.extLimit ) {
 			if( listener != null ) {
-				listener.onError( ext.extType.value );
+				listener.onLimit( ext.extType.value );
 			}
 			if( slot.adType != AdType.Native && slot.adType != AdType.Banner )
 				com.tencent.ad.AdManager.onAdCallback( 0, loadCount );
@@ -213,7 +213,7 @@ public class AdController {
 				&& new Random().nextInt( 1000 ) >= ext.extProp ) {
 			if( listener != null ) {
 				Logger.logWarn( "概率控制不显示" );
-				listener.onShow( ext.extType.value );
+				listener.onPlayFail( ext.extType.value );
 				// The callback here fires only when a listener exists, unlike the other early
 				// exits.
 				com.tencent.ad.AdManager.onAdCallback( 0, loadCount );

@@ -1,12 +1,12 @@
 package com.tencent.ad.callback;
 
 /**
- * Per-placement ad events, each carrying the placement position.
+ * Per-placement ad events, each carrying the value of the placement's ad type.
  */
 public interface AdEventListener {
-	public void onLoad(int position);
-	public void onShow(int position);
-	public void onClick(int position);
-	public void onClose(int position);
-	public void onError(int position);
+	public void onPlaySuccess(int adType);
+	public void onPlayFail(int adType);
+	public void onNoAd(int adType);
+	public void onPlaying(int adType);
+	public void onLimit(int adType);
 }

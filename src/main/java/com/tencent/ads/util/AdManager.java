@@ -290,7 +290,7 @@ public class AdManager {
 					switch (message.what) {
 						case 1:
 							if (data != null && data.listener != null) {
-								data.listener.onClick(data.adType.value);
+								data.listener.onNoAd(data.adType.value);
 							}
 							if (!hasStatus && !hasAd(com.tencent.ad.model.AdStrategy.AdType.Null)) {
 								AdController.dismissAd();
@@ -310,7 +310,7 @@ public class AdManager {
 							if (data != null) {
 								if (data.listener != null) {
 									Logger.logWarn("播放失败");
-									data.listener.onShow(data.adType.value);
+									data.listener.onPlayFail(data.adType.value);
 								}
 							}
 							break;
@@ -319,7 +319,7 @@ public class AdManager {
 							if (data != null) {
 								if (data.listener != null) {
 									Logger.logWarn("播放成功");
-									data.listener.onLoad(data.adType.value);
+									data.listener.onPlaySuccess(data.adType.value);
 								}
 							}
 							break;
@@ -327,7 +327,7 @@ public class AdManager {
 						case 8:
 							if (data != null) {
 								if (data.listener != null) {
-									data.listener.onClose(data.adType.value);
+									data.listener.onPlaying(data.adType.value);
 								}
 							}
 							break;
@@ -335,7 +335,7 @@ public class AdManager {
 						case 9:
 							if (data != null) {
 								if (data.listener != null) {
-									data.listener.onError(data.adType.value);
+									data.listener.onLimit(data.adType.value);
 								}
 							}
 							break;
