@@ -170,7 +170,7 @@ public class AdController {
 
 		final AdSlotState slot = new AdSlotState();
 		slot.listener = listener;
-		slot.loadCount = loadCount;
+		slot.position = loadCount;
 		slot.loaded = false;
 		slot.platform = ChannelType.Null;
 
@@ -362,7 +362,7 @@ public class AdController {
 		final AdSlotState slot = new AdSlotState();
 
 		slot.listener = listener;
-		slot.loadCount = loadCount;
+		slot.position = loadCount;
 		slot.loaded = false;
 		slot.platform = ChannelType.Null;
 		slot.adType = AdType.Banner;
@@ -402,7 +402,7 @@ public class AdController {
 		final AdSlotState slot = new AdSlotState();
 
 		slot.listener = listener;
-		slot.loadCount = loadCount;
+		slot.position = loadCount;
 		slot.loaded = false;
 		slot.platform = ChannelType.Null;
 		slot.adType = AdType.Native;

@@ -117,7 +117,7 @@ public class AdLoaderTest {
     private static AdSlotState slot() {
         AdSlotState slot = new AdSlotState();
         slot.adType = AdType.Video;
-        slot.loadCount = 20;
+        slot.position = 20;
         slot.listener = AdManager.adListener;
         return slot;
     }

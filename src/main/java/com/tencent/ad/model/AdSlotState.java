@@ -12,6 +12,6 @@ public class AdSlotState {
 	public ChannelType platform = ChannelType.Null;
 	public boolean loaded = false;
 	public AdType adType;
-	public int loadCount;
+	public int position;
 	public AdEventListener listener;
 }

@@ -81,7 +81,7 @@ public class AdManager {
 
 	private void saveItem(com.tencent.ad.model.AdSlotState data) {
 		if (data != null) {
-			String key = data.adType + "_" + data.loadCount;
+			String key = data.adType + "_" + data.position;
 
 			adItems.put(key, data);
 		}
@@ -126,7 +126,7 @@ public class AdManager {
 	}
 
 	public void showAd(com.tencent.ad.model.AdSlotState data) {
-		Logger.logInfo("showAd : " + data.loadCount + "=>" + data.loaded);
+		Logger.logInfo("showAd : " + data.position + "=>" + data.loaded);
 		saveItem(data);
 		if (ConfigStore.enabled) {
 			sendShowCallback(data);
@@ -144,7 +144,7 @@ public class AdManager {
 	}
 
 	public void showVideo(com.tencent.ad.model.AdSlotState data) {
-		Logger.logInfo("showVideo : " + data.loadCount + "=>" + data.loaded);
+		Logger.logInfo("showVideo : " + data.position + "=>" + data.loaded);
 		saveItem(data);
 		if (ConfigStore.enabled) {
 			sendShowCallback(data);
@@ -162,7 +162,7 @@ public class AdManager {
 	}
 
 	public void showBanner(com.tencent.ad.model.AdSlotState data) {
-		Logger.logInfo("showBanner : " + data.loadCount + "=>" + data.loaded);
+		Logger.logInfo("showBanner : " + data.position + "=>" + data.loaded);
 		saveItem(data);
 		Message msg = new Message();
 		msg.obj = data;
@@ -176,7 +176,7 @@ public class AdManager {
 	}
 
 	public void showNative(com.tencent.ad.model.AdSlotState data) {
-		Logger.logInfo("showNAtive : " + data.loadCount + "=>" + data.loaded);
+		Logger.logInfo("showNAtive : " + data.position + "=>" + data.loaded);
 		saveItem(data);
 		Message msg = new Message();
 		msg.obj = data;
@@ -367,7 +367,7 @@ public class AdManager {
 		fallbackShown=false;
 
 		if (item != null) {
-			AdSelection selection = getInstance().selectAd(item.adType, item.loadCount, item.platform);
+			AdSelection selection = getInstance().selectAd(item.adType, item.position, item.platform);
 			Logger.logWarn(selection.source.GetName());
 
 			ArrayList<com.tencent.ad.model.AdPlatformItem> list = new ArrayList<com.tencent.ad.model.AdPlatformItem>();
@@ -397,7 +397,7 @@ public class AdManager {
 										if(getShowCount(channelType, com.tencent.ad.model.AdStrategy.AdType.AD) < item1.getPriority()
 												&& com.tencent.ads.core.AdScheduler.getManager(channelType).checkReady(
 												com.tencent.ad.model.AdStrategy.AdType.AD)){
-											item.loadCount = 100;
+											item.position = 100;
 											item.adType = com.tencent.ad.model.AdStrategy.AdType.AD;
 											saveItem(item);
 											selection = new AdSelection();
@@ -435,7 +435,7 @@ public class AdManager {
 							Logger.logException(e);
 						}
 						if (item.adType != com.tencent.ad.model.AdStrategy.AdType.Banner)
-							com.tencent.ad.AdManager.onAdCallback(0, item.loadCount);
+							com.tencent.ad.AdManager.onAdCallback(0, item.position);
 					}
 
 					final com.tencent.ad.model.AdSlotState m = item;
@@ -457,10 +457,10 @@ public class AdManager {
 				// 广告本身没有被允许显示
 				if (!selection.allowed) {
 					getHandler().obtainMessage(1, item).sendToTarget();
-					Logger.logInfo(item.adType + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + item.loadCount);
+					Logger.logInfo(item.adType + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + item.position);
 
 					if (item.adType != com.tencent.ad.model.AdStrategy.AdType.Native	&& item.adType != com.tencent.ad.model.AdStrategy.AdType.Banner) {
-						com.tencent.ad.AdManager.onAdCallback(0, item.loadCount);
+						com.tencent.ad.AdManager.onAdCallback(0, item.position);
 					}
 
 					return;
@@ -469,7 +469,7 @@ public class AdManager {
 				Logger.logException(e);
 			}
 
-			getInstance().reportEvent(selection.source, item.loadCount, item.adType == com.tencent.ad.model.AdStrategy.AdType.Video ? "Video" : "Ad");
+			getInstance().reportEvent(selection.source, item.position, item.adType == com.tencent.ad.model.AdStrategy.AdType.Video ? "Video" : "Ad");
 
 			BaseAdPlatform adPlatform = com.tencent.ads.core.AdScheduler.getManager(selection.source);
 
@@ -478,11 +478,11 @@ public class AdManager {
 
 					if(!fallbackShown) {
 						AdController.showLoading(selection.source , item.adType);
-						adPlatform.showVideo(item.loadCount);
+						adPlatform.showVideo(item.position);
 					} else {
 
 						AdController.showLoading(selection.source , item.adType);
-						adPlatform.showAd(item.loadCount);
+						adPlatform.showAd(item.position);
 
 					}
 
@@ -493,7 +493,7 @@ public class AdManager {
 						if (item.loaded) {
 							AdController.showLoading(selection.source, item.adType);
 						}
-						com.tencent.ads.core.AdScheduler.getManager(selection.source).showAd(item.loadCount);
+						com.tencent.ads.core.AdScheduler.getManager(selection.source).showAd(item.position);
 					} else {
 						if (item.loaded) {
 							AdController.showLoading(selection.source , item.adType);
@@ -507,7 +507,7 @@ public class AdManager {
 									@Override
 									public void onComplete() {
 
-										com.tencent.ads.core.AdScheduler.getManager(m.source).showAd(item.loadCount);
+										com.tencent.ads.core.AdScheduler.getManager(m.source).showAd(item.position);
 									}
 								}).show();
 							}
@@ -516,10 +516,10 @@ public class AdManager {
 
 					break;
 				case Banner:
-					com.tencent.ads.core.AdScheduler.getManager(selection.source).showBanner(item.loadCount);
+					com.tencent.ads.core.AdScheduler.getManager(selection.source).showBanner(item.position);
 					break;
 				case Native:
-					com.tencent.ads.core.AdScheduler.getManager(selection.source).showNative(item.loadCount);
+					com.tencent.ads.core.AdScheduler.getManager(selection.source).showNative(item.position);
 					break;
 				default:
 					break;
