@@ -215,11 +215,11 @@ public class AdManager {
 		return com.tencent.a.util.DeviceInfo.getInstance().getAndroidId();
 	}
 
-	public static void showAdAt(String paramString, int num1, int num2, int num3,
-			int num4) {
+	public static void showAdAt(String position, int width, int height, int x,
+			int y) {
 		try {
-			Logger.logDebug(paramString + " " + num1 + " " + num2 + " " + num3
-					+ " " + num4);
+			Logger.logDebug(position + " " + width + " " + height + " " + x
+					+ " " + y);
 			if (isShowAdCooldown)
 				return;
 			isShowAdCooldown = true;
@@ -233,12 +233,12 @@ public class AdManager {
 					}
 				}
 			}.start();
-			adWidth = num1;
-			adHeight = num2;
-			adPosX = num3;
-			adPosY = num4;
-			Logger.logWarn("showAd() ---> " + paramString);
-			AdController.showAd(Integer.parseInt(paramString), adListener);
+			adWidth = width;
+			adHeight = height;
+			adPosX = x;
+			adPosY = y;
+			Logger.logWarn("showAd() ---> " + position);
+			AdController.showAd(Integer.parseInt(position), adListener);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -258,8 +258,8 @@ public class AdManager {
 		return "";
 	}
 
-	public static void showAd(int num) {
-		showAdByName(gameActivity, num + "");
+	public static void showAd(int position) {
+		showAdByName(gameActivity, position + "");
 	}
 
 	public static void showAdOnUiThread(final Activity activity,
@@ -293,30 +293,30 @@ public class AdManager {
 		return com.tencent.a.util.DeviceInfo.getInstance().getSimOperator2();
 	}
 
-	public static void showAdByName(Activity activity, String paramString) {
-		lastAdName = "" + paramString;
-		Logger.logWarn("showAd() ---> " + paramString);
-		AdController.showAd(Integer.parseInt(paramString), adListener);
+	public static void showAdByName(Activity activity, String position) {
+		lastAdName = "" + position;
+		Logger.logWarn("showAd() ---> " + position);
+		AdController.showAd(Integer.parseInt(position), adListener);
 	}
 
-	public static void showAdWithTag(int paramInt1, int paramInt2) {
-		Logger.logWarn("showAd() ---> " + paramInt1);
-		adTag = paramInt2;
-		AdController.showAd(paramInt1, adListener);
+	public static void showAdWithTag(int position, int tag) {
+		Logger.logWarn("showAd() ---> " + position);
+		adTag = tag;
+		AdController.showAd(position, adListener);
 	}
 
-	public static void onAdCallback(int paramInt1, int paramInt2) {
-		Logger.logDebug("播放广告回调状态：" + paramInt1 + "_" + paramInt2);
-		if (paramInt1 == 2) {
+	public static void onAdCallback(int status, int position) {
+		Logger.logDebug("播放广告回调状态：" + status + "_" + position);
+		if (status == 2) {
 			if (htmlCallback == null)
 				UnityPlayer.UnitySendMessage(unitySendTarget, "handleResult",
-						"2_" + paramInt2);
+						"2_" + position);
 		} else {
 			if (htmlCallback != null)
-				htmlCallback.onAdFail("0_" + paramInt2);
+				htmlCallback.onAdFail("0_" + position);
 			else
 				UnityPlayer.UnitySendMessage(unitySendTarget, "handleResult",
-						"0_" + paramInt2);
+						"0_" + position);
 		}
 	}
 
