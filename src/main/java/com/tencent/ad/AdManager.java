@@ -664,37 +664,37 @@ public class AdManager {
 		});
 	}
 
-	public static void payWithExtras(int payID, String paramString1, String paramString2) {
-		Log.d("PaymentGpPay", "费用" + payID + paramString1 + paramString2);
-		payExtra = paramString1;
-		payExtraSecond = paramString2;
+	public static void payWithExtras(int payID, String extra, String extraSecond) {
+		Log.d("PaymentGpPay", "费用" + payID + extra + extraSecond);
+		payExtra = extra;
+		payExtraSecond = extraSecond;
 
 		pay(payID);
 	}
 
-	public static void payWithExtra(int payID, String paramString1) {
+	public static void payWithExtra(int payID, String extra) {
 
-		Log.d("PaymentGpPay", "费用" + payID + paramString1);
-		payExtra = paramString1;
+		Log.d("PaymentGpPay", "费用" + payID + extra);
+		payExtra = extra;
 		pay(payID);
 	}
 
-	public static void payByProductId(String paramString, int bnt, int lelve) {
+	public static void payByProductId(String productId, int quantity, int level) {
 
-		Log.d("PaymentGpPay", "费用" + paramString);
+		Log.d("PaymentGpPay", "费用" + productId);
 
-		lastPayName = paramString;
+		lastPayName = productId;
 
-		payProductId = paramString;
-		payQuantity = bnt;
-		payLevel = lelve;
+		payProductId = productId;
+		payQuantity = quantity;
+		payLevel = level;
 		Log.d("PaymentGpPay", "level" + payLevel);
 
 		for (int i = 0; i < PayConfig.getInstance(payActivity).getGoodsList()
 				.size(); i++) {
 			String payName = PayConfig.getInstance(payActivity).getGoodsList()
 					.get(i).productId;
-			if (paramString.equals(payName)) {
+			if (productId.equals(payName)) {
 				pay(i);
 				return;
 			}
@@ -709,17 +709,17 @@ public class AdManager {
 		PayManager.unityCallback = handleName;
 	}
 
-	public static void payByName(String paramString) {
+	public static void payByName(String productId) {
 
-		lastPayName = paramString;
+		lastPayName = productId;
 
-		Log.d("PaymentGpPay", "费用" + paramString);
+		Log.d("PaymentGpPay", "费用" + productId);
 
 		for (int i = 0; i < PayConfig.getInstance(payActivity).getGoodsList()
 				.size(); i++) {
 			String payName = PayConfig.getInstance(payActivity).getGoodsList()
 					.get(i).productId;
-			if (paramString.trim().equals(payName)) {
+			if (productId.trim().equals(payName)) {
 				pay(i);
 				return;
 			}
@@ -731,17 +731,17 @@ public class AdManager {
 		PayManager.getInstance().consumePurchase(paramString);
 	}
 
-	public static void purchaseByName(String paramString) {
+	public static void purchaseByName(String productId) {
 
-		lastPayName = paramString;
+		lastPayName = productId;
 
-		Log.d("PaymentGpPay", "费用" + paramString);
+		Log.d("PaymentGpPay", "费用" + productId);
 		int payID = -1;
 		for (int i = 0; i < PayConfig.getInstance(payActivity).getGoodsList()
 				.size(); i++) {
 			String payName = PayConfig.getInstance(payActivity).getGoodsList()
 					.get(i).productId;
-			if (paramString.trim().equals(payName)) {
+			if (productId.trim().equals(payName)) {
 				payID = i;
 				break;
 			}
