@@ -157,14 +157,14 @@ public class AdManager {
 	}
 
 	public static boolean isNativeAdReady() {
-		boolean bnr = false;
+		boolean ready = false;
 		try {
-			bnr = VungleAdapter.getHandler().checkReady(
+			ready = VungleAdapter.getHandler().checkReady(
 					AdStrategy.AdType.Native);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bnr;
+		return ready;
 	}
 
 	public static void initWithCallback(Activity activity, HtmlCallback htmlcallback) {
@@ -177,20 +177,20 @@ public class AdManager {
 	private static boolean isAdShowing = false;
 
 	private static boolean isBannerLocked = false;
-	private static boolean isRewardTipCooldown = false;
+	private static boolean isShareCooldown = false;
 	private static boolean isShowAdCooldown = false;
 	private static boolean isLimitCooldown = false;
 	public static int adTag = -1;
 
-	public static void shareWithHashtag(final String paramString1, final String paramString2) {
-		if (isRewardTipCooldown)
+	public static void shareWithHashtag(final String hashtag, final String imageBase64) {
+		if (isShareCooldown)
 			return;
-		isRewardTipCooldown = true;
+		isShareCooldown = true;
 		new Thread() {
 			public void run() {
 				try {
 					Thread.sleep(2000L);
-					AdManager.isRewardTipCooldown = false;
+					AdManager.isShareCooldown = false;
 				} catch (Exception localException) {
 					Logger.logException(localException);
 				}
@@ -198,8 +198,8 @@ public class AdManager {
 		}.start();
 		gameActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				ShareManager.getInstance().sharePhotoWithHashtag(paramString1,
-						paramString2);
+				ShareManager.getInstance().sharePhotoWithHashtag(hashtag,
+						imageBase64);
 			}
 		});
 	}
@@ -532,11 +532,11 @@ public class AdManager {
 
 	}
 
-	public static void showExitDialog(final Activity activity, final String ssurl) {
+	public static void showExitDialog(final Activity activity, final String message) {
 
 		exitActivity = activity;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(ssurl);
+		builder.setMessage(message);
 		builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
