@@ -75,34 +75,34 @@ public class Increase {
      * 初始化接口
      *
      * @param activity
-     * @param mHTMLCallback
+     * @param htmlCallback
      */
-    public static void initJava(Activity activity, HtmlCallback mHTMLCallback) {
-        AdManager.initWithCallback(activity, mHTMLCallback);
+    public static void initJava(Activity activity, HtmlCallback htmlCallback) {
+        AdManager.initWithCallback(activity, htmlCallback);
     }
 
     /**
      * 展示广告的方法~!
      *
-     * @param i 索引值 : banner 0
+     * @param position 索引值 : banner 0
      *          插屏 10
      *          视频 20
      */
-    public static void showAd(int i) {
-        AdManager.showAd(i);
+    public static void showAd(int position) {
+        AdManager.showAd(position);
     }
 
-    public static void commonLog(String s1, String s2) {
-        AdManager.commonLog(s1, s2);
+    public static void commonLog(String logName, String params) {
+        AdManager.commonLog(logName, params);
     }
 
     /**
      * 为商品付费
      *
-     * @param s
+     * @param productId
      */
-    public static void doChargeForString(String s) {
-        AdManager.payByName(s);
+    public static void doChargeForString(String productId) {
+        AdManager.payByName(productId);
     }
 
 /**
