@@ -802,21 +802,21 @@ public class AdManager {
 		}
 	}
 
-	public static void logEnterLevel(String carId, int num, int paramInt3) {
+	public static void logEnterLevel(String carId, int level, int challengeTimes) {
 		try {
 			Logger.logDebug("进入关卡");
 			Map<String, String> eventMap = new HashMap<String, String>();
 
 			eventMap.put("car_id", carId);
-			eventMap.put("level", String.valueOf(num));
-			eventMap.put("challenge_times", String.valueOf(paramInt3));
+			eventMap.put("level", String.valueOf(level));
+			eventMap.put("challenge_times", String.valueOf(challengeTimes));
 
-			AnalyticsHelper.logEvent("enter_level_" + num + "_log", eventMap);
+			AnalyticsHelper.logEvent("enter_level_" + level + "_log", eventMap);
 
-			FacebookStats.logCustomEvent("enter_level_" + num + "_log",
+			FacebookStats.logCustomEvent("enter_level_" + level + "_log",
 					eventMap);
 			FirebaseAnalyticsHelper.getInstance(gameActivity).logEvent(
-					"enter_level_" + num + "_log", eventMap);
+					"enter_level_" + level + "_log", eventMap);
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
