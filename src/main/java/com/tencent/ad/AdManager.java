@@ -485,7 +485,7 @@ public class AdManager {
 		FacebookStats.logCustomEvent("game_loading_time", eventMap);
 	}
 
-	public static void onLoadingComplete(String str) {
+	public static void onLoadingComplete(String eventName) {
 
 		SharedPreferences sPreferences = gameActivity.getSharedPreferences(
 				gameActivity.getPackageName() + "save_send_ad_complite",
@@ -507,7 +507,7 @@ public class AdManager {
 				Map<String, String> eventMap = new HashMap<String, String>();
 
 				eventMap.put("time", time);
-				FacebookStats.logCustomEvent(str, eventMap);
+				FacebookStats.logCustomEvent(eventName, eventMap);
 
 				UnityPlayer.UnitySendMessage(unitySendTarget, "CloseLoading",
 						"");
@@ -563,9 +563,9 @@ public class AdManager {
 		});
 	}
 
-	public static void showToast(String s) {
+	public static void showToast(String text) {
 
-		AdController.showToast(s);
+		AdController.showToast(text);
 	}
 
 	public static void showTip(final String text) {
@@ -773,16 +773,16 @@ public class AdManager {
 			boolean paramBoolean) {
 	}
 
-	public static String encrypt(String paramString1, String paramcommonString1) {
-		String paramString = "";
+	public static String encrypt(String key, String content) {
+		String result = "";
 		try {
-			Logger.logDebug("content = " + paramcommonString1);
-			paramString = DesCipherUtil.desEncrypt(paramString1,
-					paramcommonString1.getBytes());
+			Logger.logDebug("content = " + content);
+			result = DesCipherUtil.desEncrypt(key,
+					content.getBytes());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
-		return paramString;
+		return result;
 	}
 
 	public static void logCar(final String carId) {
