@@ -157,14 +157,14 @@ public class AdManager {
 	}
 
 	public static boolean isNativeAdReady() {
-		boolean bnr = false;
+		boolean ready = false;
 		try {
-			bnr = VungleAdapter.getHandler().checkReady(
+			ready = VungleAdapter.getHandler().checkReady(
 					AdStrategy.AdType.Native);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bnr;
+		return ready;
 	}
 
 	public static void initWithCallback(Activity activity, HtmlCallback htmlcallback) {
@@ -177,20 +177,20 @@ public class AdManager {
 	private static boolean isAdShowing = false;
 
 	private static boolean isBannerLocked = false;
-	private static boolean isRewardTipCooldown = false;
+	private static boolean isShareCooldown = false;
 	private static boolean isShowAdCooldown = false;
 	private static boolean isLimitCooldown = false;
 	public static int adTag = -1;
 
-	public static void shareWithHashtag(final String paramString1, final String paramString2) {
-		if (isRewardTipCooldown)
+	public static void shareWithHashtag(final String hashtag, final String imageBase64) {
+		if (isShareCooldown)
 			return;
-		isRewardTipCooldown = true;
+		isShareCooldown = true;
 		new Thread() {
 			public void run() {
 				try {
 					Thread.sleep(2000L);
-					AdManager.isRewardTipCooldown = false;
+					AdManager.isShareCooldown = false;
 				} catch (Exception localException) {
 					Logger.logException(localException);
 				}
@@ -198,8 +198,8 @@ public class AdManager {
 		}.start();
 		gameActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				ShareManager.getInstance().sharePhotoWithHashtag(paramString1,
-						paramString2);
+				ShareManager.getInstance().sharePhotoWithHashtag(hashtag,
+						imageBase64);
 			}
 		});
 	}
@@ -215,11 +215,11 @@ public class AdManager {
 		return com.tencent.a.util.DeviceInfo.getInstance().getAndroidId();
 	}
 
-	public static void showAdAt(String paramString, int num1, int num2, int num3,
-			int num4) {
+	public static void showAdAt(String position, int width, int height, int x,
+			int y) {
 		try {
-			Logger.logDebug(paramString + " " + num1 + " " + num2 + " " + num3
-					+ " " + num4);
+			Logger.logDebug(position + " " + width + " " + height + " " + x
+					+ " " + y);
 			if (isShowAdCooldown)
 				return;
 			isShowAdCooldown = true;
@@ -233,12 +233,12 @@ public class AdManager {
 					}
 				}
 			}.start();
-			adWidth = num1;
-			adHeight = num2;
-			adPosX = num3;
-			adPosY = num4;
-			Logger.logWarn("showAd() ---> " + paramString);
-			AdController.showAd(Integer.parseInt(paramString), adListener);
+			adWidth = width;
+			adHeight = height;
+			adPosX = x;
+			adPosY = y;
+			Logger.logWarn("showAd() ---> " + position);
+			AdController.showAd(Integer.parseInt(position), adListener);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -258,8 +258,8 @@ public class AdManager {
 		return "";
 	}
 
-	public static void showAd(int num) {
-		showAdByName(gameActivity, num + "");
+	public static void showAd(int position) {
+		showAdByName(gameActivity, position + "");
 	}
 
 	public static void showAdOnUiThread(final Activity activity,
@@ -293,30 +293,30 @@ public class AdManager {
 		return com.tencent.a.util.DeviceInfo.getInstance().getSimOperator();
 	}
 
-	public static void showAdByName(Activity activity, String paramString) {
-		lastAdName = "" + paramString;
-		Logger.logWarn("showAd() ---> " + paramString);
-		AdController.showAd(Integer.parseInt(paramString), adListener);
+	public static void showAdByName(Activity activity, String position) {
+		lastAdName = "" + position;
+		Logger.logWarn("showAd() ---> " + position);
+		AdController.showAd(Integer.parseInt(position), adListener);
 	}
 
-	public static void showAdWithTag(int paramInt1, int paramInt2) {
-		Logger.logWarn("showAd() ---> " + paramInt1);
-		adTag = paramInt2;
-		AdController.showAd(paramInt1, adListener);
+	public static void showAdWithTag(int position, int tag) {
+		Logger.logWarn("showAd() ---> " + position);
+		adTag = tag;
+		AdController.showAd(position, adListener);
 	}
 
-	public static void onAdCallback(int paramInt1, int paramInt2) {
-		Logger.logDebug("播放广告回调状态：" + paramInt1 + "_" + paramInt2);
-		if (paramInt1 == 2) {
+	public static void onAdCallback(int status, int position) {
+		Logger.logDebug("播放广告回调状态：" + status + "_" + position);
+		if (status == 2) {
 			if (htmlCallback == null)
 				UnityPlayer.UnitySendMessage(unitySendTarget, "handleResult",
-						"2_" + paramInt2);
+						"2_" + position);
 		} else {
 			if (htmlCallback != null)
-				htmlCallback.onAdFail("0_" + paramInt2);
+				htmlCallback.onAdFail("0_" + position);
 			else
 				UnityPlayer.UnitySendMessage(unitySendTarget, "handleResult",
-						"0_" + paramInt2);
+						"0_" + position);
 		}
 	}
 
@@ -330,8 +330,8 @@ public class AdManager {
 		if (adListener == null)
 			adListener = new AdEventListener() {
 				@Override
-				public void onLoad(int num) {
-					Logger.logWarn("success ---> " + num);
+				public void onPlaySuccess(int adType) {
+					Logger.logWarn("success ---> " + adType);
 					if (com.tencent.ads.util.AdManager.getInstance().fallbackShown) {
 						if (htmlCallback != null)
 							htmlCallback.onVideoSuccess();
@@ -345,7 +345,7 @@ public class AdManager {
 						else
 							UnityPlayer.UnitySendMessage(unitySendTarget,
 									"handleResult", "1");
-					} else if (num == 1) {
+					} else if (adType == AdStrategy.AdType.Video.value) {
 						if (htmlCallback != null)
 							htmlCallback.onVideoSuccess();
 						else if (!"".equals(AdStats.getInstance(activity).extraInfo))
@@ -358,33 +358,33 @@ public class AdManager {
 						else
 							UnityPlayer.UnitySendMessage(unitySendTarget,
 									"handleResult", "1");
-					} else if (num == 0) {
+					} else if (adType == AdStrategy.AdType.AD.value) {
 						if (htmlCallback != null)
 							htmlCallback.onFullClose();
 					}
 				}
 
 				@Override
-				public void onShow(int num) {
-					Logger.logWarn("fail ---> " + num);
+				public void onPlayFail(int adType) {
+					Logger.logWarn("fail ---> " + adType);
 				}
 
 				@Override
-				public void onClick(int num) {
-					Logger.logWarn("nodata ---> " + num);
+				public void onNoAd(int adType) {
+					Logger.logWarn("nodata ---> " + adType);
 				}
 
 				@Override
-				public void onClose(int num) {
-					Logger.logWarn("playing ---> " + num);
+				public void onPlaying(int adType) {
+					Logger.logWarn("playing ---> " + adType);
 				}
 
 				@Override
-				public void onError(int num) {
-					Logger.logWarn("OnLimit ---> " + num);
+				public void onLimit(int adType) {
+					Logger.logWarn("OnLimit ---> " + adType);
 
 					if (adTypes.equals("99")) {
-						if (num == 1) {
+						if (adType == AdStrategy.AdType.Video.value) {
 							FacebookStats.logButtonAndVideoTimes();
 							showToast("please try later!");
 
@@ -392,7 +392,7 @@ public class AdManager {
 								UnityPlayer.UnitySendMessage(unitySendTarget,
 										"handleResult", "0");
 						}
-					} else if (num == 1) {
+					} else if (adType == AdStrategy.AdType.Video.value) {
 						FacebookStats.logButtonAndVideoTimes();
 						showToast("please try later!");
 
@@ -485,7 +485,7 @@ public class AdManager {
 		FacebookStats.logCustomEvent("game_loading_time", eventMap);
 	}
 
-	public static void onLoadingComplete(String str) {
+	public static void onLoadingComplete(String eventName) {
 
 		SharedPreferences sPreferences = gameActivity.getSharedPreferences(
 				gameActivity.getPackageName() + "save_send_ad_complite",
@@ -507,7 +507,7 @@ public class AdManager {
 				Map<String, String> eventMap = new HashMap<String, String>();
 
 				eventMap.put("time", time);
-				FacebookStats.logCustomEvent(str, eventMap);
+				FacebookStats.logCustomEvent(eventName, eventMap);
 
 				UnityPlayer.UnitySendMessage(unitySendTarget, "CloseLoading",
 						"");
@@ -532,11 +532,11 @@ public class AdManager {
 
 	}
 
-	public static void showExitDialog(final Activity activity, final String ssurl) {
+	public static void showExitDialog(final Activity activity, final String message) {
 
 		exitActivity = activity;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(ssurl);
+		builder.setMessage(message);
 		builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
@@ -563,9 +563,9 @@ public class AdManager {
 		});
 	}
 
-	public static void showToast(String s) {
+	public static void showToast(String text) {
 
-		AdController.showToast(s);
+		AdController.showToast(text);
 	}
 
 	public static void showTip(final String text) {
@@ -664,37 +664,37 @@ public class AdManager {
 		});
 	}
 
-	public static void payWithExtras(int payID, String paramString1, String paramString2) {
-		Log.d("PaymentGpPay", "费用" + payID + paramString1 + paramString2);
-		payExtra = paramString1;
-		payExtraSecond = paramString2;
+	public static void payWithExtras(int payID, String extra, String extraSecond) {
+		Log.d("PaymentGpPay", "费用" + payID + extra + extraSecond);
+		payExtra = extra;
+		payExtraSecond = extraSecond;
 
 		pay(payID);
 	}
 
-	public static void payWithExtra(int payID, String paramString1) {
+	public static void payWithExtra(int payID, String extra) {
 
-		Log.d("PaymentGpPay", "费用" + payID + paramString1);
-		payExtra = paramString1;
+		Log.d("PaymentGpPay", "费用" + payID + extra);
+		payExtra = extra;
 		pay(payID);
 	}
 
-	public static void payByProductId(String paramString, int bnt, int lelve) {
+	public static void payByProductId(String productId, int quantity, int level) {
 
-		Log.d("PaymentGpPay", "费用" + paramString);
+		Log.d("PaymentGpPay", "费用" + productId);
 
-		lastPayName = paramString;
+		lastPayName = productId;
 
-		payProductId = paramString;
-		payQuantity = bnt;
-		payLevel = lelve;
+		payProductId = productId;
+		payQuantity = quantity;
+		payLevel = level;
 		Log.d("PaymentGpPay", "level" + payLevel);
 
 		for (int i = 0; i < PayConfig.getInstance(payActivity).getGoodsList()
 				.size(); i++) {
 			String payName = PayConfig.getInstance(payActivity).getGoodsList()
 					.get(i).productId;
-			if (paramString.equals(payName)) {
+			if (productId.equals(payName)) {
 				pay(i);
 				return;
 			}
@@ -709,17 +709,17 @@ public class AdManager {
 		PayManager.unityCallback = handleName;
 	}
 
-	public static void payByName(String paramString) {
+	public static void payByName(String productId) {
 
-		lastPayName = paramString;
+		lastPayName = productId;
 
-		Log.d("PaymentGpPay", "费用" + paramString);
+		Log.d("PaymentGpPay", "费用" + productId);
 
 		for (int i = 0; i < PayConfig.getInstance(payActivity).getGoodsList()
 				.size(); i++) {
 			String payName = PayConfig.getInstance(payActivity).getGoodsList()
 					.get(i).productId;
-			if (paramString.trim().equals(payName)) {
+			if (productId.trim().equals(payName)) {
 				pay(i);
 				return;
 			}
@@ -731,17 +731,17 @@ public class AdManager {
 		PayManager.getInstance().consumePurchase(paramString);
 	}
 
-	public static void purchaseByName(String paramString) {
+	public static void purchaseByName(String productId) {
 
-		lastPayName = paramString;
+		lastPayName = productId;
 
-		Log.d("PaymentGpPay", "费用" + paramString);
+		Log.d("PaymentGpPay", "费用" + productId);
 		int payID = -1;
 		for (int i = 0; i < PayConfig.getInstance(payActivity).getGoodsList()
 				.size(); i++) {
 			String payName = PayConfig.getInstance(payActivity).getGoodsList()
 					.get(i).productId;
-			if (paramString.trim().equals(payName)) {
+			if (productId.trim().equals(payName)) {
 				payID = i;
 				break;
 			}
@@ -773,16 +773,16 @@ public class AdManager {
 			boolean paramBoolean) {
 	}
 
-	public static String encrypt(String paramString1, String paramcommonString1) {
-		String paramString = "";
+	public static String encrypt(String key, String content) {
+		String result = "";
 		try {
-			Logger.logDebug("content = " + paramcommonString1);
-			paramString = DesCipherUtil.desEncrypt(paramString1,
-					paramcommonString1.getBytes());
+			Logger.logDebug("content = " + content);
+			result = DesCipherUtil.desEncrypt(key,
+					content.getBytes());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
-		return paramString;
+		return result;
 	}
 
 	public static void logCar(final String carId) {
@@ -802,21 +802,21 @@ public class AdManager {
 		}
 	}
 
-	public static void logEnterLevel(String carId, int num, int paramInt3) {
+	public static void logEnterLevel(String carId, int level, int challengeTimes) {
 		try {
 			Logger.logDebug("进入关卡");
 			Map<String, String> eventMap = new HashMap<String, String>();
 
 			eventMap.put("car_id", carId);
-			eventMap.put("level", String.valueOf(num));
-			eventMap.put("challenge_times", String.valueOf(paramInt3));
+			eventMap.put("level", String.valueOf(level));
+			eventMap.put("challenge_times", String.valueOf(challengeTimes));
 
-			AnalyticsHelper.logEvent("enter_level_" + num + "_log", eventMap);
+			AnalyticsHelper.logEvent("enter_level_" + level + "_log", eventMap);
 
-			FacebookStats.logCustomEvent("enter_level_" + num + "_log",
+			FacebookStats.logCustomEvent("enter_level_" + level + "_log",
 					eventMap);
 			FirebaseAnalyticsHelper.getInstance(gameActivity).logEvent(
-					"enter_level_" + num + "_log", eventMap);
+					"enter_level_" + level + "_log", eventMap);
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}
