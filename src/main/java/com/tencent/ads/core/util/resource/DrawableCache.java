@@ -44,13 +44,10 @@ public class DrawableCache {
 		// bitmap cannot be collected between the check and its use.
 		Bitmap b = null == reference ? null : reference.get();
 		if (null == b) {
-			Bitmap bitmap = null;
+			b = ImageLoader.loadBitmap(context, url);
 
-			bitmap = ImageLoader.loadBitmap(context, url);
-
-			reference = new WeakReference<Bitmap>(bitmap);
+			reference = new WeakReference<Bitmap>(b);
 			bitmapRefs.put(url, reference);
-			b = bitmap;
 		}
 		if (null == b) {
 			// Null when the loader produced no bitmap for this url.
@@ -67,13 +64,10 @@ public class DrawableCache {
 		WeakReference<Bitmap> reference = bitmapRefs.get(url);
 		Bitmap b = null == reference ? null : reference.get();
 		if (null == b) {
-			Bitmap bitmap = null;
+			b = ImageLoader.loadBitmap(context, url);
 
-			bitmap = ImageLoader.loadBitmap(context, url);
-
-			reference = new WeakReference<Bitmap>(bitmap);
+			reference = new WeakReference<Bitmap>(b);
 			bitmapRefs.put(url, reference);
-			b = bitmap;
 		}
 		if (null == b) {
 			return null;
