@@ -371,14 +371,13 @@ public class FacebookStats {
                 user_mgr.edit().putLong("user_last_logincontinue_time", now).commit();
                 return;
             }
-            long lastTime = user_mgr.getLong("user_last_logincontinue_time", 0);
             Date d = new Date();
             // Gap of exactly one calendar day: the streak continues. Gap of 0, meaning the same
             // day, returns without change. A larger gap resets the streak to 0 and moves the
             // timestamp, but only until "sendsuc" is set. After the event has been sent once,
             // later gaps leave both values untouched.
-            if (daysBetween(new Date(lastTime), d) != 1) {
-                if (daysBetween(new Date(lastTime), d) != 0 && !user_mgr.getBoolean("sendsuc", false)) {
+            if (daysBetween(new Date(lastLoginTime), d) != 1) {
+                if (daysBetween(new Date(lastLoginTime), d) != 0 && !user_mgr.getBoolean("sendsuc", false)) {
                     Logger.logDebug("1\u5929facebook");
                     user_mgr.edit().putInt("logincontinue_day_key", 0).commit();
                     user_mgr.edit().putLong("user_last_logincontinue_time", System.currentTimeMillis()).commit();
